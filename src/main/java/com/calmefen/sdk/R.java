@@ -1,0 +1,5 @@
+package com.calmefen.sdk;
+
+public final class R {
+    private R() { /* Prevent instantiation */ }
+}

@@ -1,0 +1,202 @@
+package com.mediatek.settings.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Binder contract for the volume button service. Stub and Proxy must agree on the descriptor
+ * string, the transaction codes and the order of arguments, or calls between processes fail.
+ */
+public interface VolumeButtonManager extends IInterface {
+   String DESCRIPTOR = "com.mediatek.settings.service.VolumeButtonManager";
+
+   boolean setUpButtonPressed(String button, String t) throws RemoteException;
+
+   boolean setDownButtonPressed(String button, String t) throws RemoteException;
+
+   List<String> getAppList() throws RemoteException;
+
+   public abstract static class Stub extends Binder implements VolumeButtonManager {
+      /**
+       * Proxy passes the literals 1, 2 and 3 to transact, so changing a code here without changing
+       * the Proxy sends calls to the wrong method.
+       */
+      static final int TRANSACTION_setUpButtonPressed = 1;
+      static final int TRANSACTION_setDownButtonPressed = 2;
+      static final int TRANSACTION_getAppList = 3;
+
+      public Stub() {
+         this.attachInterface(this, "com.mediatek.settings.service.VolumeButtonManager");
+      }
+
+      public static VolumeButtonManager asInterface(IBinder obj) {
+         if (obj == null) {
+            return null;
+         } else {
+            IInterface iin = obj.queryLocalInterface("com.mediatek.settings.service.VolumeButtonManager");
+            // A binder from the same process returns the local object directly. A binder from
+            // another process is wrapped in a Proxy. A null binder gives null.
+            return (VolumeButtonManager)(iin != null && iin instanceof VolumeButtonManager ? (VolumeButtonManager)iin : new Stub.Proxy(obj));
+         }
+      }
+
+      public IBinder asBinder() {
+         return this;
+      }
+
+      public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+         // Only user call codes, 1 through 16777215, must carry the interface token. System codes
+         // above that range are not checked here.
+         if (code >= 1 && code <= 16777215) {
+            data.enforceInterface("com.mediatek.settings.service.VolumeButtonManager");
+         }
+
+         // This is IBinder.INTERFACE_TRANSACTION. It answers with the descriptor and reads no
+         // token.
+         if (code == 1598968902) {
+            reply.writeString("com.mediatek.settings.service.VolumeButtonManager");
+            return true;
+         } else {
+            boolean handled;
+            label57: {
+               boolean _result;
+               List _result0;
+               switch(code) {
+               case 1:
+                  // Arguments are read in the order Proxy writes them: button first, then t.
+                  _result = this.setUpButtonPressed(data.readString(), data.readString());
+                  // The no-exception header must come before the result, because Proxy calls
+                  // readException before reading the value.
+                  reply.writeNoException();
+                  reply.writeInt(_result ? 1 : 0);
+                  return true;
+               case 2:
+                  _result = this.setDownButtonPressed(data.readString(), data.readString());
+                  reply.writeNoException();
+                  reply.writeInt(_result ? 1 : 0);
+                  return true;
+               case 3:
+                  _result0 = this.getAppList();
+                  reply.writeNoException();
+                  reply.writeStringList(_result0);
+                  return true;
+               default:
+                  // Unknown codes go to Binder.onTransact, which handles the standard system
+                  // codes.
+                  handled = false;
+                  break label57;
+               }
+            }
+
+            if (!handled) {
+               handled = super.onTransact(code, data, reply, flags);
+            }
+
+            return handled;
+         }
+      }
+
+      private static class Proxy implements VolumeButtonManager {
+         private IBinder mRemote;
+
+         Proxy(IBinder remote) {
+            this.mRemote = remote;
+         }
+
+         public IBinder asBinder() {
+            return this.mRemote;
+         }
+
+         public String getInterfaceDescriptor() {
+            return "com.mediatek.settings.service.VolumeButtonManager";
+         }
+
+         public boolean setUpButtonPressed(String button, String t) throws RemoteException {
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
+
+            boolean _result;
+            try {
+               _data.writeInterfaceToken("com.mediatek.settings.service.VolumeButtonManager");
+               _data.writeString(button);
+               _data.writeString(t);
+               // Flags 0 make the call synchronous, so the reply is filled before readException
+               // runs.
+               this.mRemote.transact(1, _data, _reply, 0);
+               _reply.readException();
+               _result = _reply.readInt() != 0;
+            } finally {
+               _reply.recycle();
+               _data.recycle();
+            }
+
+            return _result;
+         }
+
+         public boolean setDownButtonPressed(String button, String t) throws RemoteException {
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
+
+            boolean _result;
+            try {
+               _data.writeInterfaceToken("com.mediatek.settings.service.VolumeButtonManager");
+               _data.writeString(button);
+               _data.writeString(t);
+               this.mRemote.transact(2, _data, _reply, 0);
+               _reply.readException();
+               _result = _reply.readInt() != 0;
+            } finally {
+               _reply.recycle();
+               _data.recycle();
+            }
+
+            return _result;
+         }
+
+         public List<String> getAppList() throws RemoteException {
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
+
+            List _result;
+            try {
+               _data.writeInterfaceToken("com.mediatek.settings.service.VolumeButtonManager");
+               this.mRemote.transact(3, _data, _reply, 0);
+               _reply.readException();
+               // A null list written by the service comes back as null, not as an empty list.
+               _result = _reply.createStringArrayList();
+            } finally {
+               _reply.recycle();
+               _data.recycle();
+            }
+
+            return _result;
+         }
+      }
+   }
+
+   /**
+    * No-op implementation that reports false and null without any remote call.
+    */
+   public static class Default implements VolumeButtonManager {
+      public boolean setUpButtonPressed(String button, String t) throws RemoteException {
+         return false;
+      }
+
+      public boolean setDownButtonPressed(String button, String t) throws RemoteException {
+         return false;
+      }
+
+      public List<String> getAppList() throws RemoteException {
+         return null;
+      }
+
+      public IBinder asBinder() {
+         return null;
+      }
+   }
+}

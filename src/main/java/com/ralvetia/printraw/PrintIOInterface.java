@@ -1,0 +1,203 @@
+package com.ralvetia.printraw;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface PrintIOInterface
+extends IInterface {
+    public static final String DESCRIPTOR = "com.ralvetia.printraw.PrintIOInterface";
+
+    public boolean powerOn(boolean isOn) throws RemoteException;
+
+    public byte[] transmit(byte[] txData, int lenth) throws RemoteException;
+
+    public boolean getPowerState() throws RemoteException;
+
+    public void transmitNew(byte[] txData, int length) throws RemoteException;
+
+    public static abstract class Stub
+    extends Binder
+    implements PrintIOInterface {
+        static final int TRANSACTION_powerOn = 1;
+        static final int TRANSACTION_transmit = 2;
+        static final int TRANSACTION_getPowerState = 3;
+        static final int TRANSACTION_transmitNew = 4;
+
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        public static PrintIOInterface asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin != null && iin instanceof PrintIOInterface) {
+                return (PrintIOInterface)iin;
+            }
+            return new PrintIOInterface.Stub.Proxy(obj);
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code >= 1 && code <= 0xFFFFFF) {
+                data.enforceInterface(DESCRIPTOR);
+            }
+            switch (code) {
+                case 1598968902: {
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                }
+                case 1: {
+                    boolean _arg0 = data.readInt() != 0;
+                    boolean _result = this.powerOn(_arg0);
+                    reply.writeNoException();
+                    reply.writeInt(_result ? 1 : 0);
+                    return true;
+                }
+                case 2: {
+                    byte[] _arg0 = data.createByteArray();
+                    int _arg1 = data.readInt();
+                    byte[] _result = this.transmit(_arg0, _arg1);
+                    reply.writeNoException();
+                    reply.writeByteArray(_result);
+                    return true;
+                }
+                case 3: {
+                    boolean _result = this.getPowerState();
+                    reply.writeNoException();
+                    reply.writeInt(_result ? 1 : 0);
+                    return true;
+                }
+                case 4: {
+                    byte[] _arg0 = data.createByteArray();
+                    int _arg1 = data.readInt();
+                    this.transmitNew(_arg0, _arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        private static class Proxy
+        implements PrintIOInterface {
+            private IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
+            }
+
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return DESCRIPTOR;
+            }
+
+            public boolean powerOn(boolean isOn) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(isOn ? 1 : 0);
+                    this.mRemote.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                    boolean result = _reply.readInt() != 0;
+                    return result;
+                }
+                finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            public byte[] transmit(byte[] txData, int length) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeByteArray(txData);
+                    _data.writeInt(length);
+                    this.mRemote.transact(2, _data, _reply, 0);
+                    _reply.readException();
+                    byte[] result = _reply.createByteArray();
+                    return result;
+                }
+                finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            public boolean getPowerState() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(3, _data, _reply, 0);
+                    _reply.readException();
+                    boolean result = _reply.readInt() != 0;
+                    return result;
+                }
+                finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            public void transmitNew(byte[] txData, int length) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeByteArray(txData);
+                    _data.writeInt(length);
+                    this.mRemote.transact(4, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+
+    }
+
+    public static class Default
+    implements PrintIOInterface {
+        @Override
+        public boolean powerOn(boolean isOn) throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public byte[] transmit(byte[] txData, int lenth) throws RemoteException {
+            return null;
+        }
+
+        @Override
+        public boolean getPowerState() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public void transmitNew(byte[] txData, int length) throws RemoteException {
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+    }
+
+}

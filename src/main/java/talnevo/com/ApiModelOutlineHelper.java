@@ -1,0 +1,7 @@
+package talnevo.com;
+
+/**
+ * Final class with no members.
+ */
+public final class ApiModelOutlineHelper {
+}
