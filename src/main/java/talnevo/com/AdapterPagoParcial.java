@@ -131,7 +131,7 @@ public class AdapterPagoParcial extends ArrayAdapter {
 
                 // Runs whatever the outcome above. When a quantity is asked for below, the total
                 // is computed again once it is accepted.
-                MenuActivity.CalcularTotal(adapterPagoParcial);
+                MenuActivityImagenes.CalcularTotal(adapterPagoParcial);
 
                 // Only checking a line that originally had two or more units asks for a quantity;
                 // unchecking, and one-unit lines, go straight to the else branch.
@@ -303,7 +303,7 @@ public class AdapterPagoParcial extends ArrayAdapter {
                                         // Redraws every row, since the steps above may have
                                         // changed other lines' flags and units.
                                         notifyDataSetChanged();
-                                        MenuActivity.CalcularTotal(adapterPagoParcial);
+                                        MenuActivityImagenes.CalcularTotal(adapterPagoParcial);
                                         alertDialog.dismiss();
                                         alertDialog.cancel();
                                     }
@@ -401,7 +401,7 @@ public class AdapterPagoParcial extends ArrayAdapter {
                         }
                     }
                     notifyDataSetChanged();
-                    MenuActivity.CalcularTotal(adapterPagoParcial);
+                    MenuActivityImagenes.CalcularTotal(adapterPagoParcial);
                 }
             }
         });

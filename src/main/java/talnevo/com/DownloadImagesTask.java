@@ -49,9 +49,8 @@ public class DownloadImagesTask extends AsyncTask<String, Void, ArrayList<Uri>> 
         this.contador = 0;
         dialog = new ProgressDialog(UtilsApp.getContext());
 
-        // Building a task clears the shared video position lists of all three activities, and
+        // Building a task clears the shared video position lists of both activities, and
         // download_Image then refills them from this task's videos.
-        MenuActivity.posVideo.clear();
         HomeActivity.posVideo.clear();
         MenuActivityImagenes.posVideo.clear();
 
@@ -211,8 +210,7 @@ public class DownloadImagesTask extends AsyncTask<String, Void, ArrayList<Uri>> 
 
                 file = new File(dir.getAbsoluteFile(), articulo.getIdArticuloTPV() + "-" + contador + ".mp4");
                 // contador - 1 is the zero-based place of this video among the task's files: a
-                // video saved second as id-2.mp4 records 1 in all three lists.
-                MenuActivity.posVideo.add(contador - 1);
+                // video saved second as id-2.mp4 records 1 in both lists.
                 HomeActivity.posVideo.add(contador - 1);
                 MenuActivityImagenes.posVideo.add(contador - 1);
 

@@ -314,7 +314,7 @@ public class MenuDialogListaArticulosActivity extends Activity{
 		txtMenuDialogImporte = (TextView) findViewById(R.id.txtMenuDialogImporte);
 		// "%.2f" uses the default locale, which may write a comma, so the comma is swapped for a
 		// dot. For example, 12.5 becomes "12,50" and then "12.50 €".
-		String precioTotal = String.format( "%.2f", MenuActivity.calculaPrecioTotal(ticket));
+		String precioTotal = String.format( "%.2f", MenuActivityImagenes.calculaPrecioTotal(ticket));
 		txtMenuDialogImporte.setText(String.format("%s €", precioTotal.replace(',', '.')));
 		
 		listViewMenuListaArticulos = (ListView) findViewById(R.id.listViewMenuDialogListaArticulos);
@@ -521,7 +521,7 @@ public class MenuDialogListaArticulosActivity extends Activity{
 
 		}else{
 
-			intent = new Intent(ctx, MenuActivity.class);
+			intent = new Intent(ctx, MenuActivityImagenes.class);
 
 		}
 		
@@ -1129,7 +1129,7 @@ public class MenuDialogListaArticulosActivity extends Activity{
 			// 7.0 shows "7".
 			txtMenuListViewPrecioUnitario.setText(String.format("%s €", precioUnitario));
 			
-			float precioAcumulado = MenuActivity.calculaPrecioTotalTB_Ticket_Lin(ticket.getTickets_lin().get(position));
+			float precioAcumulado = MenuActivityImagenes.calculaPrecioTotalTB_Ticket_Lin(ticket.getTickets_lin().get(position));
 			DecimalFormat df = new DecimalFormat("#.##");
 			txtMenuListViewPrecioAcumulado.setText(df.format(precioAcumulado).replace(',', '.') + " €");
 			

@@ -271,7 +271,7 @@ public class MenuDialogListaArticulosMENUActivity extends Activity{
 
         }
         txtMenuDialogImporte = findViewById(R.id.txtMenuDialogImporte);
-        txtMenuDialogImporte.setText(String.format("%s €", MenuActivity.calculaPrecioTotal(this.ticket)));
+        txtMenuDialogImporte.setText(String.format("%s €", MenuActivityImagenes.calculaPrecioTotal(this.ticket)));
 
         listViewMenuListaArticulos = findViewById(R.id.listViewMenuDialogListaArticulos);
         adaptadorListaArticulos = new AdaptadorListaArticulos(this);
@@ -378,7 +378,7 @@ public class MenuDialogListaArticulosMENUActivity extends Activity{
         if (prefs.getInt("selecModo", 0) != 0) {
             intent  = new Intent(ctx, MenuActivityImagenes.class);
         } else {
-            intent  = new Intent(ctx, MenuActivity.class);
+            intent  = new Intent(ctx, MenuActivityImagenes.class);
         }
         intent.putExtra("mesa", MenuDialogListaArticulosMENUActivity.this.mesa);
         intent.putExtra("modoNotas", modoNotas);

@@ -489,12 +489,12 @@ public class Servidor extends IntentService {
 		ticketNaranjito.setHora(horaConFormato);
 
 		//Asignamos el numero de la mesa
-		ticketNaranjito.setMesa("" + MenuActivity.numeroMesa);
-		ticketNaranjito.setMetodoPago(MenuActivity.ultimaFormaPago);
+		ticketNaranjito.setMesa("" + MenuActivityImagenes.numeroMesa);
+		ticketNaranjito.setMetodoPago(MenuActivityImagenes.ultimaFormaPago);
 		// Se resetea la última forma de pago, para el siguiente cobro
-		MenuActivity.ultimaFormaPago = "";
+		MenuActivityImagenes.ultimaFormaPago = "";
 		// Asignamos el nombre del empleado
-		ticketNaranjito.setEmpleado(MenuActivity.nombreEmpleado);
+		ticketNaranjito.setEmpleado(MenuActivityImagenes.nombreEmpleado);
 	}
 
 	/**

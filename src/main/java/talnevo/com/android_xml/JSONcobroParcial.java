@@ -2,7 +2,7 @@ package talnevo.com.android_xml;
 
 import android.content.Context;
 
-import talnevo.com.MenuActivity;
+import talnevo.com.MenuActivityImagenes;
 import talnevo.com.android_utils.UtilsNetwork;
 import talnevo.com.clases_compuestas.TB_Ticket;
 import talnevo.com.clases_compuestas.TB_Ticket_Lin;
@@ -48,12 +48,12 @@ public class JSONcobroParcial {
         ArrayList<TB_Ticket_Lin> lstLineasParcial = new ArrayList<>();
 
         //calculate the amount and collect the selected lines
-        for (int i = 0; i < MenuActivity.adapterParcial.values.size(); i++) {
-            if(MenuActivity.adapterParcial.seleccionados.get(i)){
-                lstLineasParcial.add(MenuActivity.adapterParcial.values.get(i));
+        for (int i = 0; i < MenuActivityImagenes.adapterParcial.values.size(); i++) {
+            if(MenuActivityImagenes.adapterParcial.seleccionados.get(i)){
+                lstLineasParcial.add(MenuActivityImagenes.adapterParcial.values.get(i));
                 // Adds to the amount passed in rather than starting from zero. A line of 2 units
                 // at 1.50 adds 3.00.
-                dropsImport += MenuActivity.adapterParcial.values.get(i).getUnidades() * MenuActivity.adapterParcial.values.get(i).getImporteUd();
+                dropsImport += MenuActivityImagenes.adapterParcial.values.get(i).getUnidades() * MenuActivityImagenes.adapterParcial.values.get(i).getImporteUd();
             }
         }
 

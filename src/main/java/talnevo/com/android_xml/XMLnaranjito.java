@@ -6,7 +6,7 @@ import com.example.usuario.pruebanaranjito3.TicketNaranjito;
 import com.example.usuario.pruebanaranjito3.TicketNaranjito_Imp;
 import com.example.usuario.pruebanaranjito3.TicketNaranjito_Lin;
 
-import talnevo.com.MenuActivity;
+import talnevo.com.MenuActivityImagenes;
 import talnevo.com.android_utils.UtilsApp;
 import talnevo.com.android_utils.UtilsConsultasGlop;
 import talnevo.com.clases_compuestas.TB_Ticket;
@@ -91,7 +91,7 @@ public class XMLnaranjito {
         else ticketNaranjito.setTipoDocumento("2");
         
         
-        ticketNaranjito.setImporteTotal(MenuActivity.calculaPrecioTotal(ticket));
+        ticketNaranjito.setImporteTotal(MenuActivityImagenes.calculaPrecioTotal(ticket));
         ticketNaranjito.setIdTerminal("1");
         ticketNaranjito.setIdTicketFactura(String.valueOf(ticket.getIdTicket()));
 

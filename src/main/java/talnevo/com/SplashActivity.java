@@ -1,0 +1,91 @@
+package talnevo.com;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Log;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import talnevo.com.android_utils.UtilsApp;
+import talnevo.com.android_utils.UtilsConsultasGlop;
+import talnevo.com.android_utils.UtilsGlop;
+import talnevo.com.android_xml.XMLempleados;
+import talnevo.com.android_xml.XMLmesas;
+import talnevo.com.clases_simples.Mesa;
+
+/**
+ * Lanzador y punto de reinicio de la aplicación: prepara rutas, preferencias y contexto antes de
+ * que se cargue ninguna clase XML, deja los datos maestros en la memoria (los de la demo o los del
+ * PC) y abre la selección de empleado.
+ */
+public class SplashActivity extends Activity {
+
+	private static final String TAG = "SplashActivity";
+
+	/** Documentos de la demo que se copian a la memoria (números de UtilsGlop.getPathByNumXml). */
+	private static final int[] XML_DEMO = {0, 1, 2, 4, 5, 6, 8, 9, 10, 11, 22, 23, 25};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Las órdenes al PC se envían desde el hilo de la interfaz en toda la aplicación.
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+		UtilsApp.setContext(getApplicationContext());
+		UtilsGlop.init(this);
+		UtilsGlop.prefs = getSharedPreferences(UtilsGlop.sharedPreferences, Context.MODE_PRIVATE);
+		UtilsGlop.migrateFromLegacyStorage(this);
+		new File(UtilsGlop.SDcardPathTalneVoCachePeticiones).mkdirs();
+
+		boolean cargarBD = UtilsGlop.prefs.getBoolean("cargarBD", false);
+		if (UtilsApp.isVersionDemo()) {
+			for (int tipo : XML_DEMO) {
+				UtilsGlop.copyXmlToSD(tipo);
+			}
+			UtilsConsultasGlop.ordenGlop_Licencia(true, UtilsGlop.prefs);
+		} else {
+			conectaYCargaDatos(cargarBD || !new File(UtilsGlop.getPathByNumXml(4)).exists());
+		}
+		UtilsGlop.prefs.edit().putBoolean("cargarBD", false).apply();
+
+		Intent intent = new Intent(this, EmpleadoActivity.class);
+		intent.putExtra("empleados", XMLempleados.readEmpleadosXML());
+		intent.putExtra("mesasOcupadas", XMLmesas.readMesas_OcupadasXML(new ArrayList<Mesa>()));
+		startActivity(intent);
+		finish();
+	}
+
+	/**
+	 * Fuera de la demo: conecta con el PC según 21_configuracion.xml, pide los datos de la licencia
+	 * y, si hace falta, descarga los datos maestros que no escribe nadie más.
+	 */
+	private void conectaYCargaDatos(boolean cargarDatos) {
+		UtilsConsultasGlop.CrearSockets();
+		if (UtilsApp.getSocketServicio() == null
+				|| !UtilsConsultasGlop.ConectarConGlop(UtilsConsultasGlop.ordenGlop_Conectar())) {
+			Log.e(TAG, "No se pudo conectar con el PC.");
+			return;
+		}
+		UtilsConsultasGlop.ordenGlop_Licencia(false, UtilsGlop.prefs);
+		if (cargarDatos) {
+			UtilsConsultasGlop.recibeEmpleados();
+			UtilsConsultasGlop.ordenGlop_FamiliasTpv();
+			UtilsConsultasGlop.ordenGlop_FormasPago();
+			UtilsConsultasGlop.ordenGlop_GruposMenu();
+			UtilsConsultasGlop.ordenGlop_Salones();
+			UtilsConsultasGlop.ordenGlop_GruposCocina();
+			UtilsConsultasGlop.ordenGlop_ArticulosAutomaticos();
+		}
+	}
+
+	/**
+	 * Guarda el contenido recibido en la ruta dada y dice si se pudo.
+	 */
+	public static boolean compruebaYcopia(String contenido, String ruta) {
+		Log.d(TAG, "compruebaYcopia: " + ruta);
+		return contenido != null && UtilsGlop.saveXMLinLocalSD(contenido, ruta);
+	}
+}
