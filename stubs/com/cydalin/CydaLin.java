@@ -7,7 +7,8 @@ import android.util.Log;
  * Stand-in for the cydalin printer/port SDK (vendor library driving a serial, USB or Bluetooth
  * printer or scale): Prn_Connect accepts any port ("ttyMT2:9600", a Bluetooth address) and
  * "opens" it; text and data sent while connected are logged with the current font size and
- * alignment, and no device ever sends data back. Results: 0 = OK, -1 = not connected.
+ * alignment (data as hex bytes), and no device ever sends data back. Results: 0 = OK, -1 = not
+ * connected.
  */
 public class CydaLin {
     private static final String TAG = "CydaLin";
@@ -67,7 +68,11 @@ public class CydaLin {
         if (port == null) {
             return -1;
         }
-        Log.i(TAG, "send " + length + " bytes");
+        StringBuilder hex = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            hex.append(String.format("%02X ", data[i] & 0xFF));
+        }
+        Log.i(TAG, "send " + length + " bytes: " + hex.toString().trim());
         return 0;
     }
 

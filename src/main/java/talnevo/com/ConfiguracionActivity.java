@@ -837,8 +837,8 @@ public class ConfiguracionActivity extends Activity {
 					btnCancelar.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							prefs.edit().putBoolean("itos_activo", false).apply();
-							Log.d("ConfiguracionActivity", "onClick: Guardado itos activo en prefs");
+							prefs.edit().putBoolean("globalpay_activo", false).apply();
+							Log.d("ConfiguracionActivity", "onClick: Guardado globalpay activo en prefs");
 							// Cancelling puts back the port that was stored when this dialog
 							// opened. That value is "" if none had been saved.
 							prefs.edit().putString("puerto_GlobalPay", puertoDispo).apply();
@@ -1751,10 +1751,9 @@ public class ConfiguracionActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 				checked[which] = isChecked;
-				// Any tap while item 2 is checked clears item 1 in the array. After a change,
-				// ClientesAuto and masVendidos are therefore never saved as true together,
-				// although the dialog's own checkbox for item 1 is not redrawn.
-				if(checked[2]) checked[1]=false;
+				// Any tap while item 2 is checked clears item 1. After a change, ClientesAuto
+				// and masVendidos are therefore never saved as true together.
+				if(checked[2]) { checked[1]=false; ((AlertDialog)dialog).getListView().setItemChecked(1, false); }
 			}
 		});
 		choiceBuilder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -3202,9 +3201,9 @@ public class ConfiguracionActivity extends Activity {
                 btnPickerCancelar.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         // Limpiamos el dato si se deniega
-                        prefs.edit().putBoolean("itos_activo", false).apply();
+                        prefs.edit().putBoolean("agnostica_activo", false).apply();
 
-                        Log.d("ConfiguracionActivity", "onClick: Guardado itos activo en prefs");
+                        Log.d("ConfiguracionActivity", "onClick: Guardado agnostica activo en prefs");
                         prefs.edit().commit();
                         // Se cierra el diálogo de confirmación
                         alertDialog.dismiss();
@@ -5248,13 +5247,12 @@ public class ConfiguracionActivity extends Activity {
         ArrayList<Salon> salones;
         salones = XMLsalones.readSalonesDisenyoXML();
         int posicionX, posicionY;
-        posicionX = 25;
-        posicionY = 25;
-        // paso counts the table's place in the current row, starting at 1. posicionX, posicionY
-        // and paso are set once before the loop, so each salon continues from where the previous
-        // one stopped.
-        int paso = 1;
+        // paso counts the table's place in the current row, starting at 1.
+        int paso;
         for (int i=0; i<salones.size(); i++) {
+            posicionX = 25;
+            posicionY = 25;
+            paso = 1;
             salon = salones.get(i);
             mesasEnSalon = salon.getMesasEnSalon();
             for (int k=0; k<mesasEnSalon.size(); k++) {
@@ -5618,7 +5616,7 @@ public class ConfiguracionActivity extends Activity {
 						// The flag is cleared before the file check, so a missing file still uses
 						// up the request.
 						UtilsApp.setCargarArticulos(false);
-						File archivo = new File("/sdcard/TalneVo/26_fotos.xml");
+						File archivo = new File(UtilsGlop.getPathByNumXml(26));
 						if(archivo.exists ()){
 							Log.e("getCargarARTICULOS", "FILE EXISTS TRUE");
 							String	progressBarTitle;
@@ -5638,7 +5636,7 @@ public class ConfiguracionActivity extends Activity {
 					// in the field and in UtilsApp.
 					if(UtilsApp.getCargarFamilias()){
 						Log.e("getCargarFAMILIAS", "TRUE");
-						File archivo = new File("/sdcard/TalneVo/27_fotosFam.xml");
+						File archivo = new File(UtilsGlop.getPathByNumXml(27));
 						// The flag is cleared before the file check, so a missing file still uses
 						// up the request.
 						UtilsApp.setCargarFamilias(false);
@@ -5654,7 +5652,7 @@ public class ConfiguracionActivity extends Activity {
 						}
 					}
 					// Reached when neither flag was set or the matching XML file does not exist
-					// under /sdcard/TalneVo.
+					// at UtilsGlop.getPathByNumXml(26/27).
 					if (!cargado) {
 						Toast toast = Toast.makeText(ctx, "carga de fotos no realizada", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL, 0, -100);
@@ -5790,14 +5788,13 @@ public class ConfiguracionActivity extends Activity {
 		// be non-null here.
 		if(configActual.equals("")){
 			Log.d("ConfiguracionActivity", "onBackPressed: Inicio del método atrás");
-			// Guards against starting the reconnect task again on repeated back presses. The flag
-			// is set before the WiFi check, so a press without WiFi also sets it.
+			// Guards against starting the reconnect task again on repeated back presses.
 			if(!pulsadoAtras){
 				Log.d("ConfiguracionActivity", "onBackPressed: No se había pulsado atrás antes");
-				pulsadoAtras = true;
 				// Leaving requires a WiFi signal level above 1, unless the demo version is
 				// running.
 				if((UtilsNetwork.nivelDelWifiActual() > 1) || UtilsApp.isVersionDemo()){					
+					pulsadoAtras = true;
 					opcion = 2;
 					Log.d("ConfiguracionActivity", "onBackPressed: Lanzando reconecTask con opcion = 2");
 					// executeOnExecutor with THREAD_POOL_EXECUTOR runs the task in parallel. Plain
@@ -6135,7 +6132,7 @@ public class ConfiguracionActivity extends Activity {
 			Log.d("ConfiguracionActivity","ReconecTask: doInBackground: Inicio");
 			UtilsConsultasGlop.disconnect();
 			Log.d("ConfiguracionActivity","ReconecTask: doInBackground: Socket desconectado");
-			if (UtilsApp.getSocketServicio().getSocketClient()!= null){
+			if (!UtilsApp.isVersionDemo() && UtilsApp.getSocketServicio().getSocketClient()!= null){
 
 				if (UtilsApp.getSocketServicio().getSocketClient().isClosed()) {
 					if (UtilsNetwork.isDeviceWifi(ctx)) {

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -182,7 +183,7 @@ public class EmpleadoActivity extends Activity {
 		CheckBox imgArticulos = (CheckBox)pickView.findViewById(R.id.txtImg);
 		CheckBox imgFamilias = (CheckBox)pickView.findViewById(R.id.txtImgFamilias);
 		CheckBox checkNombres = (CheckBox)pickView.findViewById(R.id.CheckBox01);
-		CheckBox radio2 = (CheckBox)pickView.findViewById(R.id.radio2);
+		CompoundButton radio2 = (CompoundButton)pickView.findViewById(R.id.radio2);
 		checkNombres.setVisibility(View.INVISIBLE);
 		radio2.setVisibility(View.INVISIBLE);
 		imgFamilias.setVisibility(View.INVISIBLE);

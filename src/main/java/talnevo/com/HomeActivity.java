@@ -671,6 +671,8 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
             editor.putString("Camarero", String.valueOf(empleado.getIdEmpleado()));
             editor.apply(); //guarda el Shared Preference
             editor.commit();
+            // Las notificaciones de servir de este camarero hacen referencia a TB_EMPLEADOS
+            empleado.addToBd(dbHelper);
 
             //Las mesas ocupadas recibidas
             mesasOcupadas = (ArrayList<Mesa>) getIntent().getExtras().getSerializable("mesasOcupadas");
@@ -2600,7 +2602,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 
             }
             hayComp = false;
-            for (int j = 1; j < formatos.size(); j++)
+            for (int j = 0; j < formatos.size(); j++)
             {
                 ArticuloFormato articuloFormato = formatos.get(j);
                 if (!articuloFormato.getDescripcionComplemento().equals("")) hayComp = true;
@@ -3471,6 +3473,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
     private void setMesa(Mesa mesa)
     {
         this.m = mesa;
+        this.mesa = mesa;
     }
 
     private void traspasarMesa(final Mesa mesa){
@@ -3725,10 +3728,9 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 
     public void anyadirInfoTicketDesdeTalneVo(TicketNaranjito t)
     {
-        // Calendar.MONTH counts from 0, and no field is zero-padded. So January is written as
-        // month 0, and a minute of 5 appears as ":5", not ":05".
-        t.setFecha(ticket.getFecha().get(Calendar.DAY_OF_MONTH) + "/" + ticket.getFecha().get(Calendar.MONTH) + "/" + ticket.getFecha().get(Calendar.YEAR));
-        t.setHora(ticket.getFecha().get(Calendar.HOUR_OF_DAY) + ":" + ticket.getFecha().get(Calendar.MINUTE));
+        // Calendar.MONTH counts from 0.
+        t.setFecha(ticket.getFecha().get(Calendar.DAY_OF_MONTH) + "/" + (ticket.getFecha().get(Calendar.MONTH) + 1) + "/" + ticket.getFecha().get(Calendar.YEAR));
+        t.setHora(ticket.getFecha().get(Calendar.HOUR_OF_DAY) + ":" + String.format(Locale.getDefault(), "%02d", ticket.getFecha().get(Calendar.MINUTE)));
         t.setMesa(ticket.getIdMesa() + "");
         t.setMetodoPago(metodoPago);
         t.setEmpleado(empleado.getNombre());
@@ -4035,9 +4037,20 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
     }
 
     public void imprimirEnItos() {
+        prefs = getSharedPreferences(UtilsGlop.sharedPreferences, Context.MODE_PRIVATE);
         Licencia licencia = XMLlicencia.recogerLicencia(prefs);
-        TicketNaranjito ticketNaranjito = new TicketNaranjito();
-        anyadirCamposAlTicketDesdeTalneVo(ticketNaranjito);
+        TicketNaranjito ticketNaranjito = XMLnaranjito.convertStringToTicket(respuesta);
+        anyadirInfoTicketDesdeTalneVo(ticketNaranjito);
+        try {
+            if (prefs.getBoolean("itos_activo", false))
+                new ControladorItos(ctx, prefs, salon.getTipoDocumento()).iniciarItos(licencia, ticketNaranjito, ctx, null);
+        } catch (InterruptedException e) {
+            Log.e("HOME_ACTIVITY", "imprimirEnItos: " + e.getMessage());
+        }
+        if (prefs.getBoolean("dojo_activo", false) && prefs.getBoolean("impresion_dojo_activo", false))
+            new ControladorItos(ctx, prefs, salon.getTipoDocumento(), true).iniciarDOJO(licencia, ticketNaranjito, ctx);
+        if (prefs.getBoolean("azulito_activo", false))
+            new ControladorAzulito(ctx, salon.getTipoDocumento()).iniciarAzulito(licencia, ticketNaranjito);
     }
 
     public void imprimirEnNaranjito() {
@@ -4054,6 +4067,9 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
             // when this is called.
             TicketNaranjito ticketNaranjito = XMLnaranjito.convertStringToTicket(respuesta);
             anyadirInfoTicketDesdeTalneVo(ticketNaranjito);
+            // The TicketBAI data of the charge, kept by ordenGlop_CobrarGlobalPay.
+            ticketNaranjito.setUrlTbai(UtilsConsultasGlop.urlTbai);
+            ticketNaranjito.setTextTbai(UtilsConsultasGlop.textoTbai);
             ControladorNaranjito controladorNaranjito;
             // The document type comes from the current salon, so salon must be set before
             // printing.
@@ -4529,6 +4545,10 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 			getApplicationContext().startService(pruebaIntent);
 			conNotificacion = true;
 		}
+		// With GlobalPay and its printing on the device, the ticket print service listens too.
+		if (getSharedPreferences(UtilsGlop.sharedPreferences, 0).getBoolean("globalpay_activo", false)
+				&& getSharedPreferences(UtilsGlop.sharedPreferences, 0).getBoolean("impresion_dispositivo", true))
+			getApplicationContext().startService(new Intent(getApplicationContext(), Servidor.class));
 		editor.apply();
 		editor.commit();
 
@@ -5790,7 +5810,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                             // The search is run again with the same palabra, so the rebuilt list
                             // shows the tapped entry at the same position, now highlighted.
                             clienteSeleccionado = true;
-                            Toast.makeText(ctx,"Primero debe seleccionar un cliente",0);
+                            Toast.makeText(ctx,"Primero debe seleccionar un cliente",0).show();
                             buscarCliente(palabra,asig_auto);
                         }
                     }
@@ -5933,20 +5953,16 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 			pw.flush();
 
 		} catch (FileNotFoundException e) {
-			escribeLineaTxt("Metodo (escribeLineaTxt " + e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
-			escribeLineaTxt("Metodo (escribeLineaTxt " + e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
-			escribeLineaTxt("Metodo (escribeLineaTxt " + e.getMessage());
 			e.printStackTrace();
 		} finally {
 			try {
 				if (fichero != null)
 					fichero.close();
 			} catch (Exception e) {
-				escribeLineaTxt("Metodo (escribeLineaTxt " + e.getMessage());
 				e.printStackTrace();
 			}
 		}
@@ -6592,8 +6608,9 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 			if (slidingDrawer.isOpened()) {
 				try {
 					TextView textviewMesa;
-					TableRow tableLayout = ((TableRow) ((TextView)v)
-							.getParent());
+					// The number of a row with the bell sits inside the row's LinearLayout.
+					View padre = (View) v.getParent();
+					TableRow tableLayout = (TableRow) (padre instanceof TableRow ? padre : padre.getParent());
 
 					/*
 					Si el TableLayout al que hemos hecho click contiene un
@@ -9675,6 +9692,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                             t.setGravity(Gravity.CENTER, 0, 0);
                             t.show();
                             imprimirEnNaranjito();
+                            imprimirEnItos();
                             refreshScreen();
 
                             // The tips dialog appears only when the "propinasActivas" preference
@@ -9768,7 +9786,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                             }
                             break;
                         }
-                        // Sin break: continúa en el caso 4
+                        break;
                     case 4:
                         if (result.contains("G_RESP=10")) {
                             muestraDialogoMesaDesbloqueadaPorOtroTerminal();

@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -45,7 +46,7 @@ import telnedex.gd2017.R;
 public class HomeActivityComercios extends AppCompatActivity implements ZXingScannerView.ResultHandler {
 
     private TextView tv;
-    private Button btnBuscar;
+    private LinearLayout btnBuscar;
     private ZXingScannerView escaner;
     private boolean camaraActiva = false;
     Context ctx;
@@ -68,7 +69,7 @@ public class HomeActivityComercios extends AppCompatActivity implements ZXingSca
     private void setUI() {
 
         tv = (TextView) findViewById(R.id.txtTituloGlop);
-        btnBuscar = (Button) findViewById(R.id.btnBuscar);
+        btnBuscar = (LinearLayout) findViewById(R.id.btnBuscar);
         prefs = getSharedPreferences(UtilsGlop.sharedPreferences, Context.MODE_PRIVATE);
 
 

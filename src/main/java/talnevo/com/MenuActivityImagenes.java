@@ -1309,9 +1309,9 @@ public class MenuActivityImagenes extends Activity implements
 	}
 	
 	private void compruebaSiTieneNotificacionAlInicio(){
-		// A missing key counts as true, so the article list opens unless the flag has been stored
-		// as false.
-		if (prefs.getBoolean("conNotificacion", true)) {
+		// Only a table opened from its notification (HomeActivity stores the flag true) opens the
+		// article list.
+		if (prefs.getBoolean("conNotificacion", false)) {
 			this.conNotificacio=false;
 
 			// Cambia valor del sharedPrefs y guarda
@@ -1326,6 +1326,8 @@ public class MenuActivityImagenes extends Activity implements
 			intent.putExtra("mesa", this.mesa);
 			intent.putExtra("empleado", this.empleado);	
 			intent.putExtra("mesasOcupadas", mesasOcupadas);
+			intent.putExtra("tarifaSalActual", tarifaSalonActual);
+			intent.putExtra("modoNotas", modoNotas);
 			startActivity(intent);
 			// This screen closes; the ticket, table and list are passed on to the article list.
 			finish();
@@ -1791,6 +1793,8 @@ public class MenuActivityImagenes extends Activity implements
                 intent.putExtra("mesa", mesa);
                 intent.putExtra("empleado", empleado);
                 intent.putExtra("mesasOcupadas", mesasOcupadas);
+                intent.putExtra("tarifaSalActual", tarifaSalonActual);
+                intent.putExtra("modoNotas", modoNotas);
                 startActivity(intent);
                 finish();
             }
@@ -6507,10 +6511,6 @@ public class MenuActivityImagenes extends Activity implements
                 }
             }
 
-            // Coming from the menu parks straight away, unless the ticket is already parked or the
-            // screen was reached going back.
-            if (vieneDeMenu && !menuAparcado && !atras)
-                aparcar();
         } catch (Exception ex) {
             Log.d("MENU_ACTIVITY_IMAGENES", "initializar: Error resaltando la última linea");
         }

@@ -509,7 +509,7 @@ public class MenuDialogListaArticulosActivity extends Activity{
 	
 	/**
 	 * Goes back to the article screen chosen by "selecModo" (1 selects MenuActivityImagenes),
-	 * carrying the ticket with its edited lines. op travels as "ojito". finish() comes first, so
+	 * carrying the ticket with its edited lines. op == 1 travels as "ojito". finish() comes first, so
 	 * this screen is already closing when the next one starts.
 	 */
 	private void volver(int op, boolean atras, boolean directo) {
@@ -533,7 +533,7 @@ public class MenuDialogListaArticulosActivity extends Activity{
 		intent.putExtra("atras", atras);
 		Log.d(TAG, "volver: Añadido al intent: Atras: " + atras);
 		
-		intent.putExtra("ojito", op);
+		intent.putExtra("ojito", op == 1);
 		Log.d(TAG, "volver: Añadido al intent: Ojito: " + op);
 		intent.putExtra("modoNotas", modoNotas);
 
@@ -578,7 +578,7 @@ public class MenuDialogListaArticulosActivity extends Activity{
 			atras = true;
 			Log.d(TAG, "onKeyDown: Enviando atrás con op=1; atras =_ true; directo = false");
 			volver(1, true, false); 
-			
+			return true;
 		}
 		return super.onKeyDown(keyCode, event); 
 	} 
@@ -1723,7 +1723,7 @@ public class MenuDialogListaArticulosActivity extends Activity{
 
 					// Changing the price needs a highlighted line, the price permission and a line
 					// that does not add menu articles. The new price is parsed with
-					// Float.parseFloat and the line is flagged with importeModificado.
+					// UtilsGlop.stringToFloat and the line is flagged with importeModificado.
 					if (lineaResaltada == position) {
 						if(UtilsApp.isPuedeModificarPrecio()) {
 
@@ -1795,7 +1795,7 @@ public class MenuDialogListaArticulosActivity extends Activity{
 
 										if (!(txtPicker.getText().toString().equals(""))) {
 											ticket.getTickets_lin().get(position)
-													.setImporteUd(Float.parseFloat(txtPicker.getText().toString()));
+													.setImporteUd(UtilsGlop.stringToFloat(txtPicker.getText().toString()));
 											ticket.getTickets_lin().get(position).setImporteModificado(1);
 											actualizaListView();
 											alertDialog.dismiss();
@@ -2211,7 +2211,8 @@ public class MenuDialogListaArticulosActivity extends Activity{
 
 						Toast toast = Toast.makeText(ctx, R.string.orden_modificacion_enviada, Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
-						toast.getView().setBackgroundColor(Color.RED);
+						if (!prefs.getBoolean("modo_color", true))
+							toast.getView().setBackgroundColor(Color.RED);
 						toast.show();
 
 

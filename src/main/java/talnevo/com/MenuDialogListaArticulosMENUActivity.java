@@ -92,7 +92,7 @@ public class MenuDialogListaArticulosMENUActivity extends Activity{
     int opcion;
     int posGlobal;
     int idArticuloSeleccionado;
-    private int numeroDeMenus = 1;
+    private float numeroDeMenus = 1;
 
     private SharedPreferences prefs;
 
@@ -166,10 +166,9 @@ public class MenuDialogListaArticulosMENUActivity extends Activity{
             Log.d(TAG, "getDatosIntent: Error recibiendo el id del artículo menú ... " + idArticuloMenu);
         }
 
-        // getInt returns 0 for a key that is missing from an existing Bundle, so the default of 1
-        // is kept only when there are no extras at all.
+        // "numeroDeMenus" llega como float desde SeleccionarMenuActivity.
         try {
-            numeroDeMenus = getIntent().getExtras().getInt("numeroDeMenus");
+            numeroDeMenus = ((Number) getIntent().getExtras().get("numeroDeMenus")).floatValue();
             Log.d(TAG, "getDatosIntent: Datos cargados del número de menús seleccionados: " + numeroDeMenus);
         } catch (Exception e) {
             Log.d(TAG, "getDatosIntent: Error recibiendo el número de menús seleccionados ... " + e.getMessage());
@@ -876,6 +875,9 @@ public class MenuDialogListaArticulosMENUActivity extends Activity{
         }
 
         void eliminar(int i) {
+            ticket_lin.getArticulosMenu().remove(i);
+            if (lineaResaltada == i) lineaResaltada = -1; else if (lineaResaltada > i) lineaResaltada--;
+            actualizaListView();
         }
     }
 
@@ -917,9 +919,8 @@ public class MenuDialogListaArticulosMENUActivity extends Activity{
     protected void onPause() {
 
         Log.d(TAG, "onPause: Inicio del método");
-        // Auto-park is on unless the preference is stored with a value other than "1"; a missing
-        // preference counts as on.
-        if (prefs.getString("aparcarAutomatico", "1").equals("1")) {
+        // Auto-park is on only when the preference is stored as "1", as in the settings screen.
+        if (prefs.getString("aparcarAutomatico", "0").equals("1")) {
             Log.d(TAG, "onPause: Tiene aparcar automático");
             // aparcar() and volver() set these flags before finishing, so leaving by either path
             // does not park the line a second time from onPause.

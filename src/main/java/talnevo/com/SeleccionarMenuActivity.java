@@ -372,7 +372,7 @@ public class SeleccionarMenuActivity extends ExpandableListActivity {
 
 										if(children[i][j+1].equals("")){
 
-											children[i][j+1] = ("x" + ticket_lin.getArticulosMenu().get(l).getUnidades());
+											children[i][j+1] = ("x" + (int) ticket_lin.getArticulosMenu().get(l).getUnidades());
 
 										}else{
 
@@ -584,7 +584,8 @@ public class SeleccionarMenuActivity extends ExpandableListActivity {
 					R.string.aviso_seleccionar_menu_vacio, Toast.LENGTH_SHORT);
 
 			toast.setGravity(Gravity.CENTER, 0, 0);
-			toast.getView().setBackgroundColor(Color.RED);
+			if (!prefs.getBoolean("modo_color", true))
+				toast.getView().setBackgroundColor(Color.RED);
 			toast.show();
 
 		}        
@@ -787,18 +788,9 @@ public class SeleccionarMenuActivity extends ExpandableListActivity {
 		position = 				getIntent().getExtras().getInt("position");
 		modoNotas = 			getIntent().getExtras().getBoolean("modoNotas");
 		
-		// "numeroDeMenus" is stored as a float when "sumaMenu" is set and as an int otherwise.
-		// Bundle returns 0 for a key read with the wrong type, so the flag and the stored type
-		// must match.
-		if(getIntent().getExtras().getBoolean("sumaMenu")) {
-			Log.d("SELECCIONAR_MENU", "getDatosIntent: numero de menus en float");
-			numeroDeMenus = getIntent().getExtras().getFloat("numeroDeMenus");
-			Log.d("SELECCIONAR_MENU", "getDatosIntent: numero de menus: " + numeroDeMenus);
-		} else {
-			Log.d("SELECCIONAR_MENU", "getDatosIntent: numero de menus en int");
-			numeroDeMenus = getIntent().getExtras().getInt("numeroDeMenus");
-			Log.d("SELECCIONAR_MENU", "getDatosIntent: numero de menus: " + numeroDeMenus);
-		}
+		// "numeroDeMenus" llega como float o como int según quién abra la pantalla.
+		numeroDeMenus = ((Number) getIntent().getExtras().get("numeroDeMenus")).floatValue();
+		Log.d("SELECCIONAR_MENU", "getDatosIntent: numero de menus: " + numeroDeMenus);
 
 
 		ticket = 				(TB_Ticket) 		getIntent().getExtras().getSerializable("ticket");
@@ -1555,6 +1547,7 @@ public class SeleccionarMenuActivity extends ExpandableListActivity {
 
 				continueAndReturnToMenuActivity(true);
 			}
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -2264,6 +2257,7 @@ public class SeleccionarMenuActivity extends ExpandableListActivity {
 								Stock stock = null;
 								double stockMenor = 0;
 								double stockMin = 0;
+								ArticuloTPV articuloAux = XMLarticulosTPV.readArticuloTpvXMLbyIDarticulo(ticket_lin.getArticulosMenu().get(position).getIdArticulo());
 								if (!articuloAux.isTallaColor() && prefs.getBoolean("mostrar_stock",false)){
 									if (cargarStock(articuloAux)){
 										ArrayList<Stock> stocks = JSONstockLocal.readStockSinStock(articuloAux.getIdArticuloTPV());
@@ -2481,6 +2475,7 @@ public class SeleccionarMenuActivity extends ExpandableListActivity {
 											Stock stock = null;
 											double stockMenor = 0;
 											double stockMin = 0;
+											ArticuloTPV articuloAux = XMLarticulosTPV.readArticuloTpvXMLbyIDarticulo(ticket_lin.getArticulosMenu().get(position).getIdArticulo());
 											if (!articuloAux.isTallaColor() && prefs.getBoolean("mostrar_stock",false)){
 												if (cargarStock(articuloAux)){
 													ArrayList<Stock> stocks = JSONstockLocal.readStockSinStock(articuloAux.getIdArticuloTPV());

@@ -91,6 +91,8 @@ public class ServidorUDP extends IntentService {
                     // enviar confirmacion
                     try {
                         if (dss != null) {
+                            // The OK goes back to the address that asked.
+                            datagramPacket.setAddress(resultPacket.getAddress());
                             dss.send(datagramPacket);
                             if (datagramPacket != null) {
                                 Log.i(TAG, String.format("Enviado: %s -  %d", datagramPacket.getAddress().getHostAddress(), datagramPacket.getPort()));

@@ -16,6 +16,7 @@ import talnevo.com.android_utils.UtilsGlop;
 import talnevo.com.android_xml.XMLempleados;
 import talnevo.com.android_xml.XMLmesas;
 import talnevo.com.clases_simples.Mesa;
+import talnevo.com.sockets.SocketClient;
 
 /**
  * Lanzador y punto de reinicio de la aplicación: prepara rutas, preferencias y contexto antes de
@@ -27,7 +28,7 @@ public class SplashActivity extends Activity {
 	private static final String TAG = "SplashActivity";
 
 	/** Documentos de la demo que se copian a la memoria (números de UtilsGlop.getPathByNumXml). */
-	private static final int[] XML_DEMO = {0, 1, 2, 4, 5, 6, 8, 9, 10, 11, 22, 23, 25};
+	private static final int[] XML_DEMO = {0, 1, 2, 4, 5, 6, 7, 8, 9, 10, 11, 22, 23, 25};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,15 +70,23 @@ public class SplashActivity extends Activity {
 			Log.e(TAG, "No se pudo conectar con el PC.");
 			return;
 		}
+		// Canal antiguo (SocketClient): las órdenes por una conexión que se mantiene y las
+		// respuestas, que el PC envía al puerto de escritura del terminal.
+		UtilsApp.setClientSocket(UtilsConsultasGlop.createSocketClient(
+				UtilsApp.getConfiguracion().getDireccionIPHost(), UtilsApp.getConfiguracion().getPuertoLectura()));
+		UtilsConsultasGlop.createSocketServer(UtilsApp.getConfiguracion().getPuertoEscritura());
+		// Un reinicio en el mismo proceso no hereda lo último leído por el canal anterior.
+		SocketClient.gResp = "";
+		UtilsApp.setUltimoLeido("");
 		UtilsConsultasGlop.ordenGlop_Licencia(false, UtilsGlop.prefs);
 		if (cargarDatos) {
-			UtilsConsultasGlop.recibeEmpleados();
-			UtilsConsultasGlop.ordenGlop_FamiliasTpv();
-			UtilsConsultasGlop.ordenGlop_FormasPago();
-			UtilsConsultasGlop.ordenGlop_GruposMenu();
-			UtilsConsultasGlop.ordenGlop_Salones();
-			UtilsConsultasGlop.ordenGlop_GruposCocina();
-			UtilsConsultasGlop.ordenGlop_ArticulosAutomaticos();
+			compruebaYcopia(UtilsConsultasGlop.recibeEmpleados(), UtilsGlop.getPathByNumXml(4));
+			compruebaYcopia(UtilsConsultasGlop.ordenGlop_FamiliasTpv(), UtilsGlop.getPathByNumXml(5));
+			compruebaYcopia(UtilsConsultasGlop.ordenGlop_FormasPago(), UtilsGlop.getPathByNumXml(6));
+			compruebaYcopia(UtilsConsultasGlop.ordenGlop_GruposMenu(), UtilsGlop.getPathByNumXml(7));
+			compruebaYcopia(UtilsConsultasGlop.ordenGlop_Salones(), UtilsGlop.getPathByNumXml(8));
+			compruebaYcopia(UtilsConsultasGlop.ordenGlop_GruposCocina(), UtilsGlop.getPathByNumXml(11));
+			compruebaYcopia(UtilsConsultasGlop.ordenGlop_ArticulosAutomaticos(), UtilsGlop.getPathByNumXml(25));
 		}
 	}
 

@@ -1,6 +1,7 @@
 package talnevo.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -35,5 +38,14 @@ public class SplashActivityTest {
 		ListView lista = login.findViewById(R.id.listViewEmpleados);
 		assertEquals(empleados.size(), lista.getAdapter().getCount());
 		assertTrue(lista.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void compruebaYcopiaGuardaYLoDice() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		File fichero = new File(UtilsGlop.SDcardPathTalneVo, "prueba.xml");
+		assertTrue(SplashActivity.compruebaYcopia("<B4/>", fichero.getPath()));
+		assertEquals("<B4/>", new String(Files.readAllBytes(fichero.toPath()), StandardCharsets.UTF_8));
+		assertFalse(SplashActivity.compruebaYcopia(null, fichero.getPath()));
 	}
 }

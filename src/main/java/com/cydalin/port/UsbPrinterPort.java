@@ -589,13 +589,13 @@ public class UsbPrinterPort implements PrinterPort {
 	}
 	/**
 	 * Rescans on every call, which also re-requests any missing permission. Returns 0 when a
-	 * device is selected and at least deviceIndex matches are still present, otherwise -1.
+	 * device is selected and the match at deviceIndex is still present, otherwise -1.
 	 */
 	@Override
 	public int isDeviceReady() {
 		if (usbDevice != null) {
 			int number = findDevices(-1);
-			if(number >= this.deviceIndex)
+			if(number > this.deviceIndex)
 				return 0;
 		}
 		return -1;

@@ -36,7 +36,8 @@ public class UtilsApp {
     private static Socket clientSocket;
     private static ServerSocket serverSocket;
     private static SocketServerAsyncTask task;
-    private static String ultimoLeido = "";
+    // Set by the socket threads and polled by the waiting loops of other threads.
+    private static volatile String ultimoLeido = "";
     private static Configuracion config = null;
     private static boolean puedeModificarPrecio = false;
     /**

@@ -560,6 +560,9 @@ public class UtilsGlop {
 		case 6:
 			resu = UtilsApp.getContext().getResources().openRawResource(R.raw.fpago);
 			break;
+		case 7:
+			resu = UtilsApp.getContext().getResources().openRawResource(R.raw.grup_menu);
+			break;
 		case 8:
 			resu = UtilsApp.getContext().getResources().openRawResource(R.raw.salones);
 			break;

@@ -360,6 +360,7 @@ public class XMLarticulosTPV {
                         articuloTpv =
                                 new ArticuloTPV(pullParser.getAttributeValue(null, XML_ID_ARTICULO));
                         articuloTpv.setDescripcion(UtilsGlop.capitalizamosString(pullParser.getAttributeValue(null, XML_DESCRIPCION).toLowerCase()));
+                        articuloTpv.setDescripcionCocina(UtilsGlop.capitalizamosString(pullParser.getAttributeValue(null, XML_DESCRIPCION_COCINA)));
                         articuloTpv.setIdFamiliaVenta(pullParser.getAttributeValue(null, XML_ID_FAMILIA_VENTA));
                         articuloTpv.setIdGrupoCocina(pullParser.getAttributeValue(null, XML_ID_GRUPO_COCINA));
                     }

@@ -70,6 +70,10 @@ public class XMLconfiguracion
                             // give 8080. If the attribute is absent or no digit is left, this
                             // throws, and that exception is not caught here.
                             configuracion.setPuertoLectura(Integer.parseInt(parser.getAttributeValue(null, PUERTO_LECTURA).replaceAll("\\D+", "")));
+                            String puertoEscritura = parser.getAttributeValue(null, PUERTO_ESCRITURA);
+                            if (puertoEscritura != null) {
+                                configuracion.setPuertoEscritura(Integer.parseInt(puertoEscritura.replaceAll("\\D+", "")));
+                            }
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -114,8 +118,7 @@ public class XMLconfiguracion
     }
 
     /**
-     * Replaces the whole file. Only the host address and the read port are written, so they are
-     * the only values getConfiguracionXML can read back.
+     * Replaces the whole file with the host address, the read port and the write port.
      */
     public static void writeConfiguracionXML(Configuracion configuracion)
     {
@@ -140,6 +143,7 @@ public class XMLconfiguracion
             // Written as plain decimal text, so the digit filter in getConfiguracionXML yields the
             // same number.
             xmlSerializer.attribute(null, PUERTO_LECTURA, 	 configuracion.getPuertoLectura() + "");
+            xmlSerializer.attribute(null, PUERTO_ESCRITURA, configuracion.getPuertoEscritura() + "");
             xmlSerializer.endTag(null, XML_CONFIGURACION_TERMINAL_TAG);
             // endDocument pushes the serializer's buffered output into fos, so it must come before
             // flush and close.

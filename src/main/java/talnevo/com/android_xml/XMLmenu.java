@@ -88,6 +88,7 @@ public class XMLmenu {
         int idMenuArticulo = 0;
         String titulo = null;
         int idArticulo = 0;
+        ArticuloTPV articulo = null;
         try {
             parser = ctx.getResources().getXml(R.xml.composicion_menu);
             eventType = parser.getEventType();
@@ -109,13 +110,18 @@ public class XMLmenu {
                         idMenuArticulo = Integer.parseInt(parser.getAttributeValue(null, ID_ARTICULO_MENU));
                         titulo = (parser.getAttributeValue(null, TITULO_GRUPO)).toUpperCase();
                         idArticulo = Integer.parseInt(parser.getAttributeValue(null, ID_ARTICULO));
-
+                        articulo = new ArticuloTPV(idArticulo);
+                        articulo.setDescripcion(parser.getAttributeValue(null, DESCRIPCION_ARTICULO));
+                        articulo.setDescripcionCocina(parser.getAttributeValue(null, DESCRIPCION_COCINA));
+                        articulo.setIdGrupoCocina(parser.getAttributeValue(null, ID_GRUPO_COCINA));
                     }
                     break;
                 case XmlPullParser.END_TAG:
                     if (parser.getName().equals(XML_COMPOSICION_TAG) && articulos != null ){
                         if (idMenuArticulo == idArticuloMenu && titulo.equals(tituloGrupo)){
                             articulos.add(idArticulo);
+                            grupo.getArticulos().add(articulo);
+                            grupo.getArticulosMenu().add(idArticulo);
                         }
                     }
                     break;
@@ -129,7 +135,7 @@ public class XMLmenu {
                 e.printStackTrace();
             }
         }
-        return null;
+        return grupo;
     }
 
     /**
@@ -300,9 +306,6 @@ public class XMLmenu {
     }
 
 
-    /**
-     * In demo mode this always yields null, because getMenuById_Demo returns no menu.
-     */
     public static Menu getMenuById(int idMenu){
         Menu menu = null;
 
@@ -410,8 +413,6 @@ public class XMLmenu {
 
 
     public static Menu getMenuById_Demo(int id){
-
-        Menu menuActual = null;
-        return menuActual;
+        return getMenuById_Final(id);
     }
 }

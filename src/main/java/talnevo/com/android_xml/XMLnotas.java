@@ -52,7 +52,8 @@ public class XMLnotas {
 	    try {
 	    	fileIS = new FileInputStream(notasXml);
 	    } catch (FileNotFoundException e) {
-	    	e.printStackTrace();
+	    	// Sin notas descargadas todavía (GET_XML=40): ninguna nota
+	    	return notas;
 	    }
 	    
 	    XmlPullParserFactory xmlFactoryObject = null;

@@ -428,7 +428,7 @@ public class TB_Ticket implements Serializable {
     }
 
     public void setFechaModificacion(String fechaModificacion) {
-        if (fechaModificacion.contains(";")){
+        if (fechaModificacion != null && fechaModificacion.contains(";")){
             String[] aux = fechaModificacion.split(";");
 
             try {

@@ -303,7 +303,7 @@ public class DataBaseHelper {
 
         Cursor cursor = baseDatos.getDb().rawQuery(query, null);
 
-        if (cursor.moveToFirst()) {
+        while (cursor.moveToNext()) {
 
             Notificacion notificacion = new Notificacion();
             notificacion.setId(Integer.parseInt(cursor.getString(cursor.getColumnIndex("ID"))));

@@ -123,7 +123,7 @@ public class CsPrinterBuffer {
         textPaint.setTextSize(textSize);
         textPaint.setFakeBoldText(bold);
         textPaint.setTypeface(customTypeface);
-        if (underline) textPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        if (underline) textPaint.setUnderlineText(true);
 
         Layout.Alignment align = Layout.Alignment.ALIGN_NORMAL;
 

@@ -98,12 +98,6 @@ public class ControladorNaranjito extends AppCompatActivity {
             @Override
             public void onRaiseException(int code, final String msg) throws RemoteException {
                Log.i(TAG,"onRaiseException: "+ msg);
-                ControladorNaranjito.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        info.append("onRaiseException = " + msg + "\n");
-                    }
-                });
             }
         };
 

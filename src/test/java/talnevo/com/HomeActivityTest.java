@@ -1,0 +1,455 @@
+package talnevo.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import talnevo.com.android_utils.UtilsApp;
+import talnevo.com.android_utils.UtilsGlop;
+import talnevo.com.android_xml.XMLmesas;
+import talnevo.com.clases_simples.Mesa;
+import talnevo.com.clases_simples.Notificacion;
+import talnevo.com.clases_compuestas.TB_Ticket;
+import talnevo.com.clases_simples.DataBaseHelper;
+import telnedex.gd2017.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	@Before
+	public void demoConWifi() {
+		UtilsApp.setVersionDemo(true);
+		HomeActivity.empleado = null;
+		HomeActivity.vieneTraspaso = false;
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setRssi(-40);
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setConnectionInfo(info);
+	}
+
+	/** Splash → login (first employee, tapped as in EmpleadoActivity) → the intent for HomeActivity. */
+	static Intent intentLogin() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent aEmpleados = shadowOf(splash).getNextStartedActivity();
+		EmpleadoActivity login = Robolectric.buildActivity(EmpleadoActivity.class, aEmpleados).setup().get();
+		ListView lista = login.findViewById(R.id.listViewEmpleados);
+		lista.getAdapter().getView(0, null, lista).findViewById(R.id.txtNombreEmpleado).performClick();
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	static HomeActivity abreHome() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intentLogin()).setup().get();
+		espera();
+		return home;
+	}
+
+	/** Lets the AsyncTasks finish and their results reach the main looper. */
+	static void espera() {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(20); } catch (InterruptedException e) { }
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The table buttons of the page shown, by their number. */
+	static List<Button> mesas(HomeActivity home) {
+		ViewPager pager = home.findViewById(R.id.viewpager);
+		List<Button> botones = new ArrayList<>();
+		junta(pager, botones);
+		return botones;
+	}
+
+	private static void junta(View v, List<Button> botones) {
+		if (v instanceof Button) botones.add((Button) v);
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) junta(((ViewGroup) v).getChildAt(i), botones);
+	}
+
+	static Button mesa(HomeActivity home, String numero) {
+		for (Button b : mesas(home)) if (b.getText().toString().equals(numero)) return b;
+		return null;
+	}
+
+	@Test
+	public void salonesComoPaginasDeMesas() {
+		HomeActivity home = abreHome();
+		ViewPager pager = home.findViewById(R.id.viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		Button libre = mesa(home, "2"), ocupada = mesa(home, "4"), justificante = mesa(home, "9");
+		assertEquals(250f, libre.getX(), 0);
+		assertEquals(50f, libre.getY(), 0);
+		int v = UtilsGlop.getTableImageBackgroundV(1), r = UtilsGlop.getTableImageBackgroundR(1), n = UtilsGlop.getTableImageBackgroundN(1);
+		assertEquals(v, shadowOf(libre.getBackground()).getCreatedFromResId());
+		assertEquals(r, shadowOf(ocupada.getBackground()).getCreatedFromResId());
+		assertEquals(n, shadowOf(justificante.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void actualizarLeeElEstadoDeLasMesas() throws Exception {
+		HomeActivity home = abreHome();
+		File ocupadas = new File(XMLmesas.PathMesasOcupadas);
+		byte[] antes = java.nio.file.Files.readAllBytes(ocupadas.toPath());
+		try (FileWriter w = new FileWriter(ocupadas)) {
+			w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><B13><N13 ID=\"2\" ST=\"O\" TA=\"1305\" CO=\"2\" I=\"1,00\"/></B13>");
+		}
+		home.findViewById(R.id.btnHomeActualizar).performClick();
+		espera();
+		assertEquals(UtilsGlop.getTableImageBackgroundR(1), shadowOf(mesa(home, "2").getBackground()).getCreatedFromResId());
+		assertEquals(UtilsGlop.getTableImageBackgroundV(1), shadowOf(mesa(home, "4").getBackground()).getCreatedFromResId());
+		java.nio.file.Files.write(ocupadas.toPath(), antes);
+	}
+
+	/** What ServidorUDP does on a SERVIR line for table 4 of this employee; salon and table rows are stored as the live loads of 08_salones and 23_mesas do. */
+	static void notificaServir(HomeActivity home) {
+		DataBaseHelper db = new DataBaseHelper(home);
+		for (talnevo.com.clases_simples.Salon s : talnevo.com.android_xml.XMLsalones.readSalonesXML()) s.addToDb(db);
+		for (Mesa m : XMLmesas.readMesasXML()) if (m.getIdMesa() == 4) m.addToDb(db);
+		Notificacion n = new Notificacion();
+		n.setIdMesa(4); n.setIdCamarero(HomeActivity.empleado.getIdEmpleado());
+		n.setTipo(Notificacion.TIPO_SERVIR); n.setDescripcion("Servir mesa 4");
+		n.notificar(home, db);
+		espera();
+	}
+
+	@Test
+	public void cajonDeMesasOcupadasConCampana() throws Exception {
+		HomeActivity home = abreHomeEnVivo();
+		notificaServir(home);
+		home.findViewById(R.id.btnHomeNotificacion).performClick();
+		TableLayout tabla = home.findViewById(R.id.tableSlidingDrawer);
+		ViewGroup fila4 = null;
+		for (int i = 2; i < tabla.getChildCount(); i++) {
+			ViewGroup fila = (ViewGroup) tabla.getChildAt(i);
+			if (fila.getChildAt(0) instanceof ViewGroup) fila4 = fila;
+		}
+		ViewGroup campana = (ViewGroup) fila4.getChildAt(0);
+		assertTrue(campana.getChildAt(0) instanceof android.widget.ImageView);
+		assertEquals("4", ((TextView) campana.getChildAt(1)).getText().toString());
+		campana.getChildAt(1).performClick();
+		espera();
+		assertEquals(false, new DataBaseHelper(home).mesaTieneNotificacion(4));
+		Intent in = shadowOf(home).getNextStartedActivity();
+		assertEquals(1305, ((TB_Ticket) in.getSerializableExtra("ticket")).getIdTicket());
+	}
+
+	@Test
+	public void servirMuestraElAviso() {
+		HomeActivity home = abreHome();
+		notificaServir(home);
+		assertEquals("Servir mesa 4", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.btnHomeNotificacion).getVisibility());
+	}
+
+	@Test
+	public void atrasPreguntaYSale() {
+		HomeActivity home = abreHome();
+		home.onBackPressed();
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.btnPickerAceptar).performClick();
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void pulsacionLargaAbreAjustes() {
+		HomeActivity home = abreHome();
+		home.findViewById(R.id.txtTituloGlop).performLongClick();
+		Intent in = shadowOf(home).getNextStartedActivity();
+		assertEquals(ConfiguracionActivity.class.getName(), in.getComponent().getClassName());
+		assertNotNull(in.getSerializableExtra("empleado"));
+		assertNotNull(in.getSerializableExtra("mesasOcupadas"));
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void tocarMesaLibrePideComensalesYAbreLaComanda() throws Exception {
+		HomeActivity home = abreHomeEnVivo();
+		mesa(home, "2").performClick();
+		espera();
+		android.app.Dialog picker = ShadowDialog.getLatestDialog();
+		((android.widget.EditText) picker.findViewById(R.id.txtPicker)).setText("3");
+		picker.findViewById(R.id.btnPickerAceptar).performClick();
+		Intent in = shadowOf(home).getNextStartedActivity();
+		assertEquals(MenuActivityImagenes.class.getName(), in.getComponent().getClassName());
+		TB_Ticket t = (TB_Ticket) in.getSerializableExtra("ticket");
+		assertEquals(2, t.getIdMesa());
+		assertEquals(3, t.getComensales());
+		assertEquals(2, ((Mesa) in.getSerializableExtra("mesa")).getIdMesa());
+		assertNotNull(in.getSerializableExtra("empleado"));
+		assertEquals(false, in.getBooleanExtra("modoNotas", true));
+	}
+
+	@Test
+	public void tocarMesaOcupadaAbreSuTicket() throws Exception {
+		HomeActivity home = abreHomeEnVivo();
+		mesa(home, "4").performClick();
+		espera();
+		Intent in = shadowOf(home).getNextStartedActivity();
+		assertEquals(MenuActivityImagenes.class.getName(), in.getComponent().getClassName());
+		assertEquals(1305, ((TB_Ticket) in.getSerializableExtra("ticket")).getIdTicket());
+	}
+
+	@Test
+	public void abrirMesaPorNumero() throws Exception {
+		HomeActivity home = abreHomeEnVivo();
+		home.findViewById(R.id.btnHomeAbrirMesa).performClick();
+		android.app.Dialog picker = ShadowDialog.getLatestDialog();
+		((android.widget.EditText) picker.findViewById(R.id.txtPicker)).setText("4");
+		picker.findViewById(R.id.btnPickerAceptar).performClick();
+		espera();
+		Intent in = shadowOf(home).getNextStartedActivity();
+		assertEquals(MenuActivityImagenes.class.getName(), in.getComponent().getClassName());
+		assertEquals(1305, ((TB_Ticket) in.getSerializableExtra("ticket")).getIdTicket());
+	}
+
+	static android.content.SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(UtilsGlop.sharedPreferences, Context.MODE_PRIVATE);
+	}
+
+	@Test
+	public void pulsacionLargaEnMesaOcupadaMuestraSusOpciones() {
+		HomeActivity home = abreHome();
+		mesa(home, "4").performLongClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		espera();
+		android.app.AlertDialog lista = ShadowAlertDialog.getLatestAlertDialog();
+		CharSequence[] opciones = shadowOf(lista).getItems();
+		assertEquals(home.getString(R.string.quickaction_printer), opciones[0].toString());
+		assertEquals(home.getString(R.string.quickaction_money), opciones[1].toString());
+		assertEquals("Traspasar mesa", opciones[2].toString());
+		assertEquals(6, opciones.length);
+	}
+
+	@Test
+	public void notaNuevaAbreLaComandaEnModoNotas() {
+		prefs().edit().putBoolean("mostrar_notas", true).commit();
+		HomeActivity home = abreHome();
+		ViewPager pager = home.findViewById(R.id.viewpager);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		home.findViewById(R.id.btnHomeAbrirMesa).performClick();
+		android.app.Dialog picker = ShadowDialog.getLatestDialog();
+		((android.widget.EditText) picker.findViewById(R.id.txtPicker)).setText("Ana");
+		picker.findViewById(R.id.btnPickerAceptar).performClick();
+		Intent in = shadowOf(home).getNextStartedActivity();
+		assertEquals(MenuActivityImagenes.class.getName(), in.getComponent().getClassName());
+		assertTrue(in.getBooleanExtra("modoNotas", false));
+		assertEquals("Ana", ((TB_Ticket) in.getSerializableExtra("ticket")).getAlias());
+	}
+
+	@Test
+	public void modoComercioBuscarSinBaseDeArticulosRecargaDatos() {
+		prefs().edit().putInt("modo_comercio", 1).commit();
+		HomeActivity home = abreHome();
+		ViewPager pager = home.findViewById(R.id.viewpager);
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(View.GONE, home.findViewById(R.id.btnHomeActualizar).getVisibility());
+		pager.findViewById(R.id.btnBuscar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnPickerAceptar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnPickerAceptar).performClick();
+		assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(prefs().getBoolean("cargarBD", false));
+	}
+
+	// ---- Live mode (set by the test itself) against the back-office stand-in on loopback ----
+
+	private backoffice.BackOffice pc;
+
+	@org.junit.After
+	public void paraElPC() throws Exception {
+		UtilsApp.setVersionDemo(true);
+		if (pc != null) pc.para();
+		if (UtilsApp.getServerSocket() != null) UtilsApp.getServerSocket().close();
+		if (UtilsApp.getClientSocket() != null) UtilsApp.getClientSocket().close();
+	}
+
+	/** Points 21_configuracion.xml at the stand-in, leaves demo mode and logs in from SplashActivity. */
+	HomeActivity abreHomeEnVivo() throws Exception {
+		return abreHomeEnVivo(new File("src/main/res"));
+	}
+
+	HomeActivity abreHomeEnVivo(File datosPC) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		UtilsApp.setContext(app);
+		UtilsGlop.init(app);
+		// XMLformasPago keeps the path of the first test's files (static): point it at this one's.
+		talnevo.com.android_xml.XMLformasPago.Path = UtilsGlop.getPathByNumXml(6);
+		java.lang.reflect.Field ctxUcg = talnevo.com.android_utils.UtilsConsultasGlop.class.getDeclaredField("ctx");
+		ctxUcg.setAccessible(true);
+		for (Context c : new Context[]{app, (Context) ctxUcg.get(null)}) {
+			android.net.ConnectivityManager cm = (android.net.ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+					android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		}
+		int puertoTerminal;
+		try (java.net.ServerSocket libre = new java.net.ServerSocket(0)) {
+			puertoTerminal = libre.getLocalPort();
+		}
+		pc = new backoffice.BackOffice(datosPC, puertoTerminal);
+		talnevo.com.clases_simples.Configuracion conf = new talnevo.com.clases_simples.Configuracion();
+		conf.setDireccionIPHost("127.0.0.1");
+		conf.setPuertoLectura(pc.arranca(0));
+		conf.setPuertoEscritura(puertoTerminal);
+		new File(UtilsGlop.SDcardPathTalneVo).mkdirs();
+		talnevo.com.android_xml.XMLconfiguracion.writeConfiguracionXML(conf);
+		UtilsApp.setVersionDemo(false);
+		return abreHome();
+	}
+
+	/** Taps the entry of the latest list dialog shown that holds it. */
+	static void eligeOpcion(String texto) {
+		List<android.app.Dialog> dialogos = ShadowDialog.getShownDialogs();
+		for (int d = dialogos.size() - 1; d >= 0; d--) {
+			if (!(dialogos.get(d) instanceof android.app.AlertDialog) || ((android.app.AlertDialog) dialogos.get(d)).getListView() == null) continue;
+			android.app.AlertDialog lista = (android.app.AlertDialog) dialogos.get(d);
+			CharSequence[] items = shadowOf(lista).getItems();
+			for (int i = 0; i < items.length; i++) if (items[i].toString().equals(texto)) { shadowOf(lista).clickOnItem(i); return; }
+		}
+		StringBuilder sb = new StringBuilder(texto);
+		for (android.app.Dialog d : dialogos) if (d instanceof android.app.AlertDialog) sb.append(" | ").append(shadowOf((android.app.AlertDialog) d).getTitle()).append(":").append(shadowOf((android.app.AlertDialog) d).getMessage()).append(":").append(((android.app.AlertDialog) d).getListView() == null ? "" : java.util.Arrays.toString(shadowOf((android.app.AlertDialog) d).getItems()));
+		throw new AssertionError(sb.toString());
+	}
+
+	/** The shown dialog holding the view, waiting a few seconds for it. */
+	static android.app.Dialog dialogoCon(int id) {
+		for (int vez = 0; vez < 8; vez++) {
+			for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && d.findViewById(id) != null) return d;
+			espera();
+		}
+		return null;
+	}
+
+	static void opcionesDeMesa(HomeActivity home, String numero) {
+		mesa(home, numero).performLongClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		espera();
+	}
+
+	@Test
+	public void enVivoImprimirMesa() throws Exception {
+		HomeActivity home = abreHomeEnVivo();
+		opcionesDeMesa(home, "4");
+		eligeOpcion(home.getString(R.string.quickaction_printer));
+		espera();
+		assertEquals(home.getString(R.string.quickaction_ticket_imprimido), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void enVivoCobrarMesaLaLibera() throws Exception {
+		prefs().edit().putString("forma_pago", "Contado,Tarjeta").commit();   // the payment methods ticked in settings
+		HomeActivity home = abreHomeEnVivo();
+		opcionesDeMesa(home, "4");
+		eligeOpcion(home.getString(R.string.quickaction_money));
+		espera();
+		eligeOpcion("Contado");
+		espera();
+		assertEquals(home.getString(R.string.quickaction_ticket_cobrado), ShadowToast.getTextOfLatestToast());
+		assertEquals("[G_RESP=02]", talnevo.com.android_utils.UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(4)));
+	}
+
+	@Test
+	public void enVivoMesaBloqueadaSeDesbloqueaYSeAbre() throws Exception {
+		HomeActivity home = abreHomeEnVivo();
+		// Another terminal (another loopback address) holds table 6.
+		try (java.net.Socket otro = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), UtilsApp.getConfiguracion().getPuertoLectura(),
+				java.net.InetAddress.getByName("127.0.0.2"), 0)) {
+			new java.io.PrintWriter(otro.getOutputStream(), true).println("[ORD=01]6");
+			new java.io.BufferedReader(new java.io.InputStreamReader(otro.getInputStream())).readLine();
+		}
+		mesa(home, "6").performClick();
+		espera();
+		android.app.Dialog bloqueada = ShadowDialog.getLatestDialog();
+		assertEquals(home.getString(R.string.ordenes_mesa_bloqueada), ((TextView) bloqueada.findViewById(R.id.lblContenido)).getText().toString());
+		bloqueada.findViewById(R.id.btnPickerCancelar).performClick();
+		android.app.Dialog comensales = ShadowDialog.getLatestDialog();
+		comensales.findViewById(R.id.btnPickerAceptar).performClick();
+		Intent in = shadowOf(home).getNextStartedActivity();
+		assertEquals(6, ((TB_Ticket) in.getSerializableExtra("ticket")).getIdMesa());
+	}
+
+	@Test
+	public void enVivoCobroPorEnlaceConQRHastaQueSePaga() throws Exception {
+		// The PC's payment methods, with "Tarjeta" as a GlopPay link (SPY="1").
+		File datos = java.nio.file.Files.createTempDirectory("pc").toFile();
+		for (String dir : new String[]{"raw", "xml"}) {
+			new File(datos, dir).mkdirs();
+			for (File f : new File("src/main/res", dir).listFiles())
+				java.nio.file.Files.copy(f.toPath(), new File(datos, dir + "/" + f.getName()).toPath());
+		}
+		File fpago = new File(datos, "raw/fpago.xml");
+		String texto = new String(java.nio.file.Files.readAllBytes(fpago.toPath()), "UTF-8");
+		java.nio.file.Files.write(fpago.toPath(), texto.replace("D=\"Tarjeta\" SPY=\"0\"", "D=\"Tarjeta\" SPY=\"1\"").getBytes("UTF-8"));
+		prefs().edit().putString("forma_pago", "Contado,Tarjeta").commit();
+		HomeActivity home = abreHomeEnVivo(datos);
+		opcionesDeMesa(home, "4");
+		eligeOpcion(home.getString(R.string.quickaction_money));
+		espera();
+		eligeOpcion("Tarjeta");
+		espera();
+		assertNotNull(dialogoCon(R.id.imQr));
+		assertTrue(pc.pagaEnlace("1305"));
+		assertNotNull(dialogoCon(R.id.imExito));
+	}
+
+	@Test
+	public void enVivoAbrirNotaAparcada() throws Exception {
+		prefs().edit().putBoolean("mostrar_notas", true).commit();
+		HomeActivity home = abreHomeEnVivo();
+		// Another terminal parks a note (order 16, as the order screen sends it).
+		TB_Ticket nota = new TB_Ticket();
+		nota.setFecha(java.util.Calendar.getInstance());
+		nota.setIdTicket(-1);
+		nota.setAlias("Ana");
+		nota.setIdCamareroCobro(HomeActivity.empleado.getIdEmpleado());
+		nota.setImprimeLineaPedido("0");
+		nota.setImprimeArticuloPorTicket("0");
+		nota.setInstalacionOrigen("127.0.0.2");
+		UtilsApp.getSocketServicio().enviaOrdenEsperaRespuesta("16", talnevo.com.android_xml.XMLtickets.writeTicketXMLtoString(nota), false);
+		ViewPager pager = home.findViewById(R.id.viewpager);
+		pager.setCurrentItem(2);
+		home.findViewById(R.id.btnHomeActualizar).performClick();
+		espera();
+		pager.setCurrentItem(2);
+		espera();
+		Button boton = null;
+		for (Button b : mesas(home)) if (b.getText().toString().startsWith("Ana")) boton = b;
+		boton.performClick();
+		espera();
+		Intent in = shadowOf(home).getNextStartedActivity();
+		assertEquals(MenuActivityImagenes.class.getName(), in.getComponent().getClassName());
+		assertTrue(in.getBooleanExtra("modoNotas", false));
+		assertTrue(((TB_Ticket) in.getSerializableExtra("ticket")).getIdTicket() > 0);
+	}
+}

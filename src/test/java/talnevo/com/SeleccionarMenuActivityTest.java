@@ -1,0 +1,225 @@
+package talnevo.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import talnevo.com.android_utils.UtilsApp;
+import talnevo.com.android_utils.UtilsGlop;
+import talnevo.com.android_xml.XMLempleados;
+import talnevo.com.android_xml.XMLmesas;
+import talnevo.com.android_xml.XMLtickets;
+import talnevo.com.clases_compuestas.TB_Ticket;
+import talnevo.com.clases_compuestas.TB_Ticket_Lin;
+import talnevo.com.clases_simples.Empleado;
+import talnevo.com.clases_simples.Mesa;
+import talnevo.com.clases_simples.TB_Ticket_Lin_Menu;
+import telnedex.gd2017.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SeleccionarMenuActivityTest {
+
+	private Empleado empleado;
+	private Mesa mesa;
+	private TB_Ticket ticket;
+
+	@Before
+	public void arranca() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		while (shadowOf(splash).getNextStartedActivity() != null) { }
+		empleado = XMLempleados.readEmpleadosXML().get(0);
+		mesa = XMLmesas.readMesasXML().get(6);
+		ticket = XMLtickets.convertStringToTicket(UtilsGlop.getXMLtoString(1309));
+	}
+
+	/** La línea nueva de un menú tal como la monta MenuActivityImagenes al pulsar el menú 501. */
+	private Intent intentMenuNuevo(int menus) {
+		TB_Ticket_Lin linea = new TB_Ticket_Lin("MENÚ DEL DÍA", "MENÚ DEL DÍA", true, 501, empleado.getIdEmpleado(), 1,
+				0, -1, 13.5f, false, "", menus, menus, -5);
+		Intent i = new Intent(UtilsApp.getContext(), SeleccionarMenuActivity.class);
+		i.putExtra("ticket_lin", linea);
+		i.putExtra("mesa", mesa);
+		i.putExtra("empleado", empleado);
+		i.putExtra("ticket", ticket);
+		i.putExtra("idArticuloMenu", 501);
+		i.putExtra("numeroDeMenus", menus);
+		i.putExtra("mesasOcupadas", new ArrayList<Mesa>());
+		i.putExtra("tarifaSalActual", 1);
+		i.putExtra("familia", 5);
+		return i;
+	}
+
+	private static void espera(SeleccionarMenuActivity a) {
+		for (int n = 0; n < 100 && (a.getExpandableListView().getAdapter() == null || a.getExpandableListView().getAdapter().getCount() == 0); n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(20); } catch (InterruptedException e) { }
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void pulsaPlato(SeleccionarMenuActivity a, int grupo, int plato) {
+		ExpandableListView lista = a.getExpandableListView();
+		lista.expandGroup(grupo);
+		shadowOf(Looper.getMainLooper()).idle();
+		lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		lista.layout(0, 0, 480, 2000);
+		int flat = lista.getFlatListPosition(ExpandableListView.getPackedPositionForChild(grupo, plato));
+		lista.performItemClick(lista.getChildAt(flat - lista.getFirstVisiblePosition()), flat, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View fila(SeleccionarMenuActivity a, int n) {
+		ListView lista = a.findViewById(R.id.listViewMenuListaArticulos);
+		lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+		lista.layout(0, 0, 480, 1000);
+		return lista.getChildAt(n);
+	}
+
+	private static void esperaDialogo() {
+		for (int n = 0; n < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(20); } catch (InterruptedException e) { }
+		}
+	}
+
+	@Test
+	public void eligePlatosConLimitePorGrupo() {
+		SeleccionarMenuActivity a = Robolectric.buildActivity(SeleccionarMenuActivity.class, intentMenuNuevo(1)).setup().get();
+		espera(a);
+		TextView cantidad = a.findViewById(R.id.txtSeleccionarMenuCantidad);
+		ListView elegidos = a.findViewById(R.id.listViewMenuListaArticulos);
+
+		pulsaPlato(a, 0, 0);
+		assertEquals("(1/3)", cantidad.getText().toString());
+		assertFalse(a.getExpandableListView().isGroupExpanded(0));
+		assertTrue(a.getExpandableListView().isGroupExpanded(1));
+
+		pulsaPlato(a, 1, 1);
+		pulsaPlato(a, 2, 0);
+		assertEquals("(3/3)", cantidad.getText().toString());
+		assertEquals(3, elegidos.getAdapter().getCount());
+
+		pulsaPlato(a, 2, 1);
+		assertEquals("(3/3)", cantidad.getText().toString());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void listaDePlatosSumaYBorra() {
+		SeleccionarMenuActivity a = Robolectric.buildActivity(SeleccionarMenuActivity.class, intentMenuNuevo(2)).setup().get();
+		espera(a);
+		TextView cantidad = a.findViewById(R.id.txtSeleccionarMenuCantidad);
+		ListView elegidos = a.findViewById(R.id.listViewMenuListaArticulos);
+		pulsaPlato(a, 0, 0);
+
+		fila(a, 0).findViewById(R.id.txtMenuListViewUnidades).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("(2/6)", cantidad.getText().toString());
+
+		fila(a, 0).findViewById(R.id.btnMenuListViewDelete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("(0/6)", cantidad.getText().toString());
+		assertEquals(0, elegidos.getAdapter().getCount());
+	}
+
+	/** Menú ya elegido y aún no enviado, abierto de nuevo desde la comanda: +1 sobre su plato. */
+	@Test
+	public void menuNoEnviadoSumaUnaUnidad() {
+		Intent i = intentMenuNuevo(2);
+		TB_Ticket_Lin linea = (TB_Ticket_Lin) i.getSerializableExtra("ticket_lin");
+		linea.getArticulosMenu().add(new TB_Ticket_Lin_Menu("Ensalada mixta", "ENSALADA MIXTA", 201, 2, -1, false, 1, 0f, 1, -5));
+		ticket.add(linea);
+		i.putExtra("esNueva", false);
+		i.putExtra("position", ticket.getTickets_lin().size() - 1);
+		SeleccionarMenuActivity a = Robolectric.buildActivity(SeleccionarMenuActivity.class, i).setup().get();
+		espera(a);
+		fila(a, 0).findViewById(R.id.txtMenuListViewUnidades).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("(2/6)", ((TextView) a.findViewById(R.id.txtSeleccionarMenuCantidad)).getText().toString());
+	}
+
+	@Test
+	public void grupoDeCocinaComentariosYExtrasDelPlato() {
+		SeleccionarMenuActivity a = Robolectric.buildActivity(SeleccionarMenuActivity.class, intentMenuNuevo(1)).setup().get();
+		espera(a);
+		pulsaPlato(a, 0, 0);
+		fila(a, 0).findViewById(R.id.txtMenuListViewArticulo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		a.findViewById(R.id.btnComentariosCocina).performClick();
+		esperaDialogo();
+		AlertDialog comentarios = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("SIN VINAGRE", comentarios.getListView().getAdapter().getItem(0).toString().toUpperCase());
+		comentarios.dismiss();
+		ShadowAlertDialog.reset();
+
+		a.findViewById(R.id.btnSeleccionarMenuGrupoCocina).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog grupos = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(grupos.getListView().getAdapter().getCount() > 0);
+		grupos.dismiss();
+		ShadowAlertDialog.reset();
+
+		pulsaPlato(a, 1, 1);
+		fila(a, 0).findViewById(R.id.txtMenuListViewArticulo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.btnArtExtra).performClick();
+		esperaDialogo();
+		assertEquals("QUESO", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString().toUpperCase());
+	}
+
+	@Test
+	public void continuaYAparcaAlPausar() {
+		int lineas = ticket.getTickets_lin().size();
+		SeleccionarMenuActivity a = Robolectric.buildActivity(SeleccionarMenuActivity.class, intentMenuNuevo(1)).setup().get();
+		espera(a);
+		pulsaPlato(a, 0, 0);
+		a.findViewById(R.id.btnSeleccionarMenuContinuar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent vuelta = shadowOf(a).getNextStartedActivity();
+		assertEquals(MenuActivityImagenes.class.getName(), vuelta.getComponent().getClassName());
+		assertTrue(vuelta.getBooleanExtra("vieneDeMenu", false));
+		TB_Ticket t = (TB_Ticket) vuelta.getSerializableExtra("ticket");
+		assertEquals(lineas + 1, t.getTickets_lin().size());
+		assertEquals(1, t.getTickets_lin().get(lineas).getArticulosMenu().size());
+
+		SeleccionarMenuActivity b = Robolectric.buildActivity(SeleccionarMenuActivity.class, intentMenuNuevo(1)).setup().get();
+		espera(b);
+		pulsaPlato(b, 0, 0);
+		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(MenuActivityImagenes.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(b).getNextStartedActivity());
+
+		UtilsGlop.prefs.edit().putString("aparcarAutomatico", "1").commit();
+		try {
+			ActivityController<SeleccionarMenuActivity> c = Robolectric.buildActivity(SeleccionarMenuActivity.class, intentMenuNuevo(1)).setup();
+			espera(c.get());
+			c.pause();
+			assertEquals(MenuActivityImagenes.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			UtilsGlop.prefs.edit().remove("aparcarAutomatico").commit();
+		}
+	}
+}

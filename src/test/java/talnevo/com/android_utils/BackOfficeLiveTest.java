@@ -1,0 +1,242 @@
+package talnevo.com.android_utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import backoffice.BackOffice;
+import talnevo.com.EmpleadoActivity;
+import talnevo.com.SplashActivity;
+import talnevo.com.android_xml.XMLarticulosTPV;
+import talnevo.com.android_xml.XMLconfiguracion;
+import talnevo.com.android_xml.XMLempleados;
+import talnevo.com.android_xml.XMLformasPago;
+import talnevo.com.android_xml.XMLtickets;
+import talnevo.com.clases_compuestas.TB_Ticket;
+import talnevo.com.clases_compuestas.TB_Ticket_Lin;
+import talnevo.com.clases_simples.Configuracion;
+import talnevo.com.clases_simples.Empleado;
+import talnevo.com.clases_simples.Mesa;
+
+/** Live mode (behind the licence check, set by the test) against the back-office stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class BackOfficeLiveTest {
+
+	private BackOffice pc;
+	private Intent aLogin;
+
+	/** Starts the stand-in with the given data, points 21_configuracion.xml at it and starts the app live. */
+	private void arrancaEnVivo(File datos) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		UtilsApp.setContext(app);
+		UtilsGlop.init(app);
+		// Las rutas que las clases XML guardan al cargarse (la carpeta de datos cambia en cada prueba).
+		XMLconfiguracion.Path = UtilsGlop.getPathByNumXml(21);
+		XMLempleados.Path = UtilsGlop.getPathByNumXml(4);
+		XMLformasPago.Path = UtilsGlop.getPathByNumXml(6);
+		// Primero como Android la arranca (demo), para que los datos de la demo queden en esta carpeta.
+		UtilsApp.setVersionDemo(true);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		for (Context c : new Context[]{app, UtilsConsultasGlop.ctx}) {
+			ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		}
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setRssi(-50);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		int puertoTerminal;
+		try (ServerSocket libre = new ServerSocket(0)) {
+			puertoTerminal = libre.getLocalPort();
+		}
+		pc = new BackOffice(datos, puertoTerminal);
+		Configuracion conf = new Configuracion();
+		conf.setDireccionIPHost("127.0.0.1");
+		conf.setPuertoLectura(pc.arranca(0));
+		conf.setPuertoEscritura(puertoTerminal);
+		new File(UtilsGlop.SDcardPathTalneVo).mkdirs();
+		new File(UtilsGlop.getPathByNumXml(4)).delete();
+		XMLconfiguracion.writeConfiguracionXML(conf);
+		UtilsApp.setVersionDemo(false);
+		aLogin = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		UtilsApp.setVersionDemo(true);
+		if (pc != null) pc.para();
+		if (UtilsApp.getServerSocket() != null) UtilsApp.getServerSocket().close();
+		if (UtilsApp.getClientSocket() != null) UtilsApp.getClientSocket().close();
+		// El canal antiguo termina al cerrarse; se espera a que deje libre el ejecutor de AsyncTask.
+		try {
+			UtilsApp.getTask().get(5, TimeUnit.SECONDS);
+		} catch (Exception terminada) {
+			// ya terminó o se canceló
+		}
+		// Como antes del arranque en vivo: sin servicio ni canal con el PC.
+		UtilsApp.setSocketServicio(null);
+		UtilsApp.setClientSocket(null);
+		UtilsApp.setServerSocket(null);
+		UtilsApp.setConfiguracion(null);
+	}
+
+	private static String envia(String orden, String params) {
+		return UtilsApp.getSocketServicio().enviaOrdenEsperaRespuesta(orden, params, false);
+	}
+
+	private static TB_Ticket ticketDe(String respuesta) {
+		assertTrue(respuesta, respuesta.startsWith("[G_RESP=03]"));
+		return XMLtickets.convertStringToTicket(respuesta.substring(11, respuesta.lastIndexOf(';')));
+	}
+
+	@Test
+	public void arranqueEnVivoLlegaAEmpleadosConLosDelPC() throws Exception {
+		File datos = Files.createTempDirectory("pc").toFile();
+		for (String dir : new String[]{"raw", "xml"}) {
+			new File(datos, dir).mkdirs();
+			for (File f : new File("src/main/res", dir).listFiles()) {
+				Files.copy(f.toPath(), new File(datos, dir + "/" + f.getName()).toPath());
+			}
+		}
+		File empleados = new File(datos, "raw/empleados.xml");
+		String texto = new String(Files.readAllBytes(empleados.toPath()), StandardCharsets.UTF_8);
+		Files.write(empleados.toPath(), texto.replace("</B4>", "<N4 ID=\"9\" N=\"CAJA PC\" PS=\"[]\"/></B4>").getBytes(StandardCharsets.UTF_8));
+		arrancaEnVivo(datos);
+
+		assertTrue(UtilsApp.getCajaAbierta());
+		assertTrue(UtilsNetwork.nivelDelWifiActual() > 1);
+		assertEquals(EmpleadoActivity.class.getName(), aLogin.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		ArrayList<Empleado> recibidos = (ArrayList<Empleado>) aLogin.getSerializableExtra("empleados");
+		assertEquals(4, recibidos.size());
+		assertEquals("CAJA PC", recibidos.get(3).getNombre().toUpperCase());
+		Robolectric.buildActivity(EmpleadoActivity.class, aLogin).setup();
+	}
+
+	@Test
+	public void abreMesaLibreOcupadaYBloqueada() throws Exception {
+		arrancaEnVivo(new File("src/main/res"));
+		assertEquals("[G_RESP=02]", UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(5)));
+		TB_Ticket ocupada = ticketDe(UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(4)));
+		assertEquals(1305, ocupada.getIdTicket());
+		assertEquals(4, ocupada.getTickets_lin().size());
+
+		// Otro terminal (otra dirección de loopback) bloquea la mesa 6.
+		try (Socket otro = new Socket(InetAddress.getLoopbackAddress(), UtilsApp.getConfiguracion().getPuertoLectura(),
+				InetAddress.getByName("127.0.0.2"), 0)) {
+			new PrintWriter(otro.getOutputStream(), true).println("[ORD=01]6");
+			new BufferedReader(new InputStreamReader(otro.getInputStream())).readLine();
+		}
+		assertEquals("[G_RESP=01]", UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(6)));
+	}
+
+	@Test
+	public void ticketEnviadoSeDevuelveAlAbrirLaMesa() throws Exception {
+		arrancaEnVivo(new File("src/main/res"));
+		TB_Ticket ticket = ticketDe(UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(4)));
+		TB_Ticket_Lin cafe = new TB_Ticket_Lin();
+		cafe.setDescripcion("CAFÉ (SOLO)");
+		cafe.setDescripcionCocina("CAFÉ (SOLO)");
+		cafe.setIdArticulo(104);
+		cafe.setIdEmpleado(1);
+		cafe.setIdFormato(3);
+		cafe.setIdGrupoCocina(1);
+		cafe.setIdLinTicket(-1);
+		cafe.setUnidades(2);
+		cafe.setImporteUd(1.3f);
+		cafe.setImpresionCocina("0");
+		cafe.setInstalacionOrigen("0");
+		cafe.setEstado("0");
+		cafe.setIdParentLin("");
+		ticket.getTickets_lin().add(cafe);
+		ticket.setImprimeLineaPedido("0");
+		ticket.setImprimeArticuloPorTicket("0");
+		assertEquals("[G_RESP=00]", envia("03", XMLtickets.writeTicketXMLtoString(ticket)));
+
+		TB_Ticket vuelta = ticketDe(UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(4)));
+		assertEquals(5, vuelta.getTickets_lin().size());
+	}
+
+	@Test
+	public void cobroLiberaLaMesaYDaNumeroDeDocumento() throws Exception {
+		arrancaEnVivo(new File("src/main/res"));
+		String doc = UtilsConsultasGlop.ordenGlop_Cobrar(1305, 1, "Contado", 1, 1, 0, "0", 4);
+		assertEquals("1", doc);
+		assertEquals("[G_RESP=02]", UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(4)));
+
+		// Cobro por enlace: pendiente hasta que el cliente paga.
+		assertTrue(envia("25", "1309").startsWith("https://"));
+		assertEquals("[G_RESP=15]", envia("30", "1309"));
+		assertTrue(pc.pagaEnlace("1309"));
+		assertEquals("[G_RESP=00]", envia("30", "1309"));
+		assertEquals("[G_RESP=02]", UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(7)));
+	}
+
+	@Test
+	public void traspasaMesaYLinea() throws Exception {
+		arrancaEnVivo(new File("src/main/res"));
+		assertEquals("[G_RESP=00]", UtilsConsultasGlop.ordenGlop_TraspasarMesa(1305, 4, 5, 1, 1, "0"));
+		assertEquals("[G_RESP=02]", UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(4)));
+		assertEquals(1305, ticketDe(UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(5))).getIdTicket());
+
+		// Una unidad de la línea 1 (2 cañas) a la mesa libre 6.
+		assertEquals("[G_RESP=00]", UtilsConsultasGlop.ordenGlop_TraspasarLinea(1305, 1, 6, 1, 1, 1f, 2f, "0", 5));
+		assertEquals(1f, ticketDe(UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(6))).getTickets_lin().get(0).getUnidades(), 0.001f);
+	}
+
+	@Test
+	public void anulaLineaYCambiaGrupoDeCocina() throws Exception {
+		arrancaEnVivo(new File("src/main/res"));
+		assertEquals("[G_RESP=00]", UtilsConsultasGlop.ordenGlop_AnularLinea(4, 1f, 1, "0", 4));
+		assertEquals("[G_RESP=00]", UtilsConsultasGlop.ordenGlop_CambiarGrupoCocina(3, 4, "0", 4));
+		TB_Ticket ticket = ticketDe(UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(4)));
+		assertEquals(3, ticket.getTickets_lin().size());
+		for (TB_Ticket_Lin l : ticket.getTickets_lin()) {
+			if (l.getIdLinTicket() == 3) assertEquals(4, l.getIdGrupoCocina());
+		}
+	}
+
+	@Test
+	public void documentoDeCatalogo() throws Exception {
+		arrancaEnVivo(new File("src/main/res"));
+		String xml = UtilsConsultasGlop.ordenGlop_ArticulosTpvByIdFamilia(1);
+		assertEquals(5, XMLarticulosTPV.convertStringToArticulosTpv(xml).size());
+	}
+
+	@Test
+	public void peticionesRechazadas() throws Exception {
+		arrancaEnVivo(new File("src/main/res"));
+		assertEquals("ko", UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(999)));
+		assertEquals("[G_RESP=06]", UtilsConsultasGlop.ordenGlop_Eliminar(1305, 99, 1, "0", 4));
+		assertEquals(1305, ticketDe(UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(4))).getIdTicket());
+	}
+}

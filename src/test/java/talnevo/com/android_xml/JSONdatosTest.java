@@ -1,0 +1,115 @@
+package talnevo.com.android_xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.ArrayList;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import talnevo.com.AdapterPagoParcial;
+import talnevo.com.MenuActivityImagenes;
+import talnevo.com.SplashActivity;
+import talnevo.com.android_utils.UtilsApp;
+import talnevo.com.android_utils.UtilsGlop;
+import talnevo.com.clases_compuestas.TB_Ticket;
+import talnevo.com.clases_simples.DatosExtraArticulos;
+import talnevo.com.clases_simples.Stock;
+
+/** Los documentos JSON del PC (alérgenos, almacenes, stock, datos extra) y el cobro parcial que se envía. */
+@RunWith(RobolectricTestRunner.class)
+public class JSONdatosTest {
+
+	@Before
+	public void setUp() {
+		DatosDemo.arranca();
+	}
+
+	@After
+	public void tearDown() {
+		MenuActivityImagenes.adapterParcial = null;
+	}
+
+	@Test
+	public void alergenosYAlmacenes() {
+		SplashActivity.compruebaYcopia("[{\"DESCRIPCION\":\"Gluten\",\"ID\":1,\"SRC\":\"g.png\"},"
+				+ "{\"DESCRIPCION\":\"Lactosa\",\"ID\":\"7\",\"SRC\":\"l.png\"}]", JSONalergenos.SDalergenosJSON);
+		assertEquals(2, JSONalergenos.readAlergenos().size());
+		assertEquals("Lactosa", JSONalergenos.readAlergenosById(7).getDescripcion());
+		assertNull(JSONalergenos.readAlergenosById(3));
+
+		SplashActivity.compruebaYcopia("[{\"DESCRIPCION\":\"Tienda\",\"ID\":1,\"AML\":\"1\"},"
+				+ "{\"DESCRIPCION\":\"Central\",\"ID\":2,\"AML\":\"0\"}]", JSONalmacenes.SDalmacenesJSON);
+		assertEquals(2, JSONalmacenes.readAlmacenes().size());
+		assertEquals("0", JSONalmacenes.readAlmacenesById(2).getTipoAlmacen());
+	}
+
+	@Test
+	public void stockPorAlmacenYPorFormato() {
+		SplashActivity.compruebaYcopia("{\"stock_almacenes\":["
+				+ "{\"id_almacen\":1,\"stock\":\"3\",\"stock_minimo\":\"1\",\"stock_reposicion\":\"0\",\"ubicacion\":\"A1\",\"stock_v\":\"1,5\"},"
+				+ "{\"id_almacen\":2,\"stock\":\"0\",\"stock_minimo\":\"0\",\"stock_reposicion\":\"0\",\"ubicacion\":\"\",\"stock_v\":\"\"}],"
+				+ "\"Formatos\":[{\"Formato\":\"ROJO-M\",\"stock_almacenes\":["
+				+ "{\"id_almacen\":1,\"stock\":\"2\",\"stock_minimo\":\"\",\"stock_reposicion\":\"\",\"ubicacion\":\"B\",\"stock_v\":\"0,5\"}]}]}",
+				JSONstockLocal.SDstockLocal);
+		ArrayList<Stock> stock = JSONstockLocal.readStock(101);
+		assertEquals(2, stock.size());
+		assertEquals(1, stock.get(1).getIdAlmacen());
+		assertEquals(3.0, stock.get(1).getStock(), 0.001);
+		assertEquals(1.5, stock.get(1).getStock_v(), 0.001);
+		assertEquals(2, JSONstockLocal.readStockSinStock(101).size());
+		ArrayList<Stock> tyc = JSONstockLocal.readStockTyC(101);
+		assertEquals(2, tyc.size());
+		assertEquals("ROJO-M", tyc.get(1).getFormato());
+		assertEquals(0.5, tyc.get(1).getStock_v(), 0.001);
+	}
+
+	@Test
+	public void datosExtraDeUnArticulo() {
+		SplashActivity.compruebaYcopia("{\"descAmpliada\":\"Caña de cerveza\","
+				+ "\"relacionados\":[{\"idArticuloRel\":\"102\",\"orden\":\"1\",\"idFamilia\":\"1\"}],"
+				+ "\"urls\":[{\"url\":\"http://127.0.0.1/a\",\"orden\":\"1\"}],"
+				+ "\"tipo1\":{\"codigo\":\"C1\",\"descripcion\":\"Talla\",\"label\":\"T\"},"
+				+ "\"tipo2\":{\"codigo\":\"C2\",\"descripcion\":\"Color\",\"label\":\"C\"}}", JSONdatosExtra.SDextrasJSON);
+		DatosExtraArticulos datos = JSONdatosExtra.readDatosExtra();
+		assertEquals("Caña de cerveza", datos.getDescAmpliada());
+		assertEquals("102", datos.getRelacionados().get(0).getIdArticuloRel());
+		assertEquals("http://127.0.0.1/a", datos.getUrls().get(0).getUrl());
+	}
+
+	@Test
+	public void cobroParcialDeLasLineasMarcadas() throws Exception {
+		TB_Ticket ticket = XMLtickets.convertStringToTicket(UtilsGlop.getXMLtoString(1309));
+		MenuActivityImagenes.adapterParcial = new AdapterPagoParcial(UtilsApp.getContext(), ticket.getTickets_lin());
+		int agua = -1;
+		int menu = -1;
+		for (int i = 0; i < ticket.getTickets_lin().size(); i++) {
+			if (ticket.getTickets_lin().get(i).getIdArticulo() == 103) agua = i;
+			if (ticket.getTickets_lin().get(i).getIdArticulo() == 501) menu = i;
+		}
+		MenuActivityImagenes.adapterParcial.seleccionados.set(agua, true);
+		MenuActivityImagenes.adapterParcial.seleccionados.set(menu, true);
+
+		String json = JSONcobroParcial.createJson(ticket, "2", 0, 0, UtilsApp.getContext());
+		JSONObject pago = (JSONObject) ((JSONArray) new JSONParser().parse(json)).get(0);
+		assertEquals("1309", pago.get("id_ticket"));
+		assertEquals("1", pago.get("payment_type"));
+		assertEquals("16.50", ((JSONObject) pago.get("payments")).get("payment_1_amount"));
+		JSONArray lineas = (JSONArray) pago.get("ticket_lines");
+		assertEquals(2, lineas.size());
+		JSONObject lineaMenu = (JSONObject) ("501".equals(((JSONObject) lineas.get(0)).get("id_item")) ? lineas.get(0) : lineas.get(1));
+		assertEquals(3, ((JSONArray) lineaMenu.get("detail")).size());
+
+		String importe = JSONcobroParcial.createJsonImporte(ticket, "1", 0, 7.5, UtilsApp.getContext());
+		JSONObject porImporte = (JSONObject) ((JSONArray) new JSONParser().parse(importe)).get(0);
+		assertEquals("2", porImporte.get("payment_type"));
+		assertEquals("7.50", ((JSONObject) porImporte.get("payments")).get("payment_1_amount"));
+	}
+}
