@@ -305,13 +305,16 @@ public class BackOffice {
 				return "[G_RESP=00]";
 			}
 			case "12": {
-				// idLinea,unidades,idEmpleado|fecha-idMesa
+				// idLinea,unidades,idEmpleado|fecha-idMesa ; idLinea is a ticket line (<TL>) or a dish of a menu line (<MI>)
 				if (!empleado(a[2])) return "[G_RESP=06]";
 				Mesa m = mesa(entero(partes[1].substring(partes[1].lastIndexOf('-') + 1)));
 				Element ti = tickets.get(m.ticket);
-				Element tl = linea(ti, entero(a[0]));
-				float quedan = decimal(tl.getAttribute("U")) - decimal(a[1]);
-				if (quedan <= 0) ti.removeChild(tl.getParentNode()); else tl.setAttribute("U", numero(quedan));
+				Element tl = lineaONull(ti, entero(a[0]));
+				Element plato = tl == null ? platoDeMenu(ti, entero(a[0])) : null;
+				float quedan = decimal((tl != null ? tl : plato).getAttribute("U")) - decimal(a[1]);
+				if (quedan > 0) (tl != null ? tl : plato).setAttribute("U", numero(quedan));
+				else if (plato != null) plato.getParentNode().removeChild(plato);
+				else ti.removeChild(tl.getParentNode());
 				if (lineas(ti).isEmpty()) cierraTicket(m.ticket);
 				m.fecha = fecha();
 				return "[G_RESP=00]";
@@ -391,6 +394,11 @@ public class BackOffice {
 			default:
 				return "ko";
 		}
+	}
+
+	/** A stock count entered on the PC (what the warehouse staff would do there). */
+	public synchronized void cuentaStock(int idArticulo, float unidades) {
+		stock.put(idArticulo, unidades);
 	}
 
 	/** The customer paid the link (what the payment page would report to the back office). */
@@ -600,7 +608,7 @@ public class BackOffice {
 			case "37": {
 				Float s = stock.get(entero(arg));
 				if (s == null) return "ko";
-				String almacen = "{\"id_almacen\":1,\"stock\":\"" + numero(s) + "\",\"stock_minimo\":\"0\",\"stock_reposicion\":\"0\",\"ubicacion\":\"\",\"stock_v\":\"0,0\"}";
+				String almacen = "{\"id_almacen\":1,\"stock\":\"" + String.format(Locale.US, "%.2f", s) + "\",\"stock_minimo\":\"0\",\"stock_reposicion\":\"0\",\"ubicacion\":\"\",\"stock_v\":\"0,0\"}";
 				StringBuilder formatos = new StringBuilder();
 				for (Map<String, String> f : filtra("art_format", "IA", arg)) {
 					formatos.append(formatos.length() > 0 ? "," : "").append("{\"Formato\":\"").append(f.get("NF")).append("\",\"stock_almacenes\":[").append(almacen).append("]}");
@@ -709,6 +717,14 @@ public class BackOffice {
 	private static Element lineaONull(Element ti, int il) {
 		for (Element tl : lineas(ti)) if (entero(tl.getAttribute("IL")) == il) return tl;
 		return null;
+	}
+
+	private static Element platoDeMenu(Element ti, int il) {
+		NodeList platos = ti.getElementsByTagName("MI");
+		for (int i = 0; i < platos.getLength(); i++) {
+			if (entero(((Element) platos.item(i)).getAttribute("IL")) == il) return (Element) platos.item(i);
+		}
+		throw new IllegalArgumentException("linea " + il);
 	}
 
 	private static Element linea(Element ti, int il) {

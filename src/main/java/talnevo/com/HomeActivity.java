@@ -1459,7 +1459,8 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
     }
 
     private void buscar2(String busqueda, boolean avanzada, ArticuloTPV articuloTPV) {
-        new BuscarArticulos(busqueda, avanzada, articuloTPV).execute();
+        // The serial executor is held by the PC listener (SocketServerAsyncTask) in live mode.
+        new BuscarArticulos(busqueda, avanzada, articuloTPV).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     // Descarga del servidor los datos extra del artículo seleccionado y los guarda en el JSON local
@@ -4038,19 +4039,24 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 
     public void imprimirEnItos() {
         prefs = getSharedPreferences(UtilsGlop.sharedPreferences, Context.MODE_PRIVATE);
-        Licencia licencia = XMLlicencia.recogerLicencia(prefs);
-        TicketNaranjito ticketNaranjito = XMLnaranjito.convertStringToTicket(respuesta);
-        anyadirInfoTicketDesdeTalneVo(ticketNaranjito);
-        try {
-            if (prefs.getBoolean("itos_activo", false))
-                new ControladorItos(ctx, prefs, salon.getTipoDocumento()).iniciarItos(licencia, ticketNaranjito, ctx, null);
-        } catch (InterruptedException e) {
-            Log.e("HOME_ACTIVITY", "imprimirEnItos: " + e.getMessage());
+        boolean itos = prefs.getBoolean("itos_activo", false);
+        boolean dojo = prefs.getBoolean("dojo_activo", false) && prefs.getBoolean("impresion_dojo_activo", false);
+        boolean azulito = prefs.getBoolean("azulito_activo", false);
+        if (itos || dojo || azulito) {
+            Licencia licencia = XMLlicencia.recogerLicencia(prefs);
+            TicketNaranjito ticketNaranjito = XMLnaranjito.convertStringToTicket(respuesta);
+            anyadirInfoTicketDesdeTalneVo(ticketNaranjito);
+            try {
+                if (itos)
+                    new ControladorItos(ctx, prefs, salon.getTipoDocumento()).iniciarItos(licencia, ticketNaranjito, ctx, null);
+            } catch (InterruptedException e) {
+                Log.e("HOME_ACTIVITY", "imprimirEnItos: " + e.getMessage());
+            }
+            if (dojo)
+                new ControladorItos(ctx, prefs, salon.getTipoDocumento(), true).iniciarDOJO(licencia, ticketNaranjito, ctx);
+            if (azulito)
+                new ControladorAzulito(ctx, salon.getTipoDocumento()).iniciarAzulito(licencia, ticketNaranjito);
         }
-        if (prefs.getBoolean("dojo_activo", false) && prefs.getBoolean("impresion_dojo_activo", false))
-            new ControladorItos(ctx, prefs, salon.getTipoDocumento(), true).iniciarDOJO(licencia, ticketNaranjito, ctx);
-        if (prefs.getBoolean("azulito_activo", false))
-            new ControladorAzulito(ctx, salon.getTipoDocumento()).iniciarAzulito(licencia, ticketNaranjito);
     }
 
     public void imprimirEnNaranjito() {

@@ -5187,6 +5187,8 @@ public class MenuActivityImagenes extends Activity implements
 		// Si es MENU. NO puede partirse -- Si LLEVA EXTRAS tampoco
 		if(((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).isEsMenu() || ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).getArt_extras().size() >= 1)
 		{
+			// Se traspasa entera: todas sus unidades.
+			traspasarLineaTask_udsSeleccionadas = traspasarLineaTask_udsTotales = ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).getUnidades();
 			// Mostrar dialog para seleccionar mesa
 			LayoutInflater li = (LayoutInflater) ctx.getSystemService(LAYOUT_INFLATER_SERVICE);
 			View promptsView;

@@ -47,6 +47,8 @@ public class SplashActivity extends Activity {
 				UtilsGlop.copyXmlToSD(tipo);
 			}
 			UtilsConsultasGlop.ordenGlop_Licencia(true, UtilsGlop.prefs);
+			// Las órdenes que la aplicación envía directamente al PC usan el que esté configurado.
+			UtilsConsultasGlop.CrearSockets();
 		} else {
 			conectaYCargaDatos(cargarBD || !new File(UtilsGlop.getPathByNumXml(4)).exists());
 		}
@@ -87,6 +89,8 @@ public class SplashActivity extends Activity {
 			compruebaYcopia(UtilsConsultasGlop.ordenGlop_Salones(), UtilsGlop.getPathByNumXml(8));
 			compruebaYcopia(UtilsConsultasGlop.ordenGlop_GruposCocina(), UtilsGlop.getPathByNumXml(11));
 			compruebaYcopia(UtilsConsultasGlop.ordenGlop_ArticulosAutomaticos(), UtilsGlop.getPathByNumXml(25));
+			// Lista de artículos para la búsqueda (bdArticulos.txt) y sus formatos.
+			new UtilsConsultasGlop().cargarTodaBD(null);
 		}
 	}
 

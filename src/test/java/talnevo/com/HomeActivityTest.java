@@ -423,15 +423,13 @@ public class HomeActivityTest {
 		assertNotNull(dialogoCon(R.id.imExito));
 	}
 
-	@Test
-	public void enVivoAbrirNotaAparcada() throws Exception {
-		prefs().edit().putBoolean("mostrar_notas", true).commit();
-		HomeActivity home = abreHomeEnVivo();
+	/** Another terminal parks a note for "Ana"; the notes tab (mostrar_notas) is refreshed and its button returned. */
+	static Button aparcaNota(HomeActivity home, String alias) throws Exception {
 		// Another terminal parks a note (order 16, as the order screen sends it).
 		TB_Ticket nota = new TB_Ticket();
 		nota.setFecha(java.util.Calendar.getInstance());
 		nota.setIdTicket(-1);
-		nota.setAlias("Ana");
+		nota.setAlias(alias);
 		nota.setIdCamareroCobro(HomeActivity.empleado.getIdEmpleado());
 		nota.setImprimeLineaPedido("0");
 		nota.setImprimeArticuloPorTicket("0");
@@ -443,13 +441,239 @@ public class HomeActivityTest {
 		espera();
 		pager.setCurrentItem(2);
 		espera();
-		Button boton = null;
-		for (Button b : mesas(home)) if (b.getText().toString().startsWith("Ana")) boton = b;
+		return nota(home, alias);
+	}
+
+	static Button nota(HomeActivity home, String alias) {
+		for (Button b : mesas(home)) if (b.getText().toString().startsWith(alias)) return b;
+		return null;
+	}
+
+	@Test
+	public void enVivoAbrirNotaAparcada() throws Exception {
+		prefs().edit().putBoolean("mostrar_notas", true).commit();
+		HomeActivity home = abreHomeEnVivo();
+		Button boton = aparcaNota(home, "Ana");
 		boton.performClick();
 		espera();
 		Intent in = shadowOf(home).getNextStartedActivity();
 		assertEquals(MenuActivityImagenes.class.getName(), in.getComponent().getClassName());
 		assertTrue(in.getBooleanExtra("modoNotas", false));
 		assertTrue(((TB_Ticket) in.getSerializableExtra("ticket")).getIdTicket() > 0);
+	}
+
+	/** What the PC answers now for a table (as another terminal asking it would see). */
+	String enElPC(int idMesa) {
+		String r = pc.responde("[ORD=01]" + idMesa, "127.0.0.9");
+		pc.responde("[ORD=10]" + idMesa, "127.0.0.9");
+		return r;
+	}
+
+	@Test
+	public void enVivoTraspasarMesa() throws Exception {
+		HomeActivity home = abreHomeEnVivo();
+		opcionesDeMesa(home, "4");
+		eligeOpcion("Traspasar mesa");
+		espera();
+		android.app.Dialog picker = dialogoCon(R.id.txtPicker);
+		((android.widget.EditText) picker.findViewById(R.id.txtPicker)).setText("2");
+		picker.findViewById(R.id.btnPickerAceptar).performClick();
+		espera();
+		assertEquals(home.getString(R.string.quickaction_ticket_traspasado), ShadowToast.getTextOfLatestToast());
+		assertTrue(enElPC(2).contains("IT=\"1305\""));
+		assertEquals("[G_RESP=02]", enElPC(4));
+	}
+
+	@Test
+	public void enVivoModificarComensales() throws Exception {
+		HomeActivity home = abreHomeEnVivo();
+		opcionesDeMesa(home, "4");
+		eligeOpcion("Modificar comensales");
+		espera();
+		android.app.Dialog picker = dialogoCon(R.id.txtPicker);
+		android.widget.EditText numero = picker.findViewById(R.id.txtPicker);
+		assertEquals("2", numero.getText().toString());
+		numero.setText("5");
+		picker.findViewById(R.id.btnPickerAceptar).performClick();
+		assertEquals("Comensales actualizados con éxito.", ShadowToast.getTextOfLatestToast());
+		assertTrue(enElPC(4).contains("CO=\"5\""));
+	}
+
+	@Test
+	public void enVivoReenviarACocina() throws Exception {
+		HomeActivity home = abreHomeEnVivo();
+		opcionesDeMesa(home, "4");
+		eligeOpcion(home.getString(R.string.quickaction_send));
+		espera();
+		eligeOpcion("Barra");
+		espera();
+		assertEquals(home.getString(R.string.quickaction_ticket_reenviado), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void enVivoBorrarTicket() throws Exception {
+		HomeActivity home = abreHomeEnVivo();
+		opcionesDeMesa(home, "4");
+		eligeOpcion(home.getString(R.string.quickaction_erase));
+		espera();
+		dialogoCon(R.id.btnPickerAceptar).findViewById(R.id.btnPickerAceptar).performClick();
+		espera();
+		assertEquals(home.getString(R.string.quickaction_ticket_eliminado), ShadowToast.getTextOfLatestToast());
+		assertEquals("[G_RESP=02]", enElPC(4));
+	}
+
+	/** Table options → "Asignar cliente"; the first time the customers are loaded from the PC (GET_XML=33) after two warnings. */
+	void asignarCliente(HomeActivity home) {
+		talnevo.com.android_xml.XMLClientes.Path = talnevo.com.android_xml.XMLClientes.SDclientesXML = UtilsGlop.getPathByNumXml(31);
+		opcionesDeMesa(home, "4");
+		eligeOpcion(home.getString(R.string.asignar_cliente));
+		espera();
+		if (!new File(UtilsGlop.getPathByNumXml(31)).exists()) {
+			dialogoCon(R.id.btnPickerAceptar).findViewById(R.id.btnPickerAceptar).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btnPickerAceptar).performClick();
+			espera();
+			assertEquals(home.getString(R.string.clientes_rec_exito), ShadowToast.getTextOfLatestToast());
+			asignarCliente(home);
+		}
+	}
+
+	@Test
+	public void enVivoAsignarClientePorTexto() throws Exception {
+		prefs().edit().putBoolean("Clientes", true).commit();
+		HomeActivity home = abreHomeEnVivo();
+		asignarCliente(home);
+		android.app.Dialog buscar = dialogoCon(R.id.btnCamara);
+		((android.widget.EditText) buscar.findViewById(R.id.txtPicker)).setText("ruiz");
+		buscar.findViewById(R.id.btnPickerAceptar).performClick();
+		eligeOpcion("Ana Ruiz");
+		dialogoCon(R.id.btnPickerAceptar).findViewById(R.id.btnPickerAceptar).performClick();   // with its discount
+		espera();
+		assertEquals(1, ((TB_Ticket) shadowOf(home).getNextStartedActivity().getSerializableExtra("ticket")).getIdCliente());
+	}
+
+	@Test
+	public void enVivoAsignarClienteEscaneado() throws Exception {
+		prefs().edit().putBoolean("Clientes", true).commit();
+		HomeActivity home = abreHomeEnVivo();
+		asignarCliente(home);
+		dialogoCon(R.id.btnCamara).findViewById(R.id.btnCamara).performClick();
+		home.handleResult(new com.google.zxing.Result("Sanz", null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+		dialogoCon(R.id.btnPickerAceptar).findViewById(R.id.btnPickerAceptar).performClick();
+		espera();
+		assertEquals(2, ((TB_Ticket) shadowOf(home).getNextStartedActivity().getSerializableExtra("ticket")).getIdCliente());
+	}
+
+	@Test
+	public void enVivoPropinaTrasCobrar() throws Exception {
+		prefs().edit().putString("forma_pago", "Contado,Tarjeta").putBoolean("propinasActivas", true).commit();
+		HomeActivity home = abreHomeEnVivo();
+		opcionesDeMesa(home, "4");
+		eligeOpcion(home.getString(R.string.quickaction_money));
+		espera();
+		eligeOpcion("Contado");
+		espera();
+		android.app.Dialog propina = dialogoCon(R.id.editTextCantidad);
+		((android.widget.EditText) propina.findViewById(R.id.editTextCantidad)).setText("2.5");
+		propina.findViewById(R.id.button3).performClick();
+		assertEquals("Se ha añadido la propina correctamente.", ShadowToast.getTextOfLatestToast());
+	}
+
+	static void opcionesDeNota(HomeActivity home, String alias) {
+		nota(home, alias).performLongClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		espera();
+	}
+
+	@Test
+	public void enVivoOpcionesDeNota() throws Exception {
+		prefs().edit().putBoolean("mostrar_notas", true).commit();
+		HomeActivity home = abreHomeEnVivo();
+		aparcaNota(home, "Ana");
+		opcionesDeNota(home, "Ana");
+		eligeOpcion(home.getString(R.string.quickaction_printer));
+		espera();
+		assertEquals(home.getString(R.string.quickaction_ticket_imprimido), ShadowToast.getTextOfLatestToast());
+		opcionesDeNota(home, "Ana");
+		eligeOpcion(home.getString(R.string.quickaction_send));
+		espera();
+		eligeOpcion("Barra");
+		espera();
+		assertEquals(home.getString(R.string.quickaction_ticket_reenviado), ShadowToast.getTextOfLatestToast());
+		opcionesDeNota(home, "Ana");
+		eligeOpcion(home.getString(R.string.quickaction_erase));
+		espera();
+		assertEquals("Justificante ya impreso.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		aparcaNota(home, "Bea");
+		opcionesDeNota(home, "Bea");
+		eligeOpcion(home.getString(R.string.quickaction_erase));
+		espera();
+		dialogoCon(R.id.btnPickerAceptar).findViewById(R.id.btnPickerAceptar).performClick();
+		espera();
+		assertEquals(home.getString(R.string.quickaction_ticket_eliminado), ShadowToast.getTextOfLatestToast());
+		assertTrue(!pc.responde("[GET_XML=40]", "127.0.0.9").contains("Bea"));
+	}
+
+	static void ruta(Class<?> clase, String campo, Object valor) throws Exception {
+		java.lang.reflect.Field f = clase.getDeclaredField(campo);
+		f.setAccessible(true);
+		f.set(null, valor);
+	}
+
+	/** Live start with cargarBD (the PC's articles into bdArticulos.txt), shop mode, and a search for "flan". */
+	HomeActivity buscaArticuloEnVivo() throws Exception {
+		prefs().edit().putBoolean("cargarBD", true).putInt("modo_comercio", 1).putBoolean("mostrar_stock", true)
+				.putBoolean("mostrar_alergenos", true).putBoolean("mostrar_relacionados", true).putBoolean("mostrar_descripcion", true).commit();
+		// Paths the app's classes keep in statics from the first test of the JVM: point them at this one's files.
+		Context app = RuntimeEnvironment.getApplication();
+		UtilsApp.setContext(app);
+		UtilsGlop.init(app);
+		ruta(talnevo.com.android_utils.UtilsConsultasGlop.class, "ficheroBD", new File(UtilsGlop.SDcardPathTalneVo + "bdArticulos.txt"));
+		ruta(talnevo.com.android_xml.XMLarticulosTPV.class, "Path", UtilsGlop.getPathByNumXml(2));
+		ruta(talnevo.com.android_xml.XMLarticulosFormatos.class, "Path", UtilsGlop.getPathByNumXml(1));
+		talnevo.com.android_xml.XMLfamiliasTPV.Path = UtilsGlop.getPathByNumXml(5);
+		talnevo.com.android_xml.JSONstockLocal.SDstockLocal = UtilsGlop.getPathByNumXml(34);
+		talnevo.com.android_xml.JSONdatosExtra.SDextrasJSON = UtilsGlop.getPathByNumXml(37);
+		talnevo.com.android_xml.JSONbusiness.SDbusinessJSON = UtilsGlop.getPathByNumXml(36);
+		HomeActivity home = abreHomeEnVivo();
+		((ViewPager) home.findViewById(R.id.viewpager)).findViewById(R.id.btnBuscar).performClick();
+		android.app.Dialog buscar = dialogoCon(R.id.btnCamara);
+		((android.widget.EditText) buscar.findViewById(R.id.txtPicker)).setText("flan");
+		buscar.findViewById(R.id.btnPickerAceptar).performClick();
+		for (int vez = 0; vez < 30 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().length() == 0; vez++) espera();
+		android.app.AlertDialog lista = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(home.getString(R.string.picker_art_encontrados), shadowOf(lista).getTitle().toString());
+		assertEquals("FLAN CASERO", shadowOf(lista).getItems()[0].toString().toUpperCase());
+		return home;
+	}
+
+	@Test
+	public void enVivoBuscarArticuloYConsultarStock() throws Exception {
+		HomeActivity home = buscaArticuloEnVivo();
+		// The PC's warehouses, as the settings screen loads them (GET_XML=35).
+		talnevo.com.android_xml.JSONalmacenes.SDalmacenesJSON = UtilsGlop.getPathByNumXml(33);
+		SplashActivity.compruebaYcopia(UtilsApp.getSocketServicio().obtieneXML("[GET_XML=35]"), UtilsGlop.getPathByNumXml(33));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		espera();
+		ListView almacenes = dialogoCon(R.id.rvAlmacenesLocal).findViewById(R.id.rvAlmacenesLocal);
+		View fila = almacenes.getAdapter().getView(almacenes.getAdapter().getCount() - 1, null, almacenes);
+		assertTrue(((TextView) fila.findViewById(R.id.tvStock)).getText().toString().contains("20"));
+	}
+
+	@Test
+	public void enVivoBuscarArticuloDetallesAlergenosYRelacionados() throws Exception {
+		HomeActivity home = buscaArticuloEnVivo();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		espera();
+		android.app.AlertDialog detalles = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Detalles de Flan casero", shadowOf(detalles).getTitle().toString());
+		assertEquals("Flan casero: FLAN CASERO", shadowOf(detalles).getMessage().toString());
+		detalles.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Artículo sin alérgenos asociados", ShadowToast.getTextOfLatestToast());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		espera();
+		android.app.AlertDialog relacionados = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(relacionados).getTitle().toString().startsWith("Artículos relacionados de "));
+		assertEquals("TARTA DE QUESO", shadowOf(relacionados).getItems()[0].toString().toUpperCase());
 	}
 }

@@ -319,4 +319,161 @@ public class MenuActivityImagenesTest {
 		a.findViewById(R.id.btnMenuBackToHome).performClick();
 		assertEquals(4, shadowOf(dialogo()).getItems().length);
 	}
+
+	/** A line with extras moves whole (no units asked) to the table typed: the PC gets its units. */
+	@Test
+	public void traspasaLineaConExtras() {
+		MenuActivityImagenes a = MesaDePrueba.abre(new MesaDePrueba(1).intentMesaOcupada(4));
+		celda(lineas(a), 0).findViewById(R.id.txtMenuListViewArticulo).performClick();
+		a.findViewById(R.id.btnMenuOpciones4).performClick();
+		rellenaPicker("2");
+		espera(() -> ShadowToast.showedToast(a.getString(R.string.quickaction_linea_traspasada)));
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.quickaction_linea_traspasada)));
+		String mesa2 = talnevo.com.android_utils.UtilsApp.getSocketServicio().enviaOrdenEsperaRespuesta("01", "2", false);
+		assertTrue(mesa2, mesa2.contains("HAMBURGUESA COMPLETA"));
+	}
+
+	static void prefs(String... claves) {
+		android.content.SharedPreferences.Editor e = org.robolectric.RuntimeEnvironment.getApplication()
+				.getSharedPreferences(talnevo.com.android_utils.UtilsGlop.sharedPreferences, 0).edit();
+		for (String c : claves) e.putBoolean(c, true);
+		e.commit();
+	}
+
+	/** Long press on an article: its stock from the PC, then its details with description and related articles. */
+	@Test
+	public void detallesDelArticulo() {
+		MesaDePrueba casa = new MesaDePrueba(1);
+		prefs("mostrar_stock", "mostrar_alergenos", "mostrar_descripcion", "mostrar_relacionados");
+		MenuActivityImagenes a = MesaDePrueba.abre(casa.intentMesaLibre(1));
+		celda((GridView) a.findViewById(R.id.grViewFamilias), "Postres").performClick();
+		celda((GridView) a.findViewById(R.id.grViewArticulos), "Flan casero").performLongClick();
+		AlertDialog info = dialogo();
+		info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView almacenes = dialogo().findViewById(R.id.rvAlmacenesLocal);
+		View fila = celda(almacenes, almacenes.getAdapter().getCount() - 1);
+		assertEquals("Almacén central 20.0", ((TextView) fila.findViewById(R.id.txtAlmacen)).getText() + " " + ((TextView) fila.findViewById(R.id.tvStock)).getText());
+		dialogo().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialogo().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog detalles = dialogo();
+		assertEquals("Flan casero: FLAN CASERO", shadowOf(detalles).getMessage().toString());
+		detalles.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.LinearLayout alergenos = (android.widget.LinearLayout) shadowOf(dialogo()).getView();
+		assertEquals("Alérgenos de Flan casero", ((TextView) alergenos.getChildAt(0)).getText().toString());
+		dialogo().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		detalles = dialogo();
+		detalles.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[Tarta de queso]", java.util.Arrays.toString(shadowOf(dialogo()).getItems()));
+	}
+
+	/** Long press on a line's name, with the article list loaded: the local search finds its article. */
+	@Test
+	public void buscaEnLaListaLocal() {
+		MesaDePrueba casa = new MesaDePrueba(1);
+		prefs("mostrar_stock");
+		new talnevo.com.android_utils.UtilsConsultasGlop().cargarTodaBD(null);
+		MenuActivityImagenes a = MesaDePrueba.abre(casa.intentMesaOcupada(4));
+		celda(lineas(a), 0).findViewById(R.id.txtMenuListViewArticulo).performClick();
+		celda(lineas(a), 0).findViewById(R.id.txtMenuListViewArticulo).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.picker_art_encontrados), shadowOf(dialogo()).getTitle().toString());
+		assertEquals("[Hamburguesa completa]", java.util.Arrays.toString(shadowOf(dialogo()).getItems()));
+	}
+
+	/** Partial charge of the lines ticked (order 27), then the tip (order 32) before going home. */
+	@Test
+	public void cobroParcialYPropina() {
+		MesaDePrueba casa = new MesaDePrueba(1);
+		prefs("pago_parcial", "propinasActivas");
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(talnevo.com.android_utils.UtilsGlop.sharedPreferences, 0)
+				.edit().putString("forma_pago", "Contado").commit();
+		MenuActivityImagenes a = MesaDePrueba.abre(casa.intentMesaOcupada(4));
+		a.findViewById(R.id.btnMenuBackToHome).performClick();
+		shadowOf(dialogo()).clickOnItem(1);
+		shadowOf(dialogo()).clickOnItem(0);
+		dialogo().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog parcial = dialogo();
+		ListView lista = parcial.findViewById(R.id.list_articulos);
+		((android.widget.Switch) celda(lista, 1).findViewById(R.id.switch_seleccion)).setChecked(true);
+		assertEquals("Total selección: 18.50€", ((TextView) parcial.findViewById(R.id.tvTotal)).getText().toString());
+		parcial.findViewById(R.id.btPagar).performClick();
+		espera(() -> dialogo() != null && dialogo().findViewById(R.id.editTextCantidad) != null);
+		((TextView) dialogo().findViewById(R.id.editTextCantidad)).setText("1.5");
+		dialogo().findViewById(R.id.button3).performClick();
+		espera(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertTrue(ShadowToast.showedToast("Se ha añadido la propina correctamente."));
+		assertEquals(HomeActivity.class.getName(), siguiente(a).getComponent().getClassName());
+	}
+
+	/** Live: a GlopPay method charges by link (order 25): its QR is shown and polled until the PC has it paid. */
+	@Test
+	public void enVivoCobroPorEnlaceConQR() throws Exception {
+		// The PC's payment methods, with "Tarjeta" as a GlopPay link (SPY="1").
+		java.io.File datos = datosPC("raw/fpago.xml", "D=\"Tarjeta\" SPY=\"0\"", "D=\"Tarjeta\" SPY=\"1\"");
+		MesaDePrueba casa = new MesaDePrueba(datos);
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(talnevo.com.android_utils.UtilsGlop.sharedPreferences, 0)
+				.edit().putString("forma_pago", "Contado,Tarjeta").commit();
+		MenuActivityImagenes a = MesaDePrueba.abre(casa.intentMesaOcupada(4));
+		a.findViewById(R.id.btnMenuBackToHome).performClick();
+		shadowOf(dialogo()).clickOnItem(1);
+		shadowOf(dialogo()).clickOnItem(1);
+		espera(() -> dialogo() != null && dialogo().findViewById(R.id.imQr) != null);
+		assertNotNull(dialogo().findViewById(R.id.imQr));
+		assertTrue(MesaDePrueba.pc.pagaEnlace("1305"));
+		espera(() -> dialogo() != null && dialogo().findViewById(R.id.imExito) != null);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(HomeActivity.class.getName(), siguiente(a).getComponent().getClassName());
+	}
+
+	/** A copy of the app's demo data for the PC, with text replaced in the files named: {file, from, to}... */
+	static java.io.File datosPC(String... ficheroDeA) throws Exception {
+		java.io.File datos = java.nio.file.Files.createTempDirectory("pc").toFile();
+		for (String dir : new String[]{"raw", "xml"}) {
+			new java.io.File(datos, dir).mkdirs();
+			for (java.io.File f : new java.io.File("src/main/res", dir).listFiles())
+				java.nio.file.Files.copy(f.toPath(), new java.io.File(datos, dir + "/" + f.getName()).toPath());
+		}
+		for (int i = 0; i < ficheroDeA.length; i += 3) {
+			java.nio.file.Path f = new java.io.File(datos, ficheroDeA[i]).toPath();
+			java.nio.file.Files.write(f, new String(java.nio.file.Files.readAllBytes(f), "UTF-8").replace(ficheroDeA[i + 1], ficheroDeA[i + 2]).getBytes("UTF-8"));
+		}
+		return datos;
+	}
+
+	/** Live: a super-family (SU="1") shows its sub-families from the PC (GET_XML=24), and a sub-family its articles. */
+	@Test
+	public void enVivoSubfamilias() throws Exception {
+		java.io.File datos = datosPC("raw/fam_tpv.xml", "<N5 ID=\"4\" D=\"POSTRES\" EP=\"0\" EM=\"0\" SU=\"0\"/>",
+				"<N5 ID=\"4\" D=\"POSTRES\" EP=\"0\" EM=\"0\" SU=\"1\"/><N5 ID=\"7\" D=\"TARTAS\" EP=\"0\" EM=\"0\" SU=\"0\" FP=\"4\"/>",
+				"raw/art_tpv.xml", "DC=\"TARTA DE QUESO\" FV=\"4\"", "DC=\"TARTA DE QUESO\" FV=\"7\"");
+		MenuActivityImagenes a = MesaDePrueba.abre(new MesaDePrueba(datos).intentMesaLibre(1));
+		celda((GridView) a.findViewById(R.id.grViewFamilias), "Postres").performClick();
+		GridView grid = a.findViewById(R.id.grViewArticulos);
+		assertEquals(1, grid.getAdapter().getCount());
+		celda(grid, "Tartas").performClick();
+		assertEquals(1, grid.getAdapter().getCount());
+		celda(grid, "Tarta de queso");
+	}
+
+	/** Live: a combined article (CB="1") offers the articles of its associated family; the one picked joins its line. */
+	@Test
+	public void enVivoArticuloCombinado() throws Exception {
+		java.io.File datos = datosPC("raw/art_tpv.xml", "</B2>", "<N2 ID=\"701\" D=\"CAFÉ CON POSTRE\" DC=\"CAFÉ CON POSTRE\" FV=\"1\" IG=\"1\" FF=\"1\" TYC=\"0\" CBL=\"\" ALG=\"\" DLA=\"\"/></B2>",
+				"raw/art_format.xml", "</B1>", "<N1 IA=\"701\" FN=\"1\" NF=\"NORMAL\" CB=\"1\" SE=\"0\" SL=\"0\" CT=\"0\" GS=\"4\" DTA=\"\" DCO=\"\" DCOM=\"\" T1=\"5,00\" T2=\"5,50\" AC=\"0\" AX=\"0\" EM=\"0\" SPM=\"0\" PC=\"0\" TMS=\"\" IG=\"1\" CA=\"0\" DL=\"0\" PA=\"0\" NE=\"0\" CBF=\"\"/></B1>");
+		MenuActivityImagenes a = MesaDePrueba.abre(new MesaDePrueba(datos).intentMesaLibre(1));
+		pulsaArticulo(a, "Bebidas", "Café con postre");
+		espera(() -> dialogo() != null && dialogo().findViewById(R.id.listCombinados) != null);
+		GridView combinados = dialogo().findViewById(R.id.listCombinados);
+		assertEquals(2, combinados.getAdapter().getCount());
+		celda(combinados, "Flan casero").performClick();
+		espera(() -> lineas(a).getAdapter().getCount() == 1);
+		assertEquals("Café con postre (Combinado)  Y  Flan casero | 5.0 €", textoLinea(a, 0));
+	}
 }

@@ -40,7 +40,8 @@ class MesaDePrueba {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		RuntimeEnvironment.getApplication().getSharedPreferences(UtilsGlop.sharedPreferences, Context.MODE_PRIVATE)
 				.edit().putInt("selecModo", selecModo).commit();
-		Intent aLogin = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+		Intent aLogin = shadowOf(talnevo.com.android_xml.DatosDemo.arranca()).getNextStartedActivity();
+		rutaBD();
 		@SuppressWarnings("unchecked")
 		ArrayList<Empleado> empleados = (ArrayList<Empleado>) aLogin.getSerializableExtra("empleados");
 		empleado = empleados.get(0);
@@ -51,6 +52,7 @@ class MesaDePrueba {
 		try {
 			pc = new BackOffice(new File("src/main/res"), 0);
 			UtilsApp.setSocketServicio(new SocketServicioDroid("127.0.0.1", pc.arranca(0)));
+			almacenes();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -58,9 +60,66 @@ class MesaDePrueba {
 
 	static BackOffice pc;
 
+	/** The article list file (bdArticulos.txt) in this test's folder: UtilsConsultasGlop fixes it when loaded. */
+	static void rutaBD() {
+		try {
+			java.lang.reflect.Field f = UtilsConsultasGlop.class.getDeclaredField("ficheroBD");
+			f.setAccessible(true);
+			f.set(null, new File(UtilsGlop.SDcardPathTalneVo + "bdArticulos.txt"));
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The PC's warehouses, as the settings' stock switch loads them (GET_XML=35). */
+	static void almacenes() {
+		SplashActivity.compruebaYcopia(UtilsApp.getSocketServicio().obtieneXML("[GET_XML=35]"), talnevo.com.android_xml.JSONalmacenes.SDalmacenesJSON);
+	}
+
 	static void para() {
+		UtilsApp.setVersionDemo(true);
 		if (pc != null) pc.para();
 		pc = null;
+	}
+
+	/** Live mode: 21_configuracion.xml names the back-office stand-in (on datosPC's files) as the PC, and the app starts from SplashActivity. */
+	MesaDePrueba(File datosPC) throws Exception {
+		// The demo start first: it points the readers' paths (fixed when their classes load) at this test's folder.
+		talnevo.com.android_xml.DatosDemo.arranca();
+		rutaBD();
+		Context app = RuntimeEnvironment.getApplication();
+		UtilsApp.setContext(app);
+		UtilsGlop.init(app);
+		// XMLformasPago keeps the path of the first test's files (static): point it at this one's.
+		talnevo.com.android_xml.XMLformasPago.Path = UtilsGlop.getPathByNumXml(6);
+		java.lang.reflect.Field ctxUcg = UtilsConsultasGlop.class.getDeclaredField("ctx");
+		ctxUcg.setAccessible(true);
+		for (Context c : new Context[]{app, (Context) ctxUcg.get(null)}) {
+			shadowOf((android.net.ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+					android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		}
+		int puertoTerminal;
+		try (java.net.ServerSocket libre = new java.net.ServerSocket(0)) {
+			puertoTerminal = libre.getLocalPort();
+		}
+		para();
+		pc = new BackOffice(datosPC, puertoTerminal);
+		talnevo.com.clases_simples.Configuracion conf = new talnevo.com.clases_simples.Configuracion();
+		conf.setDireccionIPHost("127.0.0.1");
+		conf.setPuertoLectura(pc.arranca(0));
+		conf.setPuertoEscritura(puertoTerminal);
+		new File(UtilsGlop.SDcardPathTalneVo).mkdirs();
+		new File(UtilsGlop.getPathByNumXml(4)).delete();   // so the start loads the PC's master data
+		talnevo.com.android_xml.XMLconfiguracion.writeConfiguracionXML(conf);
+		UtilsApp.setVersionDemo(false);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		app.getSharedPreferences(UtilsGlop.sharedPreferences, Context.MODE_PRIVATE).edit().putInt("selecModo", 1).commit();
+		Intent aLogin = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		ArrayList<Empleado> empleados = (ArrayList<Empleado>) aLogin.getSerializableExtra("empleados");
+		empleado = empleados.get(0);
+		mesasOcupadas = XMLmesas.readMesas_OcupadasXML(XMLmesas.readMesasXML());
+		almacenes();
 	}
 
 

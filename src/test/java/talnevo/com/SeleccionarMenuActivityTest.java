@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,23 +20,36 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
+import backoffice.BackOffice;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import talnevo.com.android_utils.UtilsApp;
+import talnevo.com.android_utils.UtilsConsultasGlop;
 import talnevo.com.android_utils.UtilsGlop;
+import talnevo.com.android_xml.JSONalmacenes;
+import talnevo.com.android_xml.JSONstockLocal;
+import talnevo.com.android_xml.XMLconfiguracion;
 import talnevo.com.android_xml.XMLempleados;
 import talnevo.com.android_xml.XMLmesas;
 import talnevo.com.android_xml.XMLtickets;
 import talnevo.com.clases_compuestas.TB_Ticket;
 import talnevo.com.clases_compuestas.TB_Ticket_Lin;
+import talnevo.com.clases_simples.Configuracion;
 import talnevo.com.clases_simples.Empleado;
 import talnevo.com.clases_simples.Mesa;
 import talnevo.com.clases_simples.TB_Ticket_Lin_Menu;
@@ -43,6 +61,7 @@ public class SeleccionarMenuActivityTest {
 	private Empleado empleado;
 	private Mesa mesa;
 	private TB_Ticket ticket;
+	private BackOffice pc;
 
 	@Before
 	public void arranca() {
@@ -221,5 +240,89 @@ public class SeleccionarMenuActivityTest {
 		} finally {
 			UtilsGlop.prefs.edit().remove("aparcarAutomatico").commit();
 		}
+	}
+
+	/** Modo real (solo la prueba lo activa) contra el back office de prueba en 127.0.0.1. */
+	private void enVivo() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		XMLconfiguracion.Path = UtilsGlop.getPathByNumXml(21);
+		XMLempleados.Path = UtilsGlop.getPathByNumXml(4);
+		JSONalmacenes.SDalmacenesJSON = UtilsGlop.getPathByNumXml(33);
+		JSONstockLocal.SDstockLocal = UtilsGlop.getPathByNumXml(34);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setRssi(-50);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		Configuracion conf = new Configuracion();
+		try (ServerSocket libre = new ServerSocket(0)) {
+			conf.setPuertoEscritura(libre.getLocalPort());
+		}
+		pc = new BackOffice(new File("src/main/res"), conf.getPuertoEscritura());
+		conf.setDireccionIPHost("127.0.0.1");
+		conf.setPuertoLectura(pc.arranca(0));
+		new File(UtilsGlop.getPathByNumXml(4)).delete();
+		XMLconfiguracion.writeConfiguracionXML(conf);
+		UtilsApp.setVersionDemo(false);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		while (shadowOf(splash).getNextStartedActivity() != null) { }
+	}
+
+	@After
+	public void vuelveADemo() throws Exception {
+		UtilsApp.setVersionDemo(true);
+		if (pc != null) pc.para();
+		if (UtilsApp.getServerSocket() != null) UtilsApp.getServerSocket().close();
+		if (UtilsApp.getClientSocket() != null) UtilsApp.getClientSocket().close();
+		// El canal antiguo termina al cerrarse; deja libre el ejecutor de AsyncTask.
+		if (pc != null) try { UtilsApp.getTask().get(5, java.util.concurrent.TimeUnit.SECONDS); } catch (Exception terminada) { }
+	}
+
+	/** En vivo: el PC no tiene stock del plato y no se vende sin stock: se avisa y no se añade. */
+	@Test
+	public void enVivoRechazaPlatoSinStock() throws Exception {
+		enVivo();
+		pc.cuentaStock(201, 0);
+		// Los almacenes, como los descarga la pantalla de ajustes al activar el stock.
+		SplashActivity.compruebaYcopia(UtilsApp.getSocketServicio().obtieneXML("[GET_XML=35]"), JSONalmacenes.SDalmacenesJSON);
+		UtilsGlop.prefs.edit().putBoolean("sin_stock", true).putBoolean("venta_sin_stock", false).commit();
+		SeleccionarMenuActivity a = Robolectric.buildActivity(SeleccionarMenuActivity.class, intentMenuNuevo(1)).setup().get();
+		espera(a);
+		TextView cantidad = a.findViewById(R.id.txtSeleccionarMenuCantidad);
+
+		pulsaPlato(a, 0, 0);
+		assertEquals("(0/3)", cantidad.getText().toString());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		pulsaPlato(a, 0, 1);
+		assertEquals("(1/3)", cantidad.getText().toString());
+	}
+
+	/** En vivo: borrar un plato ya enviado de un menú lo anula en el PC. */
+	@Test
+	public void enVivoAnulaPlatoEnviado() throws Exception {
+		enVivo();
+		String r = UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(7));
+		assertTrue(r, r.contains("<MI D=\"(M) ENSALADA MIXTA\""));
+		TB_Ticket enviado = XMLtickets.convertStringToTicket(r.substring(11, r.lastIndexOf(';')));
+		int pos = 0;
+		while (enviado.getTickets_lin().get(pos).getIdArticulo() != 501) pos++;
+		Intent i = intentMenuNuevo(1);
+		i.putExtra("ticket", enviado);
+		i.putExtra("ticket_lin", enviado.getTickets_lin().get(pos));
+		i.putExtra("esNueva", false);
+		i.putExtra("position", pos);
+		SeleccionarMenuActivity a = Robolectric.buildActivity(SeleccionarMenuActivity.class, i).setup().get();
+		espera(a);
+		fila(a, 0).findViewById(R.id.txtMenuListViewArticulo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		fila(a, 0).findViewById(R.id.btnMenuListViewDelete).performClick();
+		for (int n = 0; n < 100 && UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(7)).contains("ENSALADA MIXTA"); n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		r = UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(7));
+		assertFalse(r, r.contains("ENSALADA MIXTA"));
+		assertTrue(r, r.contains("<MI D=\"(M) MERLUZA A LA PLANCHA\""));
+		assertEquals("Merluza a la plancha", ((TextView) fila(a, 0).findViewById(R.id.txtMenuListViewArticulo)).getText().toString());
 	}
 }

@@ -39,12 +39,16 @@ public class ServidorTest {
 	@After
 	public void para() {
 		if (impresora != null) impresora.para();
+		System.clearProperty("javax.net.ssl.trustStore");
+		System.clearProperty("javax.net.ssl.trustStoreType");
+		System.clearProperty("javax.net.ssl.trustStorePassword");
 	}
 
 	/** A throwaway self-signed certificate for 127.0.0.1, made with the JDK's keytool; the JVM is told to trust it. */
 	static SSLContext certificado() throws Exception {
 		File p12 = File.createTempFile("impresora", ".p12");
 		p12.delete();
+		p12.deleteOnExit();
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "impresora",
 				"-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "1",
 				"-storetype", "PKCS12", "-keystore", p12.getPath(), "-storepass", "clave12", "-keypass", "clave12")
@@ -57,6 +61,7 @@ public class ServidorTest {
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, "clave12".toCharArray());
+		// TLS 1.2: the JDK's HTTPS server closed its output before answering okhttp 2 under TLS 1.3.
 		SSLContext ssl = SSLContext.getInstance("TLSv1.2");
 		ssl.init(kmf.getKeyManagers(), null, null);
 		System.setProperty("javax.net.ssl.trustStore", p12.getPath());

@@ -722,6 +722,8 @@ else{
         if (ficheroBD.exists()) {
             ficheroBD.delete();
         }
+        // The file starts empty, so every family is written again (also on a second reload).
+        famPedidas.clear();
         try {
             ficheroBD.createNewFile();
             fichero = new FileWriter(ficheroBD, true);
