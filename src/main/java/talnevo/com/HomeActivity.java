@@ -4553,8 +4553,11 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 		}
 		// With GlobalPay and its printing on the device, the ticket print service listens too.
 		if (getSharedPreferences(UtilsGlop.sharedPreferences, 0).getBoolean("globalpay_activo", false)
-				&& getSharedPreferences(UtilsGlop.sharedPreferences, 0).getBoolean("impresion_dispositivo", true))
+				&& getSharedPreferences(UtilsGlop.sharedPreferences, 0).getBoolean("impresion_dispositivo", true)) {
+			// Servidor lo cierra cuando el dispositivo responde a cada impresión.
+			progDialog_imprimeItos = new ProgressDialog(this);
 			getApplicationContext().startService(new Intent(getApplicationContext(), Servidor.class));
+		}
 		editor.apply();
 		editor.commit();
 
