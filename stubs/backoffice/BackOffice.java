@@ -277,12 +277,17 @@ public class BackOffice {
 			}
 			case "09": {
 				// ticket,idLinea,idMesaDestino,idSalonDestino,idEmpleado,udsAMover,udsTotales
-				Element ti = ticket(a[0]);
+				Mesa destino = mesa(entero(a[2]));
+				Element ti = tickets.get(entero(a[0]));
+				if (ti == null || lineaONull(ti, entero(a[1])) == null) {
+					// a dish of a menu line (<MI>) moved with its menu line: it must be on the destination table
+					platoDeMenu(tickets.get(destino.ticket), entero(a[1]));
+					return empleado(a[4]) ? "[G_RESP=00]" : "[G_RESP=06]";
+				}
 				Element tl = linea(ti, entero(a[1]));
 				if (!empleado(a[4])) return "[G_RESP=06]";
 				float mover = decimal(a[5]), total = decimal(tl.getAttribute("U"));
 				if (mover <= 0 || mover > total) return "ko";
-				Mesa destino = mesa(entero(a[2]));
 				if (destino.bloqueo != null && !destino.bloqueo.equals(terminal)) return "[G_RESP=01]";
 				Element ai = (Element) tl.getParentNode().cloneNode(true);
 				((Element) ai.getElementsByTagName("TL").item(0)).setAttribute("U", numero(mover));

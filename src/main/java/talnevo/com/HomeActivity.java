@@ -4745,6 +4745,9 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 
 					break;
 				case 4:
+					// The client list checks the ticket's partial payment: the note's ticket is asked by idTicket
+					pedirNotaOcupada(mesa, UtilsApp.getSocketServicio().enviaOrdenEsperaRespuesta("17", idTicket, false));
+					ticket = ticketNota;
 					cargarBDClientes();
 					break;
 			}

@@ -524,8 +524,14 @@ public class HomeActivityTest {
 
 	/** Table options → "Asignar cliente"; the first time the customers are loaded from the PC (GET_XML=33) after two warnings. */
 	void asignarCliente(HomeActivity home) {
+		asignarCliente(home, null);
+	}
+
+	/** The same from a parked note's options when nota (its alias) is given. */
+	void asignarCliente(HomeActivity home, String nota) {
 		talnevo.com.android_xml.XMLClientes.Path = talnevo.com.android_xml.XMLClientes.SDclientesXML = UtilsGlop.getPathByNumXml(31);
-		opcionesDeMesa(home, "4");
+		if (nota == null) opcionesDeMesa(home, "4");
+		else opcionesDeNota(home, nota);
 		eligeOpcion(home.getString(R.string.asignar_cliente));
 		espera();
 		if (!new File(UtilsGlop.getPathByNumXml(31)).exists()) {
@@ -533,7 +539,7 @@ public class HomeActivityTest {
 			ShadowDialog.getLatestDialog().findViewById(R.id.btnPickerAceptar).performClick();
 			espera();
 			assertEquals(home.getString(R.string.clientes_rec_exito), ShadowToast.getTextOfLatestToast());
-			asignarCliente(home);
+			asignarCliente(home, nota);
 		}
 	}
 
@@ -611,6 +617,25 @@ public class HomeActivityTest {
 		espera();
 		assertEquals(home.getString(R.string.quickaction_ticket_eliminado), ShadowToast.getTextOfLatestToast());
 		assertTrue(!pc.responde("[GET_XML=40]", "127.0.0.9").contains("Bea"));
+	}
+
+	@Test
+	public void enVivoAsignarClienteANota() throws Exception {
+		prefs().edit().putBoolean("mostrar_notas", true).putBoolean("Clientes", true).commit();
+		HomeActivity home = abreHomeEnVivo();
+		aparcaNota(home, "Ana");
+		asignarCliente(home, "Ana");
+		android.app.Dialog buscar = dialogoCon(R.id.btnCamara);
+		((android.widget.EditText) buscar.findViewById(R.id.txtPicker)).setText("ruiz");
+		buscar.findViewById(R.id.btnPickerAceptar).performClick();
+		eligeOpcion("Ana Ruiz");
+		dialogoCon(R.id.btnPickerAceptar).findViewById(R.id.btnPickerAceptar).performClick();
+		espera();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		espera();
+		Intent in = shadowOf(home).getNextStartedActivity();
+		assertTrue(in.getBooleanExtra("modoNotas", false));
+		assertEquals(1, ((TB_Ticket) in.getSerializableExtra("ticket")).getIdCliente());
 	}
 
 	static void ruta(Class<?> clase, String campo, Object valor) throws Exception {

@@ -333,6 +333,19 @@ public class MenuActivityImagenesTest {
 		assertTrue(mesa2, mesa2.contains("HAMBURGUESA COMPLETA"));
 	}
 
+	/** A menu line moves whole with its dishes, each dish also sent on its own: the PC keeps them on the table typed. */
+	@Test
+	public void traspasaLineaDeMenu() {
+		MenuActivityImagenes a = MesaDePrueba.abre(new MesaDePrueba(1).intentMesaOcupada(7));
+		celda(lineas(a), lineas(a).getAdapter().getCount() - 1).findViewById(R.id.txtMenuListViewArticulo).performClick();
+		a.findViewById(R.id.btnMenuOpciones4).performClick();
+		rellenaPicker("2");
+		espera(() -> ShadowToast.showedToast(a.getString(R.string.quickaction_linea_traspasada)));
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.quickaction_linea_traspasada)));
+		String mesa2 = talnevo.com.android_utils.UtilsApp.getSocketServicio().enviaOrdenEsperaRespuesta("01", "2", false);
+		assertTrue(mesa2, mesa2.contains("MENÚ DEL DÍA") && mesa2.contains("FLAN CASERO"));
+	}
+
 	static void prefs(String... claves) {
 		android.content.SharedPreferences.Editor e = org.robolectric.RuntimeEnvironment.getApplication()
 				.getSharedPreferences(talnevo.com.android_utils.UtilsGlop.sharedPreferences, 0).edit();
