@@ -51,6 +51,7 @@ public class BackOffice {
 	final Map<Integer, String> bloqueoNotas = new HashMap<>();
 	final Map<String, String> enlaces = new HashMap<>();           // id -> PENDIENTE/PAGADO/ANULADO
 	final Map<Integer, Float> stock = new HashMap<>();
+	final Map<String, List<String>> imagenes = new HashMap<>();   // id artículo -> enlaces de sus imágenes
 	final List<Map<String, String>> clientes = new ArrayList<>();
 	final List<String> propinas = new ArrayList<>();
 	final Map<String, String> terminales = new HashMap<>();        // ip -> "nombre;mac;modo"
@@ -406,6 +407,11 @@ public class BackOffice {
 		stock.put(idArticulo, unidades);
 	}
 
+	/** An image or video linked to an article on the PC (shown with its details). */
+	public synchronized void enlazaImagen(int idArticulo, String url) {
+		imagenes.computeIfAbsent("" + idArticulo, k -> new ArrayList<>()).add(url);
+	}
+
 	/** The customer paid the link (what the payment page would report to the back office). */
 	public synchronized boolean pagaEnlace(String id) {
 		if (!"PENDIENTE".equals(enlaces.get(id))) return false;
@@ -616,7 +622,7 @@ public class BackOffice {
 				String almacen = "{\"id_almacen\":1,\"stock\":\"" + String.format(Locale.US, "%.2f", s) + "\",\"stock_minimo\":\"0\",\"stock_reposicion\":\"0\",\"ubicacion\":\"\",\"stock_v\":\"0,0\"}";
 				StringBuilder formatos = new StringBuilder();
 				for (Map<String, String> f : filtra("art_format", "IA", arg)) {
-					formatos.append(formatos.length() > 0 ? "," : "").append("{\"Formato\":\"").append(f.get("NF")).append("\",\"stock_almacenes\":[").append(almacen).append("]}");
+					formatos.append(formatos.length() > 0 ? "," : "").append("{\"Formato\":\"").append(f.get("FN")).append("\",\"stock_almacenes\":[").append(almacen).append("]}");
 				}
 				return "{\"stock_almacenes\":[" + almacen + "],\"Formatos\":[" + formatos + "]}";
 			}
@@ -628,7 +634,11 @@ public class BackOffice {
 					if (o.get("ID").equals(arg)) continue;
 					rel.append(rel.length() > 0 ? "," : "").append("{\"idArticuloRel\":\"").append(o.get("ID")).append("\",\"orden\":\"").append(rel.length()).append("\",\"idFamilia\":\"").append(o.get("FV")).append("\"}");
 				}
-				return "{\"descAmpliada\":\"" + art.get("D") + "\",\"relacionados\":[" + rel + "],\"urls\":[],\"tipo1\":{\"codigo\":\"\",\"descripcion\":\"\",\"label\":\"\"},\"tipo2\":{\"codigo\":\"\",\"descripcion\":\"\",\"label\":\"\"}}";
+				StringBuilder urls = new StringBuilder();
+				for (String u : imagenes.getOrDefault(arg, new ArrayList<>())) {
+					urls.append(urls.length() > 0 ? "," : "").append("{\"url\":\"").append(u).append("\",\"orden\":\"").append(urls.length()).append("\"}");
+				}
+				return "{\"descAmpliada\":\"" + art.get("D") + "\",\"relacionados\":[" + rel + "],\"urls\":[" + urls + "],\"tipo1\":{\"codigo\":\"\",\"descripcion\":\"\",\"label\":\"\"},\"tipo2\":{\"codigo\":\"\",\"descripcion\":\"\",\"label\":\"\"}}";
 			}
 			case "40": {
 				StringBuilder sb = new StringBuilder(XML + "<B7>");

@@ -6929,7 +6929,7 @@ public class MenuActivityImagenes extends Activity implements
                     String fpago = spinnerFormasPago.getSelectedItem().toString();
                     String importe = editTextCantidad.getText().toString();
                     // An empty or non-positive amount keeps the dialog open with a toast.
-                    if (!importe.equals("") && (Double.parseDouble(importe) > 0)) {
+                    if (!importe.equals("") && (Double.parseDouble(importe.replace(",", ".")) > 0)) {
                         JSONObject json = new JSONObject();
                         FormaPago f = XMLformasPago.getFormaPagoByDescripcion(fpago);
                         try {

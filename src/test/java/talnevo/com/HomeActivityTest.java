@@ -646,6 +646,10 @@ public class HomeActivityTest {
 
 	/** Live start with cargarBD (the PC's articles into bdArticulos.txt), shop mode, and a search for "flan". */
 	HomeActivity buscaArticuloEnVivo() throws Exception {
+		return buscaArticuloEnVivo(new File("src/main/res"));
+	}
+
+	HomeActivity buscaArticuloEnVivo(File datosPC) throws Exception {
 		prefs().edit().putBoolean("cargarBD", true).putInt("modo_comercio", 1).putBoolean("mostrar_stock", true)
 				.putBoolean("mostrar_alergenos", true).putBoolean("mostrar_relacionados", true).putBoolean("mostrar_descripcion", true).commit();
 		// Paths the app's classes keep in statics from the first test of the JVM: point them at this one's files.
@@ -659,7 +663,7 @@ public class HomeActivityTest {
 		talnevo.com.android_xml.JSONstockLocal.SDstockLocal = UtilsGlop.getPathByNumXml(34);
 		talnevo.com.android_xml.JSONdatosExtra.SDextrasJSON = UtilsGlop.getPathByNumXml(37);
 		talnevo.com.android_xml.JSONbusiness.SDbusinessJSON = UtilsGlop.getPathByNumXml(36);
-		HomeActivity home = abreHomeEnVivo();
+		HomeActivity home = abreHomeEnVivo(datosPC);
 		((ViewPager) home.findViewById(R.id.viewpager)).findViewById(R.id.btnBuscar).performClick();
 		android.app.Dialog buscar = dialogoCon(R.id.btnCamara);
 		((android.widget.EditText) buscar.findViewById(R.id.txtPicker)).setText("flan");
@@ -682,6 +686,17 @@ public class HomeActivityTest {
 		ListView almacenes = dialogoCon(R.id.rvAlmacenesLocal).findViewById(R.id.rvAlmacenesLocal);
 		View fila = almacenes.getAdapter().getView(almacenes.getAdapter().getCount() - 1, null, almacenes);
 		assertTrue(((TextView) fila.findViewById(R.id.tvStock)).getText().toString().contains("20"));
+	}
+
+	/** A size-and-colour article's stock goes through the filter: ticking a size keeps only its formats. */
+	@Test
+	public void enVivoStockFiltradoPorTalla() throws Exception {
+		HomeActivity home = buscaArticuloEnVivo(MenuActivityImagenesTest.datosConTallas());
+		talnevo.com.android_xml.JSONalmacenes.SDalmacenesJSON = UtilsGlop.getPathByNumXml(33);
+		SplashActivity.compruebaYcopia(UtilsApp.getSocketServicio().obtieneXML("[GET_XML=35]"), UtilsGlop.getPathByNumXml(33));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		espera();
+		assertEquals("[Talla, M]", MenuActivityImagenesTest.filtraPorTalla(dialogoCon(R.id.spTalla), "M"));
 	}
 
 	@Test

@@ -418,7 +418,7 @@ public class MenuActivityImagenesTest {
 		assertEquals("Total selección: 18.50€", ((TextView) parcial.findViewById(R.id.tvTotal)).getText().toString());
 		parcial.findViewById(R.id.btPagar).performClick();
 		espera(() -> dialogo() != null && dialogo().findViewById(R.id.editTextCantidad) != null);
-		((TextView) dialogo().findViewById(R.id.editTextCantidad)).setText("1.5");
+		((TextView) dialogo().findViewById(R.id.editTextCantidad)).setText("1,5");
 		dialogo().findViewById(R.id.button3).performClick();
 		espera(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertTrue(ShadowToast.showedToast("Se ha añadido la propina correctamente."));
@@ -458,6 +458,69 @@ public class MenuActivityImagenesTest {
 			java.nio.file.Files.write(f, new String(java.nio.file.Files.readAllBytes(f), "UTF-8").replace(ficheroDeA[i + 1], ficheroDeA[i + 2]).getBytes("UTF-8"));
 		}
 		return datos;
+	}
+
+	/** The PC's data with "Flan casero" as a size-and-colour article (TYC="1"): size S red and size M blue. */
+	static java.io.File datosConTallas() throws Exception {
+		return datosPC("raw/art_tpv.xml", "DC=\"FLAN CASERO\" FV=\"4\" IG=\"4\" FF=\"1\" TYC=\"0\"", "DC=\"FLAN CASERO\" FV=\"4\" IG=\"4\" FF=\"1\" TYC=\"1\"",
+				"raw/art_format.xml", "<N1 IA=\"401\" FN=\"1\" NF=\"NORMAL\" CB=\"0\" SE=\"0\" SL=\"0\" CT=\"\" GS=\"\" DTA=\"\" DCO=\"\"",
+				"<N1 IA=\"401\" FN=\"2\" NF=\"GRANDE\" CB=\"0\" SE=\"0\" SL=\"0\" CT=\"\" GS=\"\" DTA=\"M\" DCO=\"AZUL\" DCOM=\"\" T1=\"5,00\" T2=\"5,50\" AC=\"0\" AX=\"1\" EM=\"0\" SPM=\"0\" PC=\"0\" TMS=\"\" IG=\"4\" CA=\"0\" DL=\"0\" PA=\"0\" NE=\"0\" CBF=\"\"/>"
+						+ "<N1 IA=\"401\" FN=\"1\" NF=\"NORMAL\" CB=\"0\" SE=\"0\" SL=\"0\" CT=\"\" GS=\"\" DTA=\"S\" DCO=\"ROJO\"");
+	}
+
+	/** In the stock filter dialog f, ticks the size talla and shows the stock filtered: the sizes of its rows. */
+	static String filtraPorTalla(android.app.Dialog f, String talla) {
+		f.findViewById(R.id.spTalla).performClick();
+		AlertDialog marcar = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(marcar).clickOnItem(java.util.Arrays.asList(shadowOf(marcar).getItems()).indexOf(talla));
+		marcar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		f.findViewById(R.id.button2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView stock = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rvAlmacenesLocal);
+		java.util.List<String> tallas = new java.util.ArrayList<>();
+		for (int i = 0; i < stock.getAdapter().getCount(); i++) tallas.add(((TextView) celda(stock, i).findViewById(R.id.tvTalla)).getText().toString());
+		return tallas.toString();
+	}
+
+	/** Live: a size-and-colour article's stock goes through the filter; ticking a size keeps only its formats. */
+	@Test
+	public void enVivoStockFiltradoPorTalla() throws Exception {
+		MesaDePrueba casa = new MesaDePrueba(datosConTallas());
+		prefs("mostrar_stock");
+		MenuActivityImagenes a = MesaDePrueba.abre(casa.intentMesaLibre(1));
+		celda((GridView) a.findViewById(R.id.grViewFamilias), "Postres").performClick();
+		celda((GridView) a.findViewById(R.id.grViewArticulos), "Flan casero").performLongClick();
+		dialogo().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[Talla, M]", filtraPorTalla(dialogo(), "M"));
+	}
+
+	/** Live: the images the PC links to an article are downloaded (HTTP on this machine) and shown from its details. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void enVivoImagenesRelacionadas() throws Exception {
+		byte[] png = java.nio.file.Files.readAllBytes(new java.io.File("src/main/res/raw/test.png").toPath());
+		com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/flan.png", h -> { h.sendResponseHeaders(200, png.length); h.getResponseBody().write(png); h.close(); });
+		web.start();
+		try {
+			MesaDePrueba casa = new MesaDePrueba(new java.io.File("src/main/res"));
+			MesaDePrueba.pc.enlazaImagen(401, "http://127.0.0.1:" + web.getAddress().getPort() + "/flan.png");
+			prefs("mostrar_imagen");
+			MenuActivityImagenes a = MesaDePrueba.abre(casa.intentMesaLibre(1));
+			celda((GridView) a.findViewById(R.id.grViewFamilias), "Postres").performClick();
+			celda((GridView) a.findViewById(R.id.grViewArticulos), "Flan casero").performLongClick();
+			dialogo().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			espera(() -> dialogo() != null && dialogo().findViewById(R.id.isRelacionados) != null);
+			androidx.viewpager.widget.ViewPager imagenes = dialogo().findViewById(R.id.isRelacionados);
+			assertEquals(1, imagenes.getAdapter().getCount());
+			java.io.File[] bajadas = new java.io.File(talnevo.com.android_utils.UtilsGlop.SDcardPathTalneVo + "ImagenesRelacionadas").listFiles();
+			assertEquals(1, bajadas.length);
+			assertEquals(png.length, bajadas[0].length());
+		} finally {
+			web.stop(0);
+		}
 	}
 
 	/** Live: a super-family (SU="1") shows its sub-families from the PC (GET_XML=24), and a sub-family its articles. */

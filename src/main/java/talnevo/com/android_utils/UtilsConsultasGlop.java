@@ -121,11 +121,12 @@ public class UtilsConsultasGlop {
 
         }
         // The result is stored even when it is null after two failures, and a new listening task
-        // is started either way.
+        // is started either way, on the pool: it never ends, so on the serial executor it would
+        // hold back every other task.
         UtilsApp.setServerSocket(socketServidor);
         SocketServerAsyncTask nuevoSocketServerAsyncTask = new SocketServerAsyncTask();
         UtilsApp.setTask(nuevoSocketServerAsyncTask);
-        nuevoSocketServerAsyncTask.execute();
+        nuevoSocketServerAsyncTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
         return socketServidor;
     }
 
