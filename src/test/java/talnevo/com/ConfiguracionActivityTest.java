@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import backoffice.BackOffice;
 import talnevo.com.android_utils.UtilsApp;
-import talnevo.com.android_utils.UtilsConsultasGlop;
 import talnevo.com.android_utils.UtilsGlop;
 import talnevo.com.android_xml.JSONalergenos;
 import talnevo.com.android_xml.JSONalmacenes;
@@ -89,17 +88,7 @@ public class ConfiguracionActivityTest {
 		XMLClientes.Path = UtilsGlop.getPathByNumXml(31);
 		JSONalergenos.SDalergenosJSON = UtilsGlop.getPathByNumXml(32);
 		JSONalmacenes.SDalmacenesJSON = UtilsGlop.getPathByNumXml(33);
-		java.lang.reflect.Field f = UtilsConsultasGlop.class.getDeclaredField("ctx");
-		f.setAccessible(true);
-		for (Context ctx : new Context[]{app, (Context) f.get(null)}) {
-			android.net.ConnectivityManager cm = (android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-					android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-		}
-		int puertoTerminal;
-		try (java.net.ServerSocket libre = new java.net.ServerSocket(0)) {
-			puertoTerminal = libre.getLocalPort();
-		}
+		int puertoTerminal = talnevo.com.android_xml.DatosDemo.enWifi();
 		pc = new BackOffice(new java.io.File("src/main/res"), puertoTerminal);
 		Configuracion conf = new Configuracion();
 		conf.setDireccionIPHost("127.0.0.1");

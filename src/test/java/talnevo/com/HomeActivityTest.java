@@ -305,17 +305,7 @@ public class HomeActivityTest {
 		UtilsGlop.init(app);
 		// XMLformasPago keeps the path of the first test's files (static): point it at this one's.
 		talnevo.com.android_xml.XMLformasPago.Path = UtilsGlop.getPathByNumXml(6);
-		java.lang.reflect.Field ctxUcg = talnevo.com.android_utils.UtilsConsultasGlop.class.getDeclaredField("ctx");
-		ctxUcg.setAccessible(true);
-		for (Context c : new Context[]{app, (Context) ctxUcg.get(null)}) {
-			android.net.ConnectivityManager cm = (android.net.ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-					android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-		}
-		int puertoTerminal;
-		try (java.net.ServerSocket libre = new java.net.ServerSocket(0)) {
-			puertoTerminal = libre.getLocalPort();
-		}
+		int puertoTerminal = talnevo.com.android_xml.DatosDemo.enWifi();
 		pc = new backoffice.BackOffice(datosPC, puertoTerminal);
 		talnevo.com.clases_simples.Configuracion conf = new talnevo.com.clases_simples.Configuracion();
 		conf.setDireccionIPHost("127.0.0.1");
@@ -402,15 +392,7 @@ public class HomeActivityTest {
 	@Test
 	public void enVivoCobroPorEnlaceConQRHastaQueSePaga() throws Exception {
 		// The PC's payment methods, with "Tarjeta" as a GlopPay link (SPY="1").
-		File datos = java.nio.file.Files.createTempDirectory("pc").toFile();
-		for (String dir : new String[]{"raw", "xml"}) {
-			new File(datos, dir).mkdirs();
-			for (File f : new File("src/main/res", dir).listFiles())
-				java.nio.file.Files.copy(f.toPath(), new File(datos, dir + "/" + f.getName()).toPath());
-		}
-		File fpago = new File(datos, "raw/fpago.xml");
-		String texto = new String(java.nio.file.Files.readAllBytes(fpago.toPath()), "UTF-8");
-		java.nio.file.Files.write(fpago.toPath(), texto.replace("D=\"Tarjeta\" SPY=\"0\"", "D=\"Tarjeta\" SPY=\"1\"").getBytes("UTF-8"));
+		File datos = MenuActivityImagenesTest.datosPC("raw/fpago.xml", "D=\"Tarjeta\" SPY=\"0\"", "D=\"Tarjeta\" SPY=\"1\"");
 		prefs().edit().putString("forma_pago", "Contado,Tarjeta").commit();
 		HomeActivity home = abreHomeEnVivo(datos);
 		opcionesDeMesa(home, "4");

@@ -5,40 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import java.io.File;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 import backoffice.BackOffice;
 import talnevo.com.android_utils.UtilsConsultasGlop;
 import talnevo.com.android_xml.XMLconfiguracion;
 import talnevo.com.clases_simples.Configuracion;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import talnevo.com.android_utils.UtilsApp;
 import talnevo.com.android_utils.UtilsGlop;
@@ -46,8 +34,6 @@ import talnevo.com.android_xml.XMLempleados;
 import talnevo.com.android_xml.XMLmesas;
 import talnevo.com.android_xml.XMLtickets;
 import talnevo.com.clases_compuestas.TB_Ticket;
-import talnevo.com.clases_compuestas.TB_Ticket_Lin;
-import talnevo.com.clases_simples.Empleado;
 import talnevo.com.clases_simples.Mesa;
 import telnedex.gd2017.R;
 
@@ -91,15 +77,7 @@ public class MenuDialogListaArticulosActivityTest {
 		UtilsGlop.init(app);
 		XMLconfiguracion.Path = UtilsGlop.getPathByNumXml(21);
 		XMLempleados.Path = UtilsGlop.getPathByNumXml(4);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setRssi(-50);
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-		int puertoTerminal;
-		try (java.net.ServerSocket libre = new java.net.ServerSocket(0)) {
-			puertoTerminal = libre.getLocalPort();
-		}
+		int puertoTerminal = talnevo.com.android_xml.DatosDemo.enWifi();
 		BackOffice pc = new BackOffice(new File("src/main/res"), puertoTerminal);
 		try {
 			Configuracion conf = new Configuracion();

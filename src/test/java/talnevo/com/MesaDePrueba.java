@@ -92,16 +92,7 @@ class MesaDePrueba {
 		UtilsGlop.init(app);
 		// XMLformasPago keeps the path of the first test's files (static): point it at this one's.
 		talnevo.com.android_xml.XMLformasPago.Path = UtilsGlop.getPathByNumXml(6);
-		java.lang.reflect.Field ctxUcg = UtilsConsultasGlop.class.getDeclaredField("ctx");
-		ctxUcg.setAccessible(true);
-		for (Context c : new Context[]{app, (Context) ctxUcg.get(null)}) {
-			shadowOf((android.net.ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-					android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-		}
-		int puertoTerminal;
-		try (java.net.ServerSocket libre = new java.net.ServerSocket(0)) {
-			puertoTerminal = libre.getLocalPort();
-		}
+		int puertoTerminal = talnevo.com.android_xml.DatosDemo.enWifi();
 		para();
 		pc = new BackOffice(datosPC, puertoTerminal);
 		talnevo.com.clases_simples.Configuracion conf = new talnevo.com.clases_simples.Configuracion();

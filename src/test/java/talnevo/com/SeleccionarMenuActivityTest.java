@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import backoffice.BackOffice;
@@ -35,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import talnevo.com.android_utils.UtilsApp;
 import talnevo.com.android_utils.UtilsConsultasGlop;
@@ -249,15 +242,8 @@ public class SeleccionarMenuActivityTest {
 		XMLempleados.Path = UtilsGlop.getPathByNumXml(4);
 		JSONalmacenes.SDalmacenesJSON = UtilsGlop.getPathByNumXml(33);
 		JSONstockLocal.SDstockLocal = UtilsGlop.getPathByNumXml(34);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setRssi(-50);
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		Configuracion conf = new Configuracion();
-		try (ServerSocket libre = new ServerSocket(0)) {
-			conf.setPuertoEscritura(libre.getLocalPort());
-		}
+		conf.setPuertoEscritura(talnevo.com.android_xml.DatosDemo.enWifi());
 		pc = new BackOffice(new File("src/main/res"), conf.getPuertoEscritura());
 		conf.setDireccionIPHost("127.0.0.1");
 		conf.setPuertoLectura(pc.arranca(0));
@@ -274,8 +260,6 @@ public class SeleccionarMenuActivityTest {
 		if (pc != null) pc.para();
 		if (UtilsApp.getServerSocket() != null) UtilsApp.getServerSocket().close();
 		if (UtilsApp.getClientSocket() != null) UtilsApp.getClientSocket().close();
-		// El canal antiguo termina al cerrarse; deja libre el ejecutor de AsyncTask.
-		if (pc != null) try { UtilsApp.getTask().get(5, java.util.concurrent.TimeUnit.SECONDS); } catch (Exception terminada) { }
 	}
 
 	/** En vivo: el PC no tiene stock del plato y no se vende sin stock: se avisa y no se añade. */

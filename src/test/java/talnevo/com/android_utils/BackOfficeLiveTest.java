@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,20 +14,16 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import backoffice.BackOffice;
 import talnevo.com.EmpleadoActivity;
@@ -66,18 +58,7 @@ public class BackOfficeLiveTest {
 		// Primero como Android la arranca (demo), para que los datos de la demo queden en esta carpeta.
 		UtilsApp.setVersionDemo(true);
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		for (Context c : new Context[]{app, UtilsConsultasGlop.ctx}) {
-			ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		}
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setRssi(-50);
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-		int puertoTerminal;
-		try (ServerSocket libre = new ServerSocket(0)) {
-			puertoTerminal = libre.getLocalPort();
-		}
+		int puertoTerminal = talnevo.com.android_xml.DatosDemo.enWifi();
 		pc = new BackOffice(datos, puertoTerminal);
 		Configuracion conf = new Configuracion();
 		conf.setDireccionIPHost("127.0.0.1");
@@ -96,12 +77,6 @@ public class BackOfficeLiveTest {
 		if (pc != null) pc.para();
 		if (UtilsApp.getServerSocket() != null) UtilsApp.getServerSocket().close();
 		if (UtilsApp.getClientSocket() != null) UtilsApp.getClientSocket().close();
-		// El canal antiguo termina al cerrarse; se espera a que deje libre el ejecutor de AsyncTask.
-		try {
-			UtilsApp.getTask().get(5, TimeUnit.SECONDS);
-		} catch (Exception terminada) {
-			// ya terminó o se canceló
-		}
 		// Como antes del arranque en vivo: sin servicio ni canal con el PC.
 		UtilsApp.setSocketServicio(null);
 		UtilsApp.setClientSocket(null);

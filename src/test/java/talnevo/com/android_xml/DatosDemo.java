@@ -1,9 +1,21 @@
 package talnevo.com.android_xml;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import talnevo.com.SplashActivity;
 import talnevo.com.android_utils.UtilsApp;
+import talnevo.com.android_utils.UtilsConsultasGlop;
 import talnevo.com.android_utils.UtilsGlop;
 
 /**
@@ -47,5 +59,25 @@ public final class DatosDemo {
 		XMLsalones.SDsalonesDisenyoXML = UtilsGlop.getPathByNumXml(0);
 		XMLtickets.SDcardPath = UtilsGlop.SDcardPath;
 		return splash;
+	}
+
+	/**
+	 * Wi-Fi conectada y con buena señal, tal como la mira la aplicación (en su contexto y en el que
+	 * guardó UtilsConsultasGlop), y un puerto libre de esta máquina para el terminal.
+	 */
+	public static int enWifi() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		java.lang.reflect.Field ctx = UtilsConsultasGlop.class.getDeclaredField("ctx");
+		ctx.setAccessible(true);
+		for (Context c : new Context[]{app, (Context) ctx.get(null)}) {
+			shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		}
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setRssi(-50);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		try (java.net.ServerSocket libre = new java.net.ServerSocket(0)) {
+			return libre.getLocalPort();
+		}
 	}
 }
