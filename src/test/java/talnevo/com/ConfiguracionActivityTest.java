@@ -38,9 +38,7 @@ import talnevo.com.android_utils.UtilsApp;
 import talnevo.com.android_utils.UtilsGlop;
 import talnevo.com.android_xml.JSONalergenos;
 import talnevo.com.android_xml.JSONalmacenes;
-import talnevo.com.android_xml.XMLClientes;
 import talnevo.com.android_xml.XMLconfiguracion;
-import talnevo.com.android_xml.XMLempleados;
 import talnevo.com.clases_simples.Configuracion;
 import talnevo.com.android_xml.XMLsalones;
 import talnevo.com.clases_simples.Empleado;
@@ -61,7 +59,7 @@ public class ConfiguracionActivityTest {
 	}
 
 	private void arranca() {
-		Intent aLogin = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+		Intent aLogin = shadowOf(talnevo.com.android_xml.DatosDemo.inicia()).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
 		ArrayList<Empleado> empleados = (ArrayList<Empleado>) aLogin.getSerializableExtra("empleados");
 		empleado = empleados.get(0);
@@ -81,13 +79,8 @@ public class ConfiguracionActivityTest {
 
 	/** Live mode (set by the test only) against the back-office stand-in on loopback, started again from SplashActivity. */
 	private void enVivo() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
 		// Paths the XML classes captured when they loaded (the data folder changes with each test).
-		XMLconfiguracion.Path = UtilsGlop.getPathByNumXml(21);
-		XMLempleados.Path = UtilsGlop.getPathByNumXml(4);
-		XMLClientes.Path = UtilsGlop.getPathByNumXml(31);
-		JSONalergenos.SDalergenosJSON = UtilsGlop.getPathByNumXml(32);
-		JSONalmacenes.SDalmacenesJSON = UtilsGlop.getPathByNumXml(33);
+		talnevo.com.android_xml.DatosDemo.rutas();
 		int puertoTerminal = talnevo.com.android_xml.DatosDemo.enWifi();
 		pc = new BackOffice(new java.io.File("src/main/res"), puertoTerminal);
 		Configuracion conf = new Configuracion();

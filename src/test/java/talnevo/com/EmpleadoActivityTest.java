@@ -47,7 +47,7 @@ public class EmpleadoActivityTest {
 	/** El inicio real (SplashActivity en demo) y la pantalla de empleados con el intent que construye. */
 	private EmpleadoActivity abreLogin(boolean demo) {
 		UtilsApp.setVersionDemo(true);
-		Intent aLogin = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+		Intent aLogin = shadowOf(talnevo.com.android_xml.DatosDemo.inicia()).getNextStartedActivity();
 		if (!demo) {
 			// Solo una prueba pasa a modo real; la configuración apunta a este equipo.
 			UtilsApp.setVersionDemo(false);

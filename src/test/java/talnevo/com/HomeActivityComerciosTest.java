@@ -29,7 +29,7 @@ public class HomeActivityComerciosTest {
 	@Test
 	public void buscaArticulosEnLaBaseLocal() throws Exception {
 		UtilsApp.setVersionDemo(true);
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		talnevo.com.android_xml.DatosDemo.inicia();
 		// bdArticulos.txt as UtilsConsultasGlop.cargarTodaBD writes it: "<descripción> ¿<id>".
 		try (FileWriter w = new FileWriter(UtilsGlop.SDcardPathTalneVo + "bdArticulos.txt")) {
 			w.write("CAFE SOLO ¿104\nCAÑA ¿101\nCAFE CON LECHE ¿105\n");

@@ -60,7 +60,7 @@ public class HomeActivityTest {
 
 	/** Splash → login (first employee, tapped as in EmpleadoActivity) → the intent for HomeActivity. */
 	static Intent intentLogin() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = talnevo.com.android_xml.DatosDemo.inicia();
 		Intent aEmpleados = shadowOf(splash).getNextStartedActivity();
 		EmpleadoActivity login = Robolectric.buildActivity(EmpleadoActivity.class, aEmpleados).setup().get();
 		ListView lista = login.findViewById(R.id.listViewEmpleados);
@@ -300,11 +300,8 @@ public class HomeActivityTest {
 	}
 
 	HomeActivity abreHomeEnVivo(File datosPC) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		UtilsApp.setContext(app);
-		UtilsGlop.init(app);
-		// XMLformasPago keeps the path of the first test's files (static): point it at this one's.
-		talnevo.com.android_xml.XMLformasPago.Path = UtilsGlop.getPathByNumXml(6);
+		// Paths the app's classes keep in statics from the first test of the JVM: point them at this one's files.
+		talnevo.com.android_xml.DatosDemo.rutas();
 		int puertoTerminal = talnevo.com.android_xml.DatosDemo.enWifi();
 		pc = new backoffice.BackOffice(datosPC, puertoTerminal);
 		talnevo.com.clases_simples.Configuracion conf = new talnevo.com.clases_simples.Configuracion();
@@ -511,7 +508,6 @@ public class HomeActivityTest {
 
 	/** The same from a parked note's options when nota (its alias) is given. */
 	void asignarCliente(HomeActivity home, String nota) {
-		talnevo.com.android_xml.XMLClientes.Path = talnevo.com.android_xml.XMLClientes.SDclientesXML = UtilsGlop.getPathByNumXml(31);
 		if (nota == null) opcionesDeMesa(home, "4");
 		else opcionesDeNota(home, nota);
 		eligeOpcion(home.getString(R.string.asignar_cliente));
@@ -620,12 +616,6 @@ public class HomeActivityTest {
 		assertEquals(1, ((TB_Ticket) in.getSerializableExtra("ticket")).getIdCliente());
 	}
 
-	static void ruta(Class<?> clase, String campo, Object valor) throws Exception {
-		java.lang.reflect.Field f = clase.getDeclaredField(campo);
-		f.setAccessible(true);
-		f.set(null, valor);
-	}
-
 	/** Live start with cargarBD (the PC's articles into bdArticulos.txt), shop mode, and a search for "flan". */
 	HomeActivity buscaArticuloEnVivo() throws Exception {
 		return buscaArticuloEnVivo(new File("src/main/res"));
@@ -634,17 +624,6 @@ public class HomeActivityTest {
 	HomeActivity buscaArticuloEnVivo(File datosPC) throws Exception {
 		prefs().edit().putBoolean("cargarBD", true).putInt("modo_comercio", 1).putBoolean("mostrar_stock", true)
 				.putBoolean("mostrar_alergenos", true).putBoolean("mostrar_relacionados", true).putBoolean("mostrar_descripcion", true).commit();
-		// Paths the app's classes keep in statics from the first test of the JVM: point them at this one's files.
-		Context app = RuntimeEnvironment.getApplication();
-		UtilsApp.setContext(app);
-		UtilsGlop.init(app);
-		ruta(talnevo.com.android_utils.UtilsConsultasGlop.class, "ficheroBD", new File(UtilsGlop.SDcardPathTalneVo + "bdArticulos.txt"));
-		ruta(talnevo.com.android_xml.XMLarticulosTPV.class, "Path", UtilsGlop.getPathByNumXml(2));
-		ruta(talnevo.com.android_xml.XMLarticulosFormatos.class, "Path", UtilsGlop.getPathByNumXml(1));
-		talnevo.com.android_xml.XMLfamiliasTPV.Path = UtilsGlop.getPathByNumXml(5);
-		talnevo.com.android_xml.JSONstockLocal.SDstockLocal = UtilsGlop.getPathByNumXml(34);
-		talnevo.com.android_xml.JSONdatosExtra.SDextrasJSON = UtilsGlop.getPathByNumXml(37);
-		talnevo.com.android_xml.JSONbusiness.SDbusinessJSON = UtilsGlop.getPathByNumXml(36);
 		HomeActivity home = abreHomeEnVivo(datosPC);
 		((ViewPager) home.findViewById(R.id.viewpager)).findViewById(R.id.btnBuscar).performClick();
 		android.app.Dialog buscar = dialogoCon(R.id.btnCamara);
@@ -661,7 +640,6 @@ public class HomeActivityTest {
 	public void enVivoBuscarArticuloYConsultarStock() throws Exception {
 		HomeActivity home = buscaArticuloEnVivo();
 		// The PC's warehouses, as the settings screen loads them (GET_XML=35).
-		talnevo.com.android_xml.JSONalmacenes.SDalmacenesJSON = UtilsGlop.getPathByNumXml(33);
 		SplashActivity.compruebaYcopia(UtilsApp.getSocketServicio().obtieneXML("[GET_XML=35]"), UtilsGlop.getPathByNumXml(33));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		espera();
@@ -674,7 +652,6 @@ public class HomeActivityTest {
 	@Test
 	public void enVivoStockFiltradoPorTalla() throws Exception {
 		HomeActivity home = buscaArticuloEnVivo(MenuActivityImagenesTest.datosConTallas());
-		talnevo.com.android_xml.JSONalmacenes.SDalmacenesJSON = UtilsGlop.getPathByNumXml(33);
 		SplashActivity.compruebaYcopia(UtilsApp.getSocketServicio().obtieneXML("[GET_XML=35]"), UtilsGlop.getPathByNumXml(33));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		espera();

@@ -25,7 +25,7 @@ public class ImportarRapidoTest {
 	@Test
 	public void importaLasImagenesDeLosArticulos() {
 		UtilsApp.setVersionDemo(true);
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		talnevo.com.android_xml.DatosDemo.inicia();
 		// 26_fotos.xml as the settings' image download leaves it (here the bundled demo document).
 		UtilsGlop.copyXmlToSD(26);
 		ImportarRapido importar = Robolectric.buildActivity(ImportarRapido.class,

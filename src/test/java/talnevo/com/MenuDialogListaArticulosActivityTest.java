@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Dialog;
-import android.content.Context;
 import android.widget.EditText;
 import java.io.File;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +41,7 @@ public class MenuDialogListaArticulosActivityTest {
 
 	@Test
 	public void estadoDeLineasMarcadasYAparcar() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = talnevo.com.android_xml.DatosDemo.inicia();
 		while (shadowOf(splash).getNextStartedActivity() != null) { }
 		TB_Ticket ticket = XMLtickets.convertStringToTicket(UtilsGlop.getXMLtoString(1309));
 		ticket.setImprimeLineaPedido("0");
@@ -72,11 +71,7 @@ public class MenuDialogListaArticulosActivityTest {
 	/** En vivo contra el back office de prueba (127.0.0.1): anular una línea enviada y cambiar su precio con coma. */
 	@Test
 	public void anulaLineaEnviadaYCambiaPrecioEnVivo() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		UtilsApp.setContext(app);
-		UtilsGlop.init(app);
-		XMLconfiguracion.Path = UtilsGlop.getPathByNumXml(21);
-		XMLempleados.Path = UtilsGlop.getPathByNumXml(4);
+		talnevo.com.android_xml.DatosDemo.rutas();
 		int puertoTerminal = talnevo.com.android_xml.DatosDemo.enWifi();
 		BackOffice pc = new BackOffice(new File("src/main/res"), puertoTerminal);
 		try {
@@ -88,12 +83,12 @@ public class MenuDialogListaArticulosActivityTest {
 			new File(UtilsGlop.SDcardPathTalneVo).mkdirs();
 			XMLconfiguracion.writeConfiguracionXML(conf);
 			UtilsApp.setVersionDemo(false);
-			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			SplashActivity splash = talnevo.com.android_xml.DatosDemo.inicia();
 			while (shadowOf(splash).getNextStartedActivity() != null) { }
 			String r = UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(7));
 			TB_Ticket ticket = XMLtickets.convertStringToTicket(r.substring(11, r.lastIndexOf(';')));
 			ticket.setImprimeLineaPedido("0");
-			Intent i = new Intent(app, MenuDialogListaArticulosActivity.class);
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), MenuDialogListaArticulosActivity.class);
 			i.putExtra("ticket", ticket);
 			i.putExtra("mesa", new Mesa(7));
 			i.putExtra("empleado", XMLempleados.readEmpleadosXML().get(0));

@@ -40,7 +40,7 @@ public class MenuDialogListaArticulosMENUActivityTest {
 
 	@Test
 	public void listaDelMenuBorraYVuelve() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = talnevo.com.android_xml.DatosDemo.inicia();
 		while (shadowOf(splash).getNextStartedActivity() != null) { }
 		Empleado empleado = XMLempleados.readEmpleadosXML().get(0);
 		TB_Ticket ticket = XMLtickets.convertStringToTicket(UtilsGlop.getXMLtoString(1309));

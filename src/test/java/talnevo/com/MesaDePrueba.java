@@ -41,7 +41,6 @@ class MesaDePrueba {
 		RuntimeEnvironment.getApplication().getSharedPreferences(UtilsGlop.sharedPreferences, Context.MODE_PRIVATE)
 				.edit().putInt("selecModo", selecModo).commit();
 		Intent aLogin = shadowOf(talnevo.com.android_xml.DatosDemo.arranca()).getNextStartedActivity();
-		rutaBD();
 		@SuppressWarnings("unchecked")
 		ArrayList<Empleado> empleados = (ArrayList<Empleado>) aLogin.getSerializableExtra("empleados");
 		empleado = empleados.get(0);
@@ -60,17 +59,6 @@ class MesaDePrueba {
 
 	static BackOffice pc;
 
-	/** The article list file (bdArticulos.txt) in this test's folder: UtilsConsultasGlop fixes it when loaded. */
-	static void rutaBD() {
-		try {
-			java.lang.reflect.Field f = UtilsConsultasGlop.class.getDeclaredField("ficheroBD");
-			f.setAccessible(true);
-			f.set(null, new File(UtilsGlop.SDcardPathTalneVo + "bdArticulos.txt"));
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** The PC's warehouses, as the settings' stock switch loads them (GET_XML=35). */
 	static void almacenes() {
 		SplashActivity.compruebaYcopia(UtilsApp.getSocketServicio().obtieneXML("[GET_XML=35]"), talnevo.com.android_xml.JSONalmacenes.SDalmacenesJSON);
@@ -86,12 +74,7 @@ class MesaDePrueba {
 	MesaDePrueba(File datosPC) throws Exception {
 		// The demo start first: it points the readers' paths (fixed when their classes load) at this test's folder.
 		talnevo.com.android_xml.DatosDemo.arranca();
-		rutaBD();
 		Context app = RuntimeEnvironment.getApplication();
-		UtilsApp.setContext(app);
-		UtilsGlop.init(app);
-		// XMLformasPago keeps the path of the first test's files (static): point it at this one's.
-		talnevo.com.android_xml.XMLformasPago.Path = UtilsGlop.getPathByNumXml(6);
 		int puertoTerminal = talnevo.com.android_xml.DatosDemo.enWifi();
 		para();
 		pc = new BackOffice(datosPC, puertoTerminal);
@@ -105,7 +88,7 @@ class MesaDePrueba {
 		UtilsApp.setVersionDemo(false);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		app.getSharedPreferences(UtilsGlop.sharedPreferences, Context.MODE_PRIVATE).edit().putInt("selecModo", 1).commit();
-		Intent aLogin = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+		Intent aLogin = shadowOf(talnevo.com.android_xml.DatosDemo.inicia()).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
 		ArrayList<Empleado> empleados = (ArrayList<Empleado>) aLogin.getSerializableExtra("empleados");
 		empleado = empleados.get(0);

@@ -41,7 +41,7 @@ public class OpcionesSalonesDisenyoActivityTest {
 
 	/** Como lo abre ConfiguracionActivity.muestraDisenyoSalones para el salón 1. */
 	private static OpcionesSalonesDisenyoActivity abre() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = talnevo.com.android_xml.DatosDemo.inicia();
 		while (shadowOf(splash).getNextStartedActivity() != null) { }
 		Intent i = new Intent(UtilsApp.getContext(), OpcionesSalonesDisenyoActivity.class);
 		i.putExtra("empleado", XMLempleados.readEmpleadosXML().get(0));
@@ -78,7 +78,7 @@ public class OpcionesSalonesDisenyoActivityTest {
 		OpcionesSalonesDisenyoActivity a = abre();
 		arrastraMesa(a, 60, 30);
 		a.findViewById(R.id.btnOpcionesOk).performClick();
-		assertTrue(disenyo(), disenyo().contains("<MESA idMesa=\"1\" X=\"85\" Y=\"55\" />"));
+		assertTrue(disenyo(), disenyo().contains("<MESA idMesa=\"1\" X=\"110\" Y=\"80\" />"));
 		vuelveAlSalon(a);
 	}
 

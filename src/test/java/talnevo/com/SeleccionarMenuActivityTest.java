@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,7 +33,6 @@ import talnevo.com.android_utils.UtilsApp;
 import talnevo.com.android_utils.UtilsConsultasGlop;
 import talnevo.com.android_utils.UtilsGlop;
 import talnevo.com.android_xml.JSONalmacenes;
-import talnevo.com.android_xml.JSONstockLocal;
 import talnevo.com.android_xml.XMLconfiguracion;
 import talnevo.com.android_xml.XMLempleados;
 import talnevo.com.android_xml.XMLmesas;
@@ -58,7 +55,7 @@ public class SeleccionarMenuActivityTest {
 
 	@Before
 	public void arranca() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = talnevo.com.android_xml.DatosDemo.inicia();
 		while (shadowOf(splash).getNextStartedActivity() != null) { }
 		empleado = XMLempleados.readEmpleadosXML().get(0);
 		mesa = XMLmesas.readMesasXML().get(6);
@@ -237,11 +234,7 @@ public class SeleccionarMenuActivityTest {
 
 	/** Modo real (solo la prueba lo activa) contra el back office de prueba en 127.0.0.1. */
 	private void enVivo() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		XMLconfiguracion.Path = UtilsGlop.getPathByNumXml(21);
-		XMLempleados.Path = UtilsGlop.getPathByNumXml(4);
-		JSONalmacenes.SDalmacenesJSON = UtilsGlop.getPathByNumXml(33);
-		JSONstockLocal.SDstockLocal = UtilsGlop.getPathByNumXml(34);
+		talnevo.com.android_xml.DatosDemo.rutas();
 		Configuracion conf = new Configuracion();
 		conf.setPuertoEscritura(talnevo.com.android_xml.DatosDemo.enWifi());
 		pc = new BackOffice(new File("src/main/res"), conf.getPuertoEscritura());
@@ -250,7 +243,7 @@ public class SeleccionarMenuActivityTest {
 		new File(UtilsGlop.getPathByNumXml(4)).delete();
 		XMLconfiguracion.writeConfiguracionXML(conf);
 		UtilsApp.setVersionDemo(false);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = talnevo.com.android_xml.DatosDemo.inicia();
 		while (shadowOf(splash).getNextStartedActivity() != null) { }
 	}
 

@@ -27,7 +27,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void arrancaEnDemoYMuestraLosEmpleados() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = talnevo.com.android_xml.DatosDemo.inicia();
 		Intent siguiente = shadowOf(splash).getNextStartedActivity();
 		assertEquals(EmpleadoActivity.class.getName(), siguiente.getComponent().getClassName());
 		assertTrue(new File(UtilsGlop.getPathByNumXml(8)).isFile());
@@ -42,7 +42,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void compruebaYcopiaGuardaYLoDice() throws Exception {
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		talnevo.com.android_xml.DatosDemo.inicia();
 		File fichero = new File(UtilsGlop.SDcardPathTalneVo, "prueba.xml");
 		assertTrue(SplashActivity.compruebaYcopia("<B4/>", fichero.getPath()));
 		assertEquals("<B4/>", new String(Files.readAllBytes(fichero.toPath()), StandardCharsets.UTF_8));

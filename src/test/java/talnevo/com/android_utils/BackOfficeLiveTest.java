@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,8 +28,6 @@ import talnevo.com.EmpleadoActivity;
 import talnevo.com.SplashActivity;
 import talnevo.com.android_xml.XMLarticulosTPV;
 import talnevo.com.android_xml.XMLconfiguracion;
-import talnevo.com.android_xml.XMLempleados;
-import talnevo.com.android_xml.XMLformasPago;
 import talnevo.com.android_xml.XMLtickets;
 import talnevo.com.clases_compuestas.TB_Ticket;
 import talnevo.com.clases_compuestas.TB_Ticket_Lin;
@@ -48,16 +44,11 @@ public class BackOfficeLiveTest {
 
 	/** Starts the stand-in with the given data, points 21_configuracion.xml at it and starts the app live. */
 	private void arrancaEnVivo(File datos) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		UtilsApp.setContext(app);
-		UtilsGlop.init(app);
 		// Las rutas que las clases XML guardan al cargarse (la carpeta de datos cambia en cada prueba).
-		XMLconfiguracion.Path = UtilsGlop.getPathByNumXml(21);
-		XMLempleados.Path = UtilsGlop.getPathByNumXml(4);
-		XMLformasPago.Path = UtilsGlop.getPathByNumXml(6);
+		talnevo.com.android_xml.DatosDemo.rutas();
 		// Primero como Android la arranca (demo), para que los datos de la demo queden en esta carpeta.
 		UtilsApp.setVersionDemo(true);
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		talnevo.com.android_xml.DatosDemo.inicia();
 		int puertoTerminal = talnevo.com.android_xml.DatosDemo.enWifi();
 		pc = new BackOffice(datos, puertoTerminal);
 		Configuracion conf = new Configuracion();
@@ -68,7 +59,7 @@ public class BackOfficeLiveTest {
 		new File(UtilsGlop.getPathByNumXml(4)).delete();
 		XMLconfiguracion.writeConfiguracionXML(conf);
 		UtilsApp.setVersionDemo(false);
-		aLogin = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+		aLogin = shadowOf(talnevo.com.android_xml.DatosDemo.inicia()).getNextStartedActivity();
 	}
 
 	@After

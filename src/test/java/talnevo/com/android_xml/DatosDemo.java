@@ -30,7 +30,23 @@ public final class DatosDemo {
 
 	public static SplashActivity arranca() {
 		UtilsApp.setVersionDemo(true);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return inicia();
+	}
+
+	/** Arranca SplashActivity en el modo que haya, con las rutas ya en la carpeta de esta prueba. */
+	public static SplashActivity inicia() {
+		rutas();
+		return Robolectric.buildActivity(SplashActivity.class).setup().get();
+	}
+
+	/**
+	 * Las rutas que las clases XML/JSON (y la lista de artículos de UtilsConsultasGlop) guardan al
+	 * cargarse, calculadas otra vez para la carpeta de datos de esta prueba.
+	 */
+	public static void rutas() {
+		Context app = RuntimeEnvironment.getApplication();
+		UtilsApp.setContext(app);
+		UtilsGlop.init(app);
 		JSONalergenos.SDalergenosJSON = UtilsGlop.getPathByNumXml(32);
 		JSONalmacenes.SDalmacenesJSON = UtilsGlop.getPathByNumXml(33);
 		JSONbusiness.SDbusinessJSON = UtilsGlop.getPathByNumXml(36);
@@ -58,7 +74,13 @@ public final class DatosDemo {
 		XMLsalones.SDsalonesXML = UtilsGlop.getPathByNumXml(8);
 		XMLsalones.SDsalonesDisenyoXML = UtilsGlop.getPathByNumXml(0);
 		XMLtickets.SDcardPath = UtilsGlop.SDcardPath;
-		return splash;
+		try {
+			java.lang.reflect.Field bd = UtilsConsultasGlop.class.getDeclaredField("ficheroBD");
+			bd.setAccessible(true);
+			bd.set(null, new java.io.File(UtilsGlop.SDcardPathTalneVo + "bdArticulos.txt"));
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
