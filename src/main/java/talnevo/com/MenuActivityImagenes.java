@@ -5028,6 +5028,12 @@ public class MenuActivityImagenes extends Activity implements
             articulosTPV = getArticulosByIdFamilia(familiaTPVseleccionada.getIdFamiliaTPV());
             grViewArticulos.setAdapter(new GridAdapterArticulo(getApplicationContext(), articulosTPV, false));
         }
+        // A super-family shows its sub-families, as when it is tapped (clickFamilias): the cells
+        // read them when it is the selected family.
+        if (familiaTPVseleccionada.isEs_superFamilia()) {
+            superFamiliasTPV = XMLfamiliasTPV.readSuperFamiliasTpvXMLbyID_Final(familiaTPVseleccionada.getIdFamiliaTPV());
+            grViewArticulos.setAdapter(new GridAdapterArticulo(getApplicationContext(), superFamiliasTPV));
+        }
 
 
         //Cabecera en la pestaña del lateral de las opciones de TPV

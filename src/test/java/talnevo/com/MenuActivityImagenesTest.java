@@ -523,19 +523,21 @@ public class MenuActivityImagenesTest {
 		}
 	}
 
-	/** Live: a super-family (SU="1") shows its sub-families from the PC (GET_XML=24), and a sub-family its articles. */
+	/** Live: a super-family (SU="1") shows its sub-families from the PC (GET_XML=24), also as the first family on opening; a sub-family shows its articles. */
 	@Test
 	public void enVivoSubfamilias() throws Exception {
-		java.io.File datos = datosPC("raw/fam_tpv.xml", "<N5 ID=\"4\" D=\"POSTRES\" EP=\"0\" EM=\"0\" SU=\"0\"/>",
-				"<N5 ID=\"4\" D=\"POSTRES\" EP=\"0\" EM=\"0\" SU=\"1\"/><N5 ID=\"7\" D=\"TARTAS\" EP=\"0\" EM=\"0\" SU=\"0\" FP=\"4\"/>",
-				"raw/art_tpv.xml", "DC=\"TARTA DE QUESO\" FV=\"4\"", "DC=\"TARTA DE QUESO\" FV=\"7\"");
+		java.io.File datos = datosPC("raw/fam_tpv.xml", "<N5 ID=\"1\" D=\"BEBIDAS\" EP=\"0\" EM=\"0\" SU=\"0\"/>",
+				"<N5 ID=\"1\" D=\"BEBIDAS\" EP=\"0\" EM=\"0\" SU=\"1\"/><N5 ID=\"7\" D=\"AGUAS\" EP=\"0\" EM=\"0\" SU=\"0\" FP=\"1\"/>",
+				"raw/art_tpv.xml", "DC=\"AGUA MINERAL\" FV=\"1\"", "DC=\"AGUA MINERAL\" FV=\"7\"");
 		MenuActivityImagenes a = MesaDePrueba.abre(new MesaDePrueba(datos).intentMesaLibre(1));
-		celda((GridView) a.findViewById(R.id.grViewFamilias), "Postres").performClick();
 		GridView grid = a.findViewById(R.id.grViewArticulos);
+		celda(grid, "Aguas");
+		celda((GridView) a.findViewById(R.id.grViewFamilias), "Postres").performClick();
+		celda((GridView) a.findViewById(R.id.grViewFamilias), "Bebidas").performClick();
 		assertEquals(1, grid.getAdapter().getCount());
-		celda(grid, "Tartas").performClick();
+		celda(grid, "Aguas").performClick();
 		assertEquals(1, grid.getAdapter().getCount());
-		celda(grid, "Tarta de queso");
+		celda(grid, "Agua mineral");
 	}
 
 	/** Live: a combined article (CB="1") offers the articles of its associated family; the one picked joins its line. */
