@@ -498,15 +498,15 @@ public class MenuActivityImagenesTest {
 
 	/** Live: the images the PC links to an article are downloaded (HTTP on this machine) and shown from its details. */
 	@Test
-	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void enVivoImagenesRelacionadas() throws Exception {
-		byte[] png = java.nio.file.Files.readAllBytes(new java.io.File("src/main/res/raw/test.png").toPath());
+		java.io.ByteArrayOutputStream gif = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", gif);
 		com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-		web.createContext("/flan.png", h -> { h.sendResponseHeaders(200, png.length); h.getResponseBody().write(png); h.close(); });
+		web.createContext("/flan.gif", h -> { h.sendResponseHeaders(200, gif.size()); h.getResponseBody().write(gif.toByteArray()); h.close(); });
 		web.start();
 		try {
 			MesaDePrueba casa = new MesaDePrueba(new java.io.File("src/main/res"));
-			MesaDePrueba.pc.enlazaImagen(401, "http://127.0.0.1:" + web.getAddress().getPort() + "/flan.png");
+			MesaDePrueba.pc.enlazaImagen(401, "http://127.0.0.1:" + web.getAddress().getPort() + "/flan.gif");
 			prefs("mostrar_imagen");
 			MenuActivityImagenes a = MesaDePrueba.abre(casa.intentMesaLibre(1));
 			celda((GridView) a.findViewById(R.id.grViewFamilias), "Postres").performClick();
@@ -517,7 +517,7 @@ public class MenuActivityImagenesTest {
 			assertEquals(1, imagenes.getAdapter().getCount());
 			java.io.File[] bajadas = new java.io.File(talnevo.com.android_utils.UtilsGlop.SDcardPathTalneVo + "ImagenesRelacionadas").listFiles();
 			assertEquals(1, bajadas.length);
-			assertEquals(png.length, bajadas[0].length());
+			assertEquals(gif.size(), bajadas[0].length());
 		} finally {
 			web.stop(0);
 		}
