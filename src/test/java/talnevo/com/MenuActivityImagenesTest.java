@@ -190,7 +190,7 @@ public class MenuActivityImagenesTest {
 		Intent i = siguiente(a);
 		assertEquals(MenuDialogListaArticulosActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(4, ((talnevo.com.clases_simples.Mesa) i.getSerializableExtra("mesa")).getIdMesa());
-		assertEquals(4, ((talnevo.com.clases_compuestas.TB_Ticket) i.getSerializableExtra("ticket")).getTickets_lin().size());
+		assertEquals(5, ((talnevo.com.clases_compuestas.TB_Ticket) i.getSerializableExtra("ticket")).getTickets_lin().size());
 		assertEquals(1, i.getIntExtra("tarifaSalActual", 0));
 		assertTrue(a.isFinishing());
 	}
@@ -315,12 +315,12 @@ public class MenuActivityImagenesTest {
 		nota.putExtra("ticket", t);
 		nota.putExtra("modoNotas", true);
 		MenuActivityImagenes a = MesaDePrueba.abre(nota);
-		assertEquals(4, lineas(a).getAdapter().getCount());
+		assertEquals(5, lineas(a).getAdapter().getCount());
 		a.findViewById(R.id.btnMenuBackToHome).performClick();
 		assertEquals(4, shadowOf(dialogo()).getItems().length);
 	}
 
-	/** A line with extras moves whole (no units asked) to the table typed: the PC gets its units. */
+	/** A line with extras moves whole (no units asked) to the table typed, with its extras' lines and no other. */
 	@Test
 	public void traspasaLineaConExtras() {
 		MenuActivityImagenes a = MesaDePrueba.abre(new MesaDePrueba(1).intentMesaOcupada(4));
@@ -330,7 +330,7 @@ public class MenuActivityImagenesTest {
 		espera(() -> ShadowToast.showedToast(a.getString(R.string.quickaction_linea_traspasada)));
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.quickaction_linea_traspasada)));
 		String mesa2 = talnevo.com.android_utils.UtilsApp.getSocketServicio().enviaOrdenEsperaRespuesta("01", "2", false);
-		assertTrue(mesa2, mesa2.contains("HAMBURGUESA COMPLETA"));
+		assertTrue(mesa2, mesa2.contains("HAMBURGUESA COMPLETA") && mesa2.contains("(+) QUESO") && !mesa2.contains("ENTRECOT"));
 	}
 
 	/** A menu line moves whole with its dishes, each dish also sent on its own: the PC keeps them on the table typed. */
@@ -414,7 +414,7 @@ public class MenuActivityImagenesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog parcial = dialogo();
 		ListView lista = parcial.findViewById(R.id.list_articulos);
-		((android.widget.Switch) celda(lista, 1).findViewById(R.id.switch_seleccion)).setChecked(true);
+		((android.widget.Switch) celda(lista, 2).findViewById(R.id.switch_seleccion)).setChecked(true);
 		assertEquals("Total selección: 18.50€", ((TextView) parcial.findViewById(R.id.tvTotal)).getText().toString());
 		parcial.findViewById(R.id.btPagar).performClick();
 		espera(() -> dialogo() != null && dialogo().findViewById(R.id.editTextCantidad) != null);

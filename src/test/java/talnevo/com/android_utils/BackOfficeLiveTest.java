@@ -114,7 +114,7 @@ public class BackOfficeLiveTest {
 		assertEquals("[G_RESP=02]", UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(5)));
 		TB_Ticket ocupada = ticketDe(UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(4)));
 		assertEquals(1305, ocupada.getIdTicket());
-		assertEquals(4, ocupada.getTickets_lin().size());
+		assertEquals(5, ocupada.getTickets_lin().size());
 
 		// Otro terminal (otra dirección de loopback) bloquea la mesa 6.
 		try (Socket otro = new Socket(InetAddress.getLoopbackAddress(), UtilsApp.getConfiguracion().getPuertoLectura(),
@@ -149,7 +149,7 @@ public class BackOfficeLiveTest {
 		assertEquals("[G_RESP=00]", envia("03", XMLtickets.writeTicketXMLtoString(ticket)));
 
 		TB_Ticket vuelta = ticketDe(UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(4)));
-		assertEquals(5, vuelta.getTickets_lin().size());
+		assertEquals(6, vuelta.getTickets_lin().size());
 	}
 
 	@Test
@@ -182,10 +182,10 @@ public class BackOfficeLiveTest {
 	@Test
 	public void anulaLineaYCambiaGrupoDeCocina() throws Exception {
 		arrancaEnVivo(new File("src/main/res"));
-		assertEquals("[G_RESP=00]", UtilsConsultasGlop.ordenGlop_AnularLinea(4, 1f, 1, "0", 4));
+		assertEquals("[G_RESP=00]", UtilsConsultasGlop.ordenGlop_AnularLinea(2, 1f, 1, "0", 4));
 		assertEquals("[G_RESP=00]", UtilsConsultasGlop.ordenGlop_CambiarGrupoCocina(3, 4, "0", 4));
 		TB_Ticket ticket = ticketDe(UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(4)));
-		assertEquals(3, ticket.getTickets_lin().size());
+		assertEquals(4, ticket.getTickets_lin().size());
 		for (TB_Ticket_Lin l : ticket.getTickets_lin()) {
 			if (l.getIdLinTicket() == 3) assertEquals(4, l.getIdGrupoCocina());
 		}

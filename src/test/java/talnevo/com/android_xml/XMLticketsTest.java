@@ -73,7 +73,8 @@ public class XMLticketsTest {
 		assertFalse(xml.contains("\n"));
 		assertTrue(xml.contains(" IT=\"1305\""));
 		assertTrue(xml.contains(" CO=\"2\""));
-		assertEquals(1, xml.split("<AI>", -1).length - 1);
+		// The line changed, and the extra's own line, which always goes with its parent.
+		assertEquals(2, xml.split("<AI>", -1).length - 1);
 		assertTrue(xml.contains(" IA=\"201\""));
 		assertTrue(xml.contains(" U=\"3.0\""));
 		assertTrue(xml.contains(" UNM=\"1\""));
