@@ -5018,21 +5018,19 @@ public class MenuActivityImagenes extends Activity implements
         grViewArticulos.setAlturaItem(150);
         grViewArticulos.setColumnWidth(40);
         grViewArticulos.setNumColumns(6);
-        if (familiaTPVseleccionada != null) {
-            articulosTPV = getArticulosByIdFamilia(familiaTPVseleccionada.getIdFamiliaTPV());
-            grViewArticulos.setAdapter(new GridAdapterArticulo(getApplicationContext(), articulosTPV, false));
-        } else {
+        if (familiaTPVseleccionada == null) {
             // With no family chosen, the first family description is used, so familiasTPV needs at
             // least one entry.
             familiaTPVseleccionada = XMLfamiliasTPV.getFamiliaByDescripcion(familiasTPV, (String) XMLfamiliasTPV.getDescripcionFamilias(familiasTPV).get(0));
-            articulosTPV = getArticulosByIdFamilia(familiaTPVseleccionada.getIdFamiliaTPV());
-            grViewArticulos.setAdapter(new GridAdapterArticulo(getApplicationContext(), articulosTPV, false));
         }
         // A super-family shows its sub-families, as when it is tapped (clickFamilias): the cells
         // read them when it is the selected family.
         if (familiaTPVseleccionada.isEs_superFamilia()) {
             superFamiliasTPV = XMLfamiliasTPV.readSuperFamiliasTpvXMLbyID_Final(familiaTPVseleccionada.getIdFamiliaTPV());
             grViewArticulos.setAdapter(new GridAdapterArticulo(getApplicationContext(), superFamiliasTPV));
+        } else {
+            articulosTPV = getArticulosByIdFamilia(familiaTPVseleccionada.getIdFamiliaTPV());
+            grViewArticulos.setAdapter(new GridAdapterArticulo(getApplicationContext(), articulosTPV, false));
         }
 
 
