@@ -640,7 +640,7 @@ public class HomeActivityTest {
 	public void enVivoBuscarArticuloYConsultarStock() throws Exception {
 		HomeActivity home = buscaArticuloEnVivo();
 		// The PC's warehouses, as the settings screen loads them (GET_XML=35).
-		SplashActivity.compruebaYcopia(UtilsApp.getSocketServicio().obtieneXML("[GET_XML=35]"), UtilsGlop.getPathByNumXml(33));
+		MesaDePrueba.almacenes();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		espera();
 		ListView almacenes = dialogoCon(R.id.rvAlmacenesLocal).findViewById(R.id.rvAlmacenesLocal);
@@ -652,7 +652,7 @@ public class HomeActivityTest {
 	@Test
 	public void enVivoStockFiltradoPorTalla() throws Exception {
 		HomeActivity home = buscaArticuloEnVivo(MenuActivityImagenesTest.datosConTallas());
-		SplashActivity.compruebaYcopia(UtilsApp.getSocketServicio().obtieneXML("[GET_XML=35]"), UtilsGlop.getPathByNumXml(33));
+		MesaDePrueba.almacenes();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		espera();
 		assertEquals("[Talla, M]", MenuActivityImagenesTest.filtraPorTalla(dialogoCon(R.id.spTalla), "M"));

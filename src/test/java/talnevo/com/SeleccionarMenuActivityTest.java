@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import talnevo.com.android_utils.UtilsApp;
 import talnevo.com.android_utils.UtilsConsultasGlop;
 import talnevo.com.android_utils.UtilsGlop;
-import talnevo.com.android_xml.JSONalmacenes;
 import talnevo.com.android_xml.XMLconfiguracion;
 import talnevo.com.android_xml.XMLempleados;
 import talnevo.com.android_xml.XMLmesas;
@@ -261,7 +260,7 @@ public class SeleccionarMenuActivityTest {
 		enVivo();
 		pc.cuentaStock(201, 0);
 		// Los almacenes, como los descarga la pantalla de ajustes al activar el stock.
-		SplashActivity.compruebaYcopia(UtilsApp.getSocketServicio().obtieneXML("[GET_XML=35]"), JSONalmacenes.SDalmacenesJSON);
+		MesaDePrueba.almacenes();
 		UtilsGlop.prefs.edit().putBoolean("sin_stock", true).putBoolean("venta_sin_stock", false).commit();
 		SeleccionarMenuActivity a = Robolectric.buildActivity(SeleccionarMenuActivity.class, intentMenuNuevo(1)).setup().get();
 		espera(a);
