@@ -17,15 +17,19 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -34,7 +38,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * It listens on a TCP port of this machine: one request line per connection ([ORD=NN]params or
  * [GET_XML=NN]arg), one reply line on the same connection. It holds the restaurant's data (loaded
  * from the app's bundled demo files, res/raw and res/xml), each table's state and lock, the tickets
- * and parked notes the app sends, charges, payment links, customers and stock. The terminal's old
+ * and parked notes the app sends, charges, payment links, customers and stock; also from that folder
+ * (raw/) its own data: customers, allergens (with their pictures), warehouses, each article's stock,
+ * the licence holder's data and the till (open or not, and which terminals may change prices). The terminal's old
  * channel (SocketClient on a kept connection, replies read by SocketServerAsyncTask) gets its replies
  * pushed, '$'-terminated, to the terminal's address and write port (PUERTO_ESCRITURA), when known.
  * Start: java -cp target/classes backoffice.BackOffice PORT [RES_FOLDER] [TERMINAL_WRITE_PORT]
@@ -55,7 +61,10 @@ public class BackOffice {
 	final List<Map<String, String>> clientes = new ArrayList<>();
 	final List<String> propinas = new ArrayList<>();
 	final Map<String, String> terminales = new HashMap<>();        // ip -> "nombre;mac;modo"
-	final String[] licencia = {"Back Office S.L.", "Restaurante Demo", "C/ Mayor 1", "46001", "Valencia", "960000000", "B00000000"};
+	final Map<String, String> parciales = new HashMap<>();         // id enlace de un cobro parcial -> su JSON
+	final File res;
+	final String licencia;
+	final Element caja;
 	int siguienteTicket = 1, siguienteDocumento = 1, siguienteParcial = 1;
 	private final int puertoTerminal;
 	private ServerSocket servidor;
@@ -71,7 +80,8 @@ public class BackOffice {
 
 	public BackOffice(File res, int puertoTerminal) throws Exception {
 		this.puertoTerminal = puertoTerminal;
-		for (String f : new String[]{"salones", "mesas", "empleados", "fam_tpv", "art_tpv", "art_format", "art_extra", "art_com", "art_auto", "fpago", "grup_cocina", "fotos", "fotosfam", "idiomas"}) {
+		this.res = res;
+		for (String f : new String[]{"salones", "mesas", "empleados", "fam_tpv", "art_tpv", "art_format", "art_extra", "art_com", "art_auto", "fpago", "grup_cocina", "fotos", "fotosfam", "idiomas", "grup_menu", "clientes", "alergenos", "almacenes", "stock"}) {
 			datos.put(f, elementos(lee(new File(res, "raw/" + f + ".xml")).getDocumentElement()));
 		}
 		datos.put("composicion_menu", elementos(lee(new File(res, "xml/composicion_menu.xml")).getDocumentElement()));
@@ -97,11 +107,13 @@ public class BackOffice {
 				}
 			}
 		}
-		for (Map<String, String> a : datos.get("art_tpv")) {
-			stock.put(entero(a.get("ID")), 20f);
+		for (Map<String, String> a : datos.get("stock")) {
+			stock.put(entero(a.get("IA")), decimal(a.get("STOCK")));
 		}
-		clientes.add(cliente("1", "Ana", "Ruiz"));
-		clientes.add(cliente("2", "Jorge", "Sanz"));
+		clientes.addAll(datos.get("clientes"));
+		licencia = new String(Files.readAllBytes(new File(res, "raw/licencia.txt").toPath()), StandardCharsets.UTF_8).trim();
+		caja = lee(new File(res, "raw/caja.xml")).getDocumentElement();
+		datos.put("caja", elementos(caja));
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -210,7 +222,7 @@ public class BackOffice {
 		switch (nn) {
 			case "00":
 				terminales.put(terminal, p);
-				return "[G_RESP=00]1";
+				return conecta(terminal);
 			case "01":
 			case "31": {
 				Mesa m = mesa(entero(p));
@@ -293,6 +305,7 @@ public class BackOffice {
 				Element ai = (Element) tl.getParentNode().cloneNode(true);
 				((Element) ai.getElementsByTagName("TL").item(0)).setAttribute("U", numero(mover));
 				if (mover == total) ti.removeChild(tl.getParentNode()); else tl.setAttribute("U", numero(total - mover));
+				if (mover < total) importes(tl);
 				if (destino.ticket == null) {
 					Element nuevo = nuevoTicket(destino, a[3], "1");
 					anyade(nuevo, ai);
@@ -321,6 +334,7 @@ public class BackOffice {
 				if (quedan > 0) (tl != null ? tl : plato).setAttribute("U", numero(quedan));
 				else if (plato != null) plato.getParentNode().removeChild(plato);
 				else ti.removeChild(tl.getParentNode());
+				if (quedan > 0 && tl != null) importes(tl);
 				if (lineas(ti).isEmpty()) cierraTicket(m.ticket);
 				m.fecha = fecha();
 				return "[G_RESP=00]";
@@ -373,10 +387,15 @@ public class BackOffice {
 				// idTicket;idFP;idEmpleado;json
 				String[] b = p.split(";", 4);
 				ticket(b[0]);
-				if (busca("fpago", "ID", b[1]) == null) return "ko";
+				Map<String, String> fp = busca("fpago", "ID", b[1]);
+				if (fp == null) return "ko";
 				if (!empleado(b[2])) return "[G_RESP=06]";
 				String id = b[0] + "-" + siguienteParcial++;
 				enlaces.put(id, "PENDIENTE");
+				parciales.put(id, b[3]);
+				// GlopPay: the customer pays the link; any other method is charged now
+				if ("1".equals(fp.get("SPY"))) return "https://" + servidor.getInetAddress().getHostAddress() + ":" + servidor.getLocalPort() + "/pago/" + id + ";" + id;
+				pagaEnlace(id);
 				return "OK;" + id;
 			}
 			case "26":
@@ -421,7 +440,42 @@ public class BackOffice {
 			cobra(idTicket, tickets.get(idTicket));
 			siguienteDocumento++;
 		}
+		if (id.contains("-") && tickets.containsKey(idTicket)) {
+			cobraParcial(idTicket, parciales.get(id));
+			siguienteDocumento++;
+		}
 		return true;
+	}
+
+	/** A partial charge: the units of each line its JSON names (a menu's dishes go with their menu line) leave the ticket. */
+	private void cobraParcial(Integer idTicket, String json) {
+		Element ti = tickets.get(idTicket);
+		for (String objeto : json.split("\\{")) {
+			if (objeto.contains("\"detail_type_product\": \"2\"")) continue;
+			Matcher il = Pattern.compile("\"id_lin_ticket\": \"(-?\\d+)\"").matcher(objeto), ud = Pattern.compile("\"ud_item\": \"([^\"]*)\"").matcher(objeto);
+			if (!il.find() || !ud.find()) continue;
+			Element tl = lineaONull(ti, entero(il.group(1)));
+			if (tl == null) continue;
+			float unidades = Math.min(decimal(ud.group(1)), decimal(tl.getAttribute("U")));
+			int ia = entero(tl.getAttribute("IA"));
+			if (stock.containsKey(ia)) stock.put(ia, stock.get(ia) - unidades);
+			float quedan = decimal(tl.getAttribute("U")) - unidades;
+			if (quedan > 0) {
+				tl.setAttribute("U", numero(quedan));
+				importes(tl);
+			} else {
+				ti.removeChild(tl.getParentNode());
+			}
+		}
+		if (lineas(ti).isEmpty()) cierraTicket(idTicket);
+	}
+
+	/** The connect reply: the till open or not ([G_RESP=05]), then whether this terminal may change prices. */
+	private String conecta(String terminal) {
+		if (!"1".equals(caja.getAttribute("ABIERTA"))) return "[G_RESP=05]";
+		String precio = caja.getAttribute("PRECIO");
+		for (Map<String, String> t : datos.get("caja")) if (terminal.equals(t.get("IP"))) precio = t.get("PRECIO");
+		return "[G_RESP=00]" + precio;
 	}
 
 	private String aparca(String xml, String terminal, boolean esNota) {
@@ -496,21 +550,24 @@ public class BackOffice {
 			tl.setAttribute("IL", String.valueOf(siguienteLinea(ti)));
 		}
 		float u = decimal(tl.getAttribute("U")), iu = decimal(tl.getAttribute("IU"));
-		float importe = u * iu;
-		NodeList extras = copia.getElementsByTagName("XI");
-		for (int i = 0; i < extras.getLength(); i++) importe += u * decimal(((Element) extras.item(i)).getAttribute("P"));
-		float iva = importe - importe / 1.10f;
 		tl.setAttribute("U", numero(u));
 		tl.setAttribute("UO", String.valueOf((int) decimal(tl.hasAttribute("UO") ? tl.getAttribute("UO") : tl.getAttribute("U"))));
 		tl.setAttribute("IU", numero(iu));
-		tl.setAttribute("IB", numero(importe));
-		tl.setAttribute("PORCIVA", "10");
-		tl.setAttribute("IMPIVA", numero(iva));
-		tl.setAttribute("BIMPONIBLE", numero(importe - iva));
+		importes(tl);
 		if (!tl.hasAttribute("E")) tl.setAttribute("E", "0");
 		if (!tl.hasAttribute("IE")) tl.setAttribute("IE", "0");
 		if (!tl.hasAttribute("DC")) tl.setAttribute("DC", tl.getAttribute("D"));
 		ti.appendChild(copia);
+	}
+
+	/** A line's amounts from its units and unit price (its extras are lines of their own, PL). */
+	private static void importes(Element tl) {
+		float importe = decimal(tl.getAttribute("U")) * decimal(tl.getAttribute("IU"));
+		float iva = importe - importe / 1.10f;
+		tl.setAttribute("IB", numero(importe));
+		tl.setAttribute("PORCIVA", "10");
+		tl.setAttribute("IMPIVA", numero(iva));
+		tl.setAttribute("BIMPONIBLE", numero(importe - iva));
 	}
 
 	private void cobra(Integer idTicket, Element ti) {
@@ -557,21 +614,7 @@ public class BackOffice {
 			case "04": return lista("B4", "N4", datos.get("empleados"));
 			case "05": return lista("B5", "N5", datos.get("fam_tpv"));
 			case "06": return lista("B6", "N6", datos.get("fpago"));
-			case "07": {
-				List<Map<String, String>> grupos = new ArrayList<>();
-				List<String> vistos = new ArrayList<>();
-				for (Map<String, String> n : datos.get("composicion_menu")) {
-					if (vistos.contains(n.get("AM") + n.get("TG"))) continue;
-					vistos.add(n.get("AM") + n.get("TG"));
-					Map<String, String> g = new LinkedHashMap<>();
-					g.put("AM", n.get("AM"));
-					g.put("D", n.get("TG"));
-					g.put("EL", "1");
-					g.put("TE", busca("art_tpv", "ID", n.get("AM")).get("D"));
-					grupos.add(g);
-				}
-				return lista("B7", "N7", grupos);
-			}
+			case "07": return lista("B7", "N7", datos.get("grup_menu"));
 			case "08": return lista("B8", "N8", datos.get("salones"));
 			case "09": return lista("B9", "N2", filtra("art_extra", "IA", arg));
 			case "10": return lista("B10", "N10", filtra("art_com", "IA", arg));
@@ -605,7 +648,7 @@ public class BackOffice {
 				return art == null ? "##&" : "<html><body><p>" + art.get("D") + "</p></body></html>|" + art.get("DC") + "&";
 			}
 			case "30": return XML + "<imagenes></imagenes>";
-			case "31": return "<B31>;" + String.join(";", licencia);
+			case "31": return "<B31>;" + licencia;
 			case "33": {
 				StringBuilder sb = new StringBuilder(XML + "<B22>");
 				for (Map<String, String> c : clientes) {
@@ -613,13 +656,22 @@ public class BackOffice {
 				}
 				return sb.append("</B22>").toString();
 			}
-			case "34": return "[{\"DESCRIPCION\":\"Gluten\",\"ID\":1,\"SRC\":\"gluten\"},{\"DESCRIPCION\":\"Lácteos\",\"ID\":7,\"SRC\":\"lacteos\"}]";
-			case "35": return "[{\"DESCRIPCION\":\"Almacén central\",\"ID\":1,\"AML\":\"ALM\"}]";
+			case "34": {
+				List<Map<String, String>> alergenos = new ArrayList<>();
+				for (Map<String, String> a : datos.get("alergenos")) {
+					Map<String, String> con = new LinkedHashMap<>(a);
+					con.put("SRC", a.get("SRC").isEmpty() ? "" : Base64.getEncoder().encodeToString(lectura(new File(res, "raw/" + a.get("SRC")))));
+					alergenos.add(con);
+				}
+				return json(alergenos);
+			}
+			case "35": return json(datos.get("almacenes"));
 			case "36":
 			case "37": {
 				Float s = stock.get(entero(arg));
-				if (s == null) return "ko";
-				String almacen = "{\"id_almacen\":1,\"stock\":\"" + String.format(Locale.US, "%.2f", s) + "\",\"stock_minimo\":\"0\",\"stock_reposicion\":\"0\",\"ubicacion\":\"\",\"stock_v\":\"0,0\"}";
+				Map<String, String> st = busca("stock", "IA", arg);
+				if (s == null || st == null) return "ko";
+				String almacen = "{\"id_almacen\":" + st.get("ALMACEN") + ",\"stock\":\"" + String.format(Locale.US, "%.2f", s) + "\",\"stock_minimo\":\"" + st.get("STOCK_MINIMO") + "\",\"stock_reposicion\":\"0\",\"ubicacion\":\"\",\"stock_v\":\"0,0\"}";
 				StringBuilder formatos = new StringBuilder();
 				for (Map<String, String> f : filtra("art_format", "IA", arg)) {
 					formatos.append(formatos.length() > 0 ? "," : "").append("{\"Formato\":\"").append(f.get("FN")).append("\",\"stock_almacenes\":[").append(almacen).append("]}");
@@ -691,13 +743,27 @@ public class BackOffice {
 		return null;
 	}
 
-	private static Map<String, String> cliente(String id, String nombre, String apellidos) {
-		Map<String, String> c = new LinkedHashMap<>();
-		c.put("ID", id);
-		c.put("NOMBRE", nombre);
-		c.put("APELLIDOS", apellidos);
-		for (String k : new String[]{"AD", "CL", "IDEN", "TP", "NIF", "DIRECCION", "PROVINCIA", "PAIS", "CP", "LOCALIDAD"}) c.put(k, k.equals("AD") ? "0" : "");
-		return c;
+	/** A JSON array of objects, one per element, its attributes as strings. */
+	private static String json(List<Map<String, String>> elementos) {
+		StringBuilder sb = new StringBuilder("[");
+		for (Map<String, String> e : elementos) {
+			sb.append(sb.length() > 1 ? ",{" : "{");
+			String coma = "";
+			for (Map.Entry<String, String> a : e.entrySet()) {
+				sb.append(coma).append('"').append(a.getKey()).append("\":\"").append(a.getValue().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+				coma = ",";
+			}
+			sb.append('}');
+		}
+		return sb.append(']').toString();
+	}
+
+	private static byte[] lectura(File f) {
+		try {
+			return Files.readAllBytes(f.toPath());
+		} catch (IOException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	private Map<String, String> busca(String fichero, String atributo, String valor) {

@@ -3,22 +3,30 @@ package com.cydalin;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 /**
  * Stand-in for the cydalin printer/port SDK (vendor library driving a serial, USB or Bluetooth
  * printer or scale): Prn_Connect accepts any port ("ttyMT2:9600", a Bluetooth address) and
  * "opens" it; text and data sent while connected are logged with the current font size and
- * alignment (data as hex bytes), and no device ever sends data back. Results: 0 = OK, -1 = not
- * connected.
+ * alignment (data as hex bytes). What the device sends back (a scale's weight frame) is the file
+ * "cydalin.txt" in the app's files folder: each read takes its first bytes, up to the length asked,
+ * and removes them (0 bytes when nothing waits). Results: 0 = OK, -1 = not connected.
  */
 public class CydaLin {
     private static final String TAG = "CydaLin";
 
     private String port;
+    private Context context;
     private int fontSize;
     private int alignment;
 
     public int Prn_Connect(String port, Context context) {
         this.port = port;
+        this.context = context;
         Log.i(TAG, "connect " + port);
         return 0;
     }
@@ -81,12 +89,25 @@ public class CydaLin {
     }
 
     /**
-     * Nothing ever comes back from the stand-in device: 0 bytes read while connected.
+     * The bytes waiting in "cydalin.txt" (the app's files folder), up to length; the read ones
+     * leave the file. 0 when nothing waits.
      */
-    public int Prn_ReadData(byte[] buffer, int length, int timeoutMillis) {
+    public synchronized int Prn_ReadData(byte[] buffer, int length, int timeoutMillis) {
         if (port == null) {
             return -1;
         }
-        return 0;
+        File device = new File(context.getFilesDir(), "cydalin.txt");
+        try {
+            if (!device.isFile()) {
+                return 0;
+            }
+            byte[] waiting = Files.readAllBytes(device.toPath());
+            int read = Math.min(Math.min(length, buffer.length), waiting.length);
+            System.arraycopy(waiting, 0, buffer, 0, read);
+            Files.write(device.toPath(), Arrays.copyOfRange(waiting, read, waiting.length));
+            return read;
+        } catch (IOException e) {
+            return -1;
+        }
     }
 }

@@ -2,6 +2,9 @@ package com.beldefen;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +26,7 @@ public class BeldefenTest {
 	}
 
 	@Test
-	public void ordenesALaBalanza() {
+	public void ordenesALaBalanza() throws Exception {
 		beldefen balanza = new beldefen();
 		assertEquals(-1, balanza.EB_SetZero(0));
 		assertEquals(0, balanza.EB_Connect("00:11:22:33:44:55", RuntimeEnvironment.getApplication()));
@@ -31,6 +34,13 @@ public class BeldefenTest {
 		assertEquals(0, balanza.EB_SetNetWeight(0));
 		assertEquals(0, balanza.EB_SetZero(0));
 		assertEquals(0, balanza.EB_ReadData(new byte[16], 16, 100));
+		// The scale sends a weight frame.
+		byte[] trama = "ST,GS,+001.250kg\r\n".getBytes(StandardCharsets.US_ASCII);
+		Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "cydalin.txt").toPath(), trama);
+		byte[] leido = new byte[32];
+		assertEquals(trama.length, balanza.EB_ReadData(leido, 32, 100));
+		assertEquals("ST,GS,+001.250kg\r\n", new String(leido, 0, trama.length, StandardCharsets.US_ASCII));
+		assertEquals(0, balanza.EB_ReadData(leido, 32, 100));
 		assertEquals(0, balanza.EB_Disconnect());
 
 		List<String> lineas = enviado();

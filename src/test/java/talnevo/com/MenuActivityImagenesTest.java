@@ -385,6 +385,35 @@ public class MenuActivityImagenesTest {
 		assertEquals("[Tarta de queso]", java.util.Arrays.toString(shadowOf(dialogo()).getItems()));
 	}
 
+	/** Live: an article at or below its minimum stock on the PC (raw/stock.xml) warns when it is tapped. */
+	@Test
+	public void enVivoAvisoDeStockMinimo() throws Exception {
+		MesaDePrueba casa = new MesaDePrueba(datosPC("raw/stock.xml", "IA=\"401\" ALMACEN=\"1\" STOCK=\"20\" STOCK_MINIMO=\"0\"", "IA=\"401\" ALMACEN=\"1\" STOCK=\"20\" STOCK_MINIMO=\"20\""));
+		prefs("stock_min");
+		MenuActivityImagenes a = MesaDePrueba.abre(casa.intentMesaLibre(1));
+		pulsaArticulo(a, "Postres", "Tarta de queso");
+		assertEquals(null, dialogo());
+		pulsaArticulo(a, "Postres", "Flan casero");
+		assertEquals("Stock mínimo", ((TextView) dialogo().findViewById(R.id.lblPickerTitulo)).getText().toString());
+	}
+
+	/** Live: a sent line cut to 1 of its 2 units and deleted: on reopening the table, the PC's total follows the unit left. */
+	@Test
+	public void enVivoAnulaParteDeUnaLinea() throws Exception {
+		MesaDePrueba casa = new MesaDePrueba(new java.io.File("src/main/res"));
+		MenuActivityImagenes a = MesaDePrueba.abre(casa.intentMesaOcupada(4));
+		assertEquals("41.6 €", ((TextView) a.findViewById(R.id.txtMenuImporte)).getText().toString());
+		int cana = lineas(a).getAdapter().getCount() - 1;
+		assertEquals("Caña (caña) | 1.8 €", textoLinea(a, cana));
+		celda(lineas(a), cana).findViewById(R.id.txtMenuListViewArticulo).performClick();
+		celda(lineas(a), cana).findViewById(R.id.txtMenuListViewUnidades).performLongClick();
+		rellenaPicker("1");
+		celda(lineas(a), cana).findViewById(R.id.btnMenuListViewDelete).performClick();
+		espera(() -> ShadowToast.showedToast(a.getString(R.string.orden_modificacion_enviada)));
+		MenuActivityImagenes otra = MesaDePrueba.abre(casa.intentMesaOcupada(4));
+		assertEquals("39.8 €", ((TextView) otra.findViewById(R.id.txtMenuImporte)).getText().toString());
+	}
+
 	/** Long press on a line's name, with the article list loaded: the local search finds its article. */
 	@Test
 	public void buscaEnLaListaLocal() {

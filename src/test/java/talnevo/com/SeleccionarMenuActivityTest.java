@@ -233,10 +233,15 @@ public class SeleccionarMenuActivityTest {
 
 	/** Modo real (solo la prueba lo activa) contra el back office de prueba en 127.0.0.1. */
 	private void enVivo() throws Exception {
+		enVivo(new File("src/main/res"));
+	}
+
+	/** Modo real contra el back office de prueba con los datos de la carpeta dada. */
+	private void enVivo(File datos) throws Exception {
 		talnevo.com.android_xml.DatosDemo.rutas();
 		Configuracion conf = new Configuracion();
 		conf.setPuertoEscritura(talnevo.com.android_xml.DatosDemo.enWifi());
-		pc = new BackOffice(new File("src/main/res"), conf.getPuertoEscritura());
+		pc = new BackOffice(datos, conf.getPuertoEscritura());
 		conf.setDireccionIPHost("127.0.0.1");
 		conf.setPuertoLectura(pc.arranca(0));
 		new File(UtilsGlop.getPathByNumXml(4)).delete();
@@ -271,6 +276,17 @@ public class SeleccionarMenuActivityTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		pulsaPlato(a, 0, 1);
 		assertEquals("(1/3)", cantidad.getText().toString());
+	}
+
+	/** En vivo: lo que deja elegir cada grupo del menú viene del PC (raw/grup_menu.xml): dos primeros. */
+	@Test
+	public void enVivoGrupoDelMenuDejaElegirDos() throws Exception {
+		enVivo(MenuActivityImagenesTest.datosPC("raw/grup_menu.xml", "D=\"PRIMEROS\" EL=\"1\"", "D=\"PRIMEROS\" EL=\"2\""));
+		SeleccionarMenuActivity a = Robolectric.buildActivity(SeleccionarMenuActivity.class, intentMenuNuevo(1)).setup().get();
+		espera(a);
+		pulsaPlato(a, 0, 0);
+		assertEquals("(1/4)", ((TextView) a.findViewById(R.id.txtSeleccionarMenuCantidad)).getText().toString());
+		assertTrue(a.getExpandableListView().isGroupExpanded(0));
 	}
 
 	/** En vivo: borrar un plato ya enviado de un menú lo anula en el PC. */
