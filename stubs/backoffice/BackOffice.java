@@ -244,7 +244,7 @@ public class BackOffice {
 			case "06":
 			case "21": {
 				cabecera(ticket(a[0])).setAttribute("JIMP", "1");
-				return "[G_RESP=00]";
+				return nn.equals("06") && "1".equals(a[2]) ? paraImpresora(ticket(a[0]), "1", a[0]) : "[G_RESP=00]";
 			}
 			case "07":
 			case "22": {
@@ -255,7 +255,8 @@ public class BackOffice {
 				Integer idTicket = entero(a[0]);
 				if (enlaces.containsKey(a[0]) && "PENDIENTE".equals(enlaces.get(a[0]))) return "[G_RESP=14]";
 				cobra(idTicket, ti);
-				return String.valueOf(siguienteDocumento++);
+				String documento = String.valueOf(siguienteDocumento++);
+				return "1".equals(a[5]) ? paraImpresora(ti, "2", documento) : documento;
 			}
 			case "08": {
 				// ticket,idMesaOrigen,idMesaDestino,idSalonOrigen,idSalonDestino
@@ -422,6 +423,26 @@ public class BackOffice {
 			siguienteDocumento++;
 		}
 		return true;
+	}
+
+	/** With the device flag (1) the PC hands the ticket to the terminal's own printer: tipo 1 pre-ticket, 2 charged document. */
+	private static String paraImpresora(Element ti, String tipo, String numero) {
+		StringBuilder lineas = new StringBuilder();
+		Map<String, float[]> impuestos = new LinkedHashMap<>();   // % -> {cuota, base}
+		float total = 0;
+		for (Element tl : lineas(ti)) {
+			lineas.append("<linea><unidades>").append((int) decimal(tl.getAttribute("U"))).append("</unidades><articulo>")
+					.append(tl.getAttribute("D").replace("&", "&amp;").replace("<", "&lt;")).append("</articulo><precio>").append(tl.getAttribute("IU"))
+					.append("</precio><total>").append(tl.getAttribute("IB")).append("</total></linea>");
+			float[] i = impuestos.computeIfAbsent(tl.getAttribute("PORCIVA"), k -> new float[2]);
+			i[0] += decimal(tl.getAttribute("IMPIVA"));
+			i[1] += decimal(tl.getAttribute("BIMPONIBLE"));
+			total += decimal(tl.getAttribute("IB"));
+		}
+		for (Map.Entry<String, float[]> i : impuestos.entrySet())
+			lineas.append("<impuesto><iva>").append(i.getKey()).append("</iva><cuota>").append(numero(i.getValue()[0]))
+					.append("</cuota><base>").append(numero(i.getValue()[1])).append("</base></impuesto>");
+		return XML + "<ticket><tipo>" + tipo + "</tipo><numero>" + numero + "</numero><total>" + numero(total) + "</total><terminal>1</terminal>" + lineas + "</ticket>";
 	}
 
 	private String aparca(String xml, String terminal, boolean esNota) {

@@ -23,13 +23,15 @@ import java.util.List;
  * named by the extras app2appPackageName / app2appMessengerServiceClassPath and says hello (what 0,
  * with its own Messenger to reply to). Then, for each request (what 1): "onlyRegister" registers the
  * terminal (terminalId, merchantId and activationCode all given) and "paymentData" charges the
- * amount, only on a registered terminal (or one that registers in the same request). Each answer
- * goes back as what 2 with "appResponse".
+ * amount, only on a registered terminal (or one that registers in the same request), and only when
+ * the customer pays (paga: false, unpaid, unless a test sets it). Each answer goes back as what 2
+ * with "appResponse".
  */
 public class AppPagoMovil {
 
 	public final List<String> cobros = new ArrayList<>();
 	public String terminalRegistrado;
+	public boolean paga;
 	private Messenger pos;
 	private final Messenger propio;
 
@@ -50,6 +52,8 @@ public class AppPagoMovil {
 						registra(pago.optJSONObject("registerParameters"));
 						if (terminalRegistrado == null) {
 							responde("error: terminal not registered");
+						} else if (!paga) {
+							responde("{\"result\":\"declined\",\"amount\":\"" + pago.getString("amount") + "\"}");
 						} else {
 							cobros.add(pago.getString("amount"));
 							responde("{\"result\":\"success\",\"orderId\":\"" + pago.optString("orderId") + "\",\"amount\":\"" + pago.getString("amount") + "\"}");

@@ -3727,7 +3727,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
         }, 1000);
     }
 
-    public void anyadirInfoTicketDesdeTalneVo(TicketNaranjito t)
+    public static void anyadirInfoTicketDesdeTalneVo(TicketNaranjito t, TB_Ticket ticket, String metodoPago, Empleado empleado)
     {
         // Calendar.MONTH counts from 0.
         t.setFecha(ticket.getFecha().get(Calendar.DAY_OF_MONTH) + "/" + (ticket.getFecha().get(Calendar.MONTH) + 1) + "/" + ticket.getFecha().get(Calendar.YEAR));
@@ -4037,15 +4037,21 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
         return tabla;
     }
 
-    public void imprimirEnItos() {
-        prefs = getSharedPreferences(UtilsGlop.sharedPreferences, Context.MODE_PRIVATE);
+    /** 1 when a device prints the PC's ticket (Sunmi, ITOS, DOJO, ZQ-M2): the device flag of the PC's print and charge. */
+    public static int dispositivo(SharedPreferences prefs) {
+        return prefs.getBoolean("naranjito_activo", false) || prefs.getBoolean("itos_activo", false) || prefs.getBoolean("azulito_activo", false)
+                || prefs.getBoolean("dojo_activo", false) && prefs.getBoolean("impresion_dojo_activo", false) ? 1 : 0;
+    }
+
+    public static void imprimirEnItos(Context ctx, String respuesta, Salon salon, TB_Ticket ticket, String metodoPago, Empleado empleado) {
+        SharedPreferences prefs = ctx.getSharedPreferences(UtilsGlop.sharedPreferences, Context.MODE_PRIVATE);
         boolean itos = prefs.getBoolean("itos_activo", false);
         boolean dojo = prefs.getBoolean("dojo_activo", false) && prefs.getBoolean("impresion_dojo_activo", false);
         boolean azulito = prefs.getBoolean("azulito_activo", false);
         if (itos || dojo || azulito) {
             Licencia licencia = XMLlicencia.recogerLicencia(prefs);
             TicketNaranjito ticketNaranjito = XMLnaranjito.convertStringToTicket(respuesta);
-            anyadirInfoTicketDesdeTalneVo(ticketNaranjito);
+            anyadirInfoTicketDesdeTalneVo(ticketNaranjito, ticket, metodoPago, empleado);
             try {
                 if (itos)
                     new ControladorItos(ctx, prefs, salon.getTipoDocumento()).iniciarItos(licencia, ticketNaranjito, ctx, null);
@@ -4059,10 +4065,10 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
         }
     }
 
-    public void imprimirEnNaranjito() {
+    public static void imprimirEnNaranjito(Context ctx, String respuesta, Salon salon, TB_Ticket ticket, String metodoPago, Empleado empleado) {
         // Preferences are reloaded here so the naranjito_activo check sees the value currently
         // stored.
-        prefs = getSharedPreferences(UtilsGlop.sharedPreferences,
+        SharedPreferences prefs = ctx.getSharedPreferences(UtilsGlop.sharedPreferences,
                 Context.MODE_PRIVATE);
         //primer if
         Log.d("NARANJITO", "Entro en el if. Naranjito activo");
@@ -4072,7 +4078,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
             // The ticket is parsed from respuesta, which must already hold the answer to print
             // when this is called.
             TicketNaranjito ticketNaranjito = XMLnaranjito.convertStringToTicket(respuesta);
-            anyadirInfoTicketDesdeTalneVo(ticketNaranjito);
+            anyadirInfoTicketDesdeTalneVo(ticketNaranjito, ticket, metodoPago, empleado);
             // The TicketBAI data of the charge, kept by ordenGlop_CobrarGlobalPay.
             ticketNaranjito.setUrlTbai(UtilsConsultasGlop.urlTbai);
             ticketNaranjito.setTextTbai(UtilsConsultasGlop.textoTbai);
@@ -9588,7 +9594,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                             desbloquearMesa_procedencia = 1;
                             desbloqueaMesa(m);
                             // The table is unlocked before printing starts.
-                            imprimirEnNaranjito();
+                            imprimirEnNaranjito(ctx, respuesta, salon, ticket, metodoPago, empleado);
                         }
                         break;
                     case 0:
@@ -9703,8 +9709,8 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                             Toast t = Toast.makeText(ctx, R.string.quickaction_ticket_cobrado, Toast.LENGTH_SHORT);
                             t.setGravity(Gravity.CENTER, 0, 0);
                             t.show();
-                            imprimirEnNaranjito();
-                            imprimirEnItos();
+                            imprimirEnNaranjito(ctx, respuesta, salon, ticket, metodoPago, empleado);
+                            imprimirEnItos(ctx, respuesta, salon, ticket, metodoPago, empleado);
                             refreshScreen();
 
                             // The tips dialog appears only when the "propinasActivas" preference

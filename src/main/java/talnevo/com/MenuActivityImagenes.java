@@ -14,6 +14,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.text.Html;
@@ -55,6 +56,7 @@ import talnevo.com.clases_simples.TB_Ticket_Lin_Art_Extra;
 import talnevo.com.clases_simples.TB_Ticket_Lin_Comentario;
 import talnevo.com.clases_simples.TB_Ticket_Lin_Detalle;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.List;
 import java.util.regex.Pattern;
 import android.graphics.BitmapFactory;
@@ -19449,6 +19451,12 @@ public class MenuActivityImagenes extends Activity implements
 		}
 	}
 
+	/** The PC's reply to the print or charge (kept in respuesta) printed on the devices switched on. */
+	private void imprimeEnDispositivos() {
+		HomeActivity.imprimirEnNaranjito(ctx, respuesta, salon, ticket, cobrarMesaTask_descripcion, empleado);
+		HomeActivity.imprimirEnItos(ctx, respuesta, salon, ticket, cobrarMesaTask_descripcion, empleado);
+	}
+
 	/**
 	 * Only stores the first table passed in, when there is one, and returns an empty string.
 	 * Nothing is done with the result.
@@ -19489,8 +19497,8 @@ public class MenuActivityImagenes extends Activity implements
 				if (modoNotas) // EN NOTAS
 					return UtilsApp.getSocketServicio().enviaOrdenEsperaRespuesta("21",
 							ticket.getIdTicket() + "," + UtilsApp.getSocketServicio().getHostName(), false);
-				return UtilsConsultasGlop.ordenGlop_Imprimir(mesaOrigen.getMesaEstado().getTicketActual(),
-						mesaOrigen.getIdSalon(), 0, ticket.getFechaModificacion(), mesaOrigen.getIdMesa());
+				return respuesta = UtilsConsultasGlop.ordenGlop_Imprimir(mesaOrigen.getMesaEstado().getTicketActual(),
+						mesaOrigen.getIdSalon(), HomeActivity.dispositivo(prefs), ticket.getFechaModificacion(), mesaOrigen.getIdMesa());
 			case 3:// Cobrar mesa
 				if (cobroParcial) {
 					// The copy carries only the id, lines, table and salon, which is what
@@ -19515,6 +19523,17 @@ public class MenuActivityImagenes extends Activity implements
 					ticketOrden27 = respuestas[1];
 					return respuestas[0];
 				} else {
+					// With Pago Móvil the payment app charges the ticket's amount first; only its
+					// "success" answer (kept by MessengerService) lets the charge go on to the PC.
+					if (prefs.getBoolean("pago_movil_activo", false)) {
+						PaymentDataRequest pago = new PaymentDataRequest();
+						pago.setAmount(String.format(Locale.US, "%.2f", calculaPrecioTotal(ticket)));
+						pago.setTransactionType("200");
+						MessengerService.respuesta = "";
+						new SoftposAppLoader(getApplicationContext()).getPayment(pago);
+						while (MessengerService.respuesta.isEmpty()) SystemClock.sleep(100);
+						if (!MessengerService.respuesta.contains("success")) return "peticion_error";
+					}
 					// In notes mode orders go straight to the socket with comma-separated
 					// parameters instead of through UtilsConsultasGlop.
 					if (modoNotas) // EN NOTAS
@@ -19538,9 +19557,9 @@ public class MenuActivityImagenes extends Activity implements
 						return UtilsApp.getSocketServicio().enviaOrdenEsperaRespuesta("25", ticket.getIdTicket() + "", false);
 					}
 
-					return UtilsConsultasGlop.ordenGlop_Cobrar(mesaOrigen.getMesaEstado().getTicketActual(),
+					return respuesta = UtilsConsultasGlop.ordenGlop_Cobrar(mesaOrigen.getMesaEstado().getTicketActual(),
 							XMLformasPago.getFormaPagoByDescripcion(cobrarMesaTask_descripcion).getIdFormaPago(), cobrarMesaTask_descripcion,
-							empleado.getIdEmpleado(), mesaOrigen.getIdSalon(), 0, mesaOrigen.getFechaModificacion(),
+							empleado.getIdEmpleado(), mesaOrigen.getIdSalon(), HomeActivity.dispositivo(prefs), mesaOrigen.getFechaModificacion(),
 							mesaOrigen.getIdMesa());
 				}
 			case 0:
@@ -19773,6 +19792,7 @@ public class MenuActivityImagenes extends Activity implements
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
                                     desbloqueaMesa(m.getIdMesa());
+                                    imprimeEnDispositivos();
                                 }
                                 break;
                             case 3: // MOVIENDO A COBRO
@@ -19868,6 +19888,7 @@ public class MenuActivityImagenes extends Activity implements
                                     Toast toast = Toast.makeText(ctx, R.string.quickaction_ticket_cobrado, Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
+                                    imprimeEnDispositivos();
                                     // Set before leaving so the home screen can tell it is coming
                                     // back from a charge.
                                     vieneDeCobro = true;

@@ -1,5 +1,6 @@
 package talnevo.com;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.util.Log;
 import com.calmefen.api.common.CalmeFenManagerApi;
 import com.calmefen.common.service.CalmeFenManager;
 
+import java.util.Collections;
+
+import oblarixapp.AppPagoMovil;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,16 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import talnevo.com.android_utils.UtilsConsultasGlop;
+import talnevo.com.clases_simples.Mesa;
 import telnedex.gd2017.R;
 
-/** The terminal printers enabled in settings (ITOS, DOJO, ZQ-M2) print the charged ticket, each through its stand-in. */
+/**
+ * A device switched on in settings (Sunmi, ITOS, DOJO, ZQ-M2) prints the table charged from its order screen, opened
+ * on the home screen, each through its stand-in; with Pago Móvil the payment app is paid before the PC charges it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImpresorasTest {
-
-	/** The charged ticket as the PC sends it for the terminal's printer. */
-	static final String TICKET = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ticket><tipo>2</tipo><numero>T-7</numero><total>3,60</total>"
-			+ "<terminal>1</terminal><linea><unidades>2</unidades><articulo>CERVEZA</articulo><precio>1,80</precio>"
-			+ "<total>3,60</total></linea><impuesto><iva>10</iva><cuota>0,33</cuota><base>3,27</base></impuesto></ticket>";
 
 	private final HomeActivityTest casa = new HomeActivityTest();
 
@@ -38,30 +43,40 @@ public class ImpresorasTest {
 		CalmeFenManagerApi.deInit();
 	}
 
-	/** Charges table 4 from its options, the printer's setting switched on, and returns what the printer stand-in printed. */
-	private String cobraEImprime(String tag, String... ajustes) throws Exception {
+	/** With the settings on, opens table 4 (ticket 1305) from the home screen and charges it "Contado" from its order screen. */
+	private MenuActivityImagenes cobra(String... ajustes) throws Exception {
 		casa.demoConWifi();
-		// The demo start first, as the app's first run (the XML classes keep the paths of their first load).
-		HomeActivityTest.intentLogin();
 		HomeActivityTest.prefs().edit().putString("forma_pago", "Contado,Tarjeta").commit();
-		HomeActivity home = casa.abreHomeEnVivo();
-		HomeActivityTest.opcionesDeMesa(home, "4");
-		HomeActivityTest.eligeOpcion(home.getString(R.string.quickaction_money));
-		HomeActivityTest.espera();
 		for (String a : ajustes) HomeActivityTest.prefs().edit().putBoolean(a, true).commit();
-		home.respuesta = TICKET;
-		ShadowLog.clear();
-		HomeActivityTest.eligeOpcion("Contado");
+		HomeActivity home = casa.abreHomeEnVivo();
+		HomeActivityTest.mesa(home, "4").performClick();
 		HomeActivityTest.espera();
+		MenuActivityImagenes comanda = MesaDePrueba.abre(shadowOf(home).getNextStartedActivity());
+		ShadowLog.clear();
+		comanda.findViewById(R.id.btnMenuBackToHome).performClick();
+		HomeActivityTest.eligeOpcion(comanda.getString(R.string.quickaction_money));
+		HomeActivityTest.eligeOpcion("Contado");
+		return comanda;
+	}
+
+	/** Charges table 4 with the printer's setting on and returns what the printer stand-in printed. */
+	private String cobraEImprime(String tag, String... ajustes) throws Exception {
+		MenuActivityImagenes comanda = cobra(ajustes);
+		MenuActivityImagenesTest.espera(() -> shadowOf(comanda).peekNextStartedActivity() != null);
 		StringBuilder impreso = new StringBuilder();
 		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag(tag)) if (l.type == Log.INFO) impreso.append(l.msg).append('\n');
 		return impreso.toString();
 	}
 
+	/** Table 4's lines and total (41,60). */
+	private static void esLaMesa4(String impreso) {
+		for (String s : new String[]{"CAÑA", "ENSALADA MIXTA", "ENTRECOT", "HAMBURGUESA", "41.60"})
+			assertTrue(s + " en:\n" + impreso, impreso.contains(s));
+	}
+
 	@Test
 	public void itosImprimeElTicketCobrado() throws Exception {
-		String impreso = cobraEImprime("Printer", "itos_activo");
-		assertTrue(impreso, impreso.contains("CERVEZA"));
+		esLaMesa4(cobraEImprime("Printer", "itos_activo"));
 	}
 
 	@Test
@@ -74,8 +89,7 @@ public class ImpresorasTest {
 				"com.mediatek.settings.LateralKeyAPIService.action");
 		declara(app, new ComponentName("com.sagereal.printio", "com.sagereal.printio.PrintIOService"),
 				"sagereal.intent.action.CONN_PRINTIO_SERVICE_AIDL");
-		String impreso = cobraEImprime("CsPrinter", "dojo_activo", "impresion_dojo_activo");
-		assertTrue(impreso, impreso.contains("CERVEZA"));
+		esLaMesa4(cobraEImprime("CsPrinter", "dojo_activo", "impresion_dojo_activo"));
 	}
 
 	private static void declara(Application app, ComponentName servicio, String accion) {
@@ -93,7 +107,31 @@ public class ImpresorasTest {
 
 	@Test
 	public void zqm2ImprimeElTicketCobrado() throws Exception {
-		String impreso = cobraEImprime("CydaLin", "azulito_activo");
-		assertTrue(impreso, impreso.contains("CERVEZA"));
+		esLaMesa4(cobraEImprime("CydaLin", "azulito_activo"));
+	}
+
+	/** Pago Móvil: charging table 4 asks the payment app (registered earlier) for its amount; returns the app stand-in. */
+	private AppPagoMovil cobraConPagoMovil(boolean paga) throws Exception {
+		Application app = SoftposAppLoaderTest.instala();
+		AppPagoMovil appPago = new AppPagoMovil();
+		appPago.terminalRegistrado = "T1";
+		appPago.paga = paga;
+		MenuActivityImagenes comanda = cobra("pago_movil_activo");
+		MenuActivityImagenesTest.espera(() -> shadowOf(app).peekNextStartedActivity() != null);
+		appPago.arranca(app, shadowOf(app).getNextStartedActivity());
+		MenuActivityImagenesTest.espera(() -> shadowOf(comanda).peekNextStartedActivity() != null);
+		return appPago;
+	}
+
+	@Test
+	public void pagoMovilPagadoYLuegoCobradoEnElPC() throws Exception {
+		assertEquals(Collections.singletonList("41.60"), cobraConPagoMovil(true).cobros);
+		assertEquals("[G_RESP=02]", UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(4)));
+	}
+
+	@Test
+	public void pagoMovilSinPagarNoCobraEnElPC() throws Exception {
+		assertTrue(cobraConPagoMovil(false).cobros.isEmpty());
+		assertTrue(UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(4)).startsWith("[G_RESP=03]"));
 	}
 }

@@ -26,7 +26,7 @@ import oblarixapp.AppPagoMovil;
 public class SoftposAppLoaderTest {
 
 	/** The payment app installed (with its launcher) and our MessengerService bound when it asks. */
-	private static Application instala() {
+	static Application instala() {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = "com.oblarix.app";
@@ -68,6 +68,7 @@ public class SoftposAppLoaderTest {
 		assertEquals("T1", appPago.terminalRegistrado);
 
 		MessengerService.respuesta = "";
+		appPago.paga = true;
 		PaymentDataRequest pago = new PaymentDataRequest();
 		pago.setAmount("12.50");
 		pago.setOrderId("1305");

@@ -591,8 +591,9 @@ else{
                     ControladorAzulito.numDocumento = Integer.parseInt(partes[1]);
                     ControladorItos.numDocumento = Integer.parseInt(partes[1]);
                 }
-            }else{
-                // More than three fields returns an empty string, not the raw reply.
+            } else if (!respuesta.contains("xml version=")) {
+                // More than three fields returns an empty string, not the raw reply; the ticket for
+                // the device's printer (device flag 1) is returned whole.
                 return "";
             }
         } catch (Exception e) {
