@@ -8755,15 +8755,9 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 
                 escribeLineaTxt("Dentro de PedirMesaYDesbloquearTask. Lanza orden pedir mesa con el el id de mesa "+m.getIdMesa()+" que es la mesa nº"+m.getNumeroMesa());
 
-                // vieneTraspaso is static, so it is shared by all instances. It selects order "31"
-                // instead of "01".
-                if(vieneTraspaso == true){
-
-                    return UtilsApp.getSocketServicio().enviaOrdenEsperaRespuesta("31", m.getIdMesa()+"", false);
-                } else {
-
-                    return UtilsApp.getSocketServicio().enviaOrdenEsperaRespuesta("01", m.getIdMesa()+"", false);
-                }
+                // As PedirMesaTask: order 00, then "31" (vieneTraspaso) or "01"; in demo, the
+                // bundled answers.
+                return UtilsConsultasGlop.ordenGlop_PedirMesa(m);
             }
 
         }
@@ -8771,10 +8765,9 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
         @Override
         protected void onPostExecute(String respuesta) {
             escribeLineaTxt("Dentro de PedirMesaYDesbloquearTask. Se ha recibido como respuesta por parte del servicio: [" + respuesta + "] -> Si la respuesta es vacía no habrá nada entre los corchetes");
-            // Replies are analysed only when the result of ordenGlop_Conectar contains
-            // "[G_RESP=00]". Otherwise the progress dialog is closed and a non-cancelable warning
-            // is shown instead of any outcome.
-            if(UtilsConsultasGlop.ordenGlop_Conectar().contains("[G_RESP=00]")){
+            // A [G_RESP=05] (no till) answer to the order 00 that ordenGlop_PedirMesa sends first
+            // closes the progress dialog and shows a non-cancelable warning instead of any outcome.
+            if(respuesta == null || !respuesta.contains("[G_RESP=05]")){
                 if(respuesta != null && !respuesta.equals("")) {
                     /* Se investiga si la respuesta viene con fecha*/
                     String[] partesXmlFecha = null;

@@ -220,6 +220,54 @@ public class HomeActivityTest {
 		assertEquals(1305, ((TB_Ticket) in.getSerializableExtra("ticket")).getIdTicket());
 	}
 
+	/** The first start, with no PC set anywhere: demo tables open from the bundled tickets; orders to the PC end unanswered. */
+	@Test
+	public void demoSinPCAbreMesasYLasOrdenesAlPCQuedanSinRespuesta() {
+		UtilsApp.setSocketServicio(null);   // as in a new process
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
+		HomeActivity home = abreHome();
+		mesa(home, "7").performClick();
+		espera();
+		MenuActivityImagenes siete = MesaDePrueba.abre(shadowOf(home).getNextStartedActivity());
+		assertEquals(4, MenuActivityImagenesTest.lineas(siete).getAdapter().getCount());
+		assertEquals("Café (con leche) | 1.6 €", MenuActivityImagenesTest.textoLinea(siete, 0));
+		home = abreHome();
+		mesa(home, "2").performClick();
+		espera();
+		android.app.Dialog comensales = ShadowDialog.getLatestDialog();
+		assertEquals(home.getString(R.string.picker_comensales_numero), ((TextView) comensales.findViewById(R.id.lblPicker)).getText().toString());
+		comensales.findViewById(R.id.btnPickerAceptar).performClick();
+		MenuActivityImagenes dos = MesaDePrueba.abre(shadowOf(home).getNextStartedActivity());
+		assertEquals(0, MenuActivityImagenesTest.lineas(dos).getAdapter().getCount());
+		// Park: the PC does not answer
+		MenuActivityImagenesTest.pulsaArticulo(dos, "Bebidas", "Agua mineral");
+		dos.findViewById(R.id.btnMenuActualizar).performClick();
+		android.app.Dialog aviso = dialogoCon(R.id.lblContenido);
+		assertEquals(home.getString(R.string.sin_conexion), ((TextView) aviso.findViewById(R.id.lblPickerTitulo)).getText().toString());
+		aviso.findViewById(R.id.btnPickerAceptar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(HomeActivity.class.getName(), shadowOf(dos).getNextStartedActivity().getComponent().getClassName());
+		// Settings, customer list: the loading ends with nothing received
+		home = abreHome();
+		home.findViewById(R.id.txtTituloGlop).performLongClick();
+		ConfiguracionActivity ajustes = Robolectric.buildActivity(ConfiguracionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView lista = ajustes.findViewById(R.id.listViewEmpleados);
+		shadowOf(lista).performItemClick(2);
+		shadowOf(lista).performItemClick(0);
+		android.app.AlertDialog opciones = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(opciones.getListView()).performItemClick(0);
+		opciones.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btnPickerAceptar).performClick();
+		}
+		android.app.Dialog cargando = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 8 && cargando.isShowing(); i++) espera();
+		assertEquals(false, cargando.isShowing());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals(false, new File(UtilsGlop.getPathByNumXml(31)).exists());
+	}
+
 	@Test
 	public void abrirMesaPorNumero() throws Exception {
 		HomeActivity home = abreHomeEnVivo();

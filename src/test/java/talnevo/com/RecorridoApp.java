@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Not a test of the suite (surefire's default includes don't match its name): starts the app as
  * Android would, from the manifest's launcher activity, in demo mode, follows each activity it
  * starts for a few steps and prints each screen (activity class and visible texts). When a screen
- * starts nothing by itself, it taps the first row of its first list. Run:
+ * starts nothing by itself, it taps the first row of its first list, or else table 7 (a demo table
+ * with a ticket; the device is on Wi-Fi, with no PC set). Run:
  *   mvn -q test -Dtest=RecorridoApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,7 @@ public class RecorridoApp {
 
 	@Test
 	public void recorre() {
+		org.robolectric.shadows.ShadowWifiManager.setSignalLevelInPercent(1f);
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Dialog ultimoDialogo = null;
@@ -55,6 +57,9 @@ public class RecorridoApp {
 			intent = shadowOf(activity).getNextStartedActivity();
 			if (intent == null) {
 				intent = pulsaPrimeraFila(activity);
+			}
+			if (intent == null) {
+				intent = pulsaMesa(activity, "7");
 			}
 		}
 	}
@@ -88,6 +93,36 @@ public class RecorridoApp {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Taps the table button with that number, if the screen has one, and waits for what it opens. */
+	private static Intent pulsaMesa(Activity activity, String numero) {
+		View mesa = boton(activity.getWindow().getDecorView(), numero);
+		if (mesa == null) {
+			return null;
+		}
+		System.out.println("   pulsa la mesa " + numero);
+		mesa.performClick();
+		for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(50); } catch (InterruptedException e) { }
+		}
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static View boton(View v, String texto) {
+		if (v instanceof android.widget.Button && ((TextView) v).getText().toString().equals(texto)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View b = boton(((ViewGroup) v).getChildAt(i), texto);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static ListView primeraLista(View v) {

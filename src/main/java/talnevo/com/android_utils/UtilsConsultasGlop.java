@@ -187,8 +187,8 @@ public class UtilsConsultasGlop {
     static PrintWriter pw = null;
 
     /**
-     * Creates the socket service only on Wi-Fi with a readable configuration. Otherwise the
-     * current one is kept.
+     * Creates the socket service on Wi-Fi with a readable configuration. Otherwise the current one
+     * is kept, or, when there is none yet, one with no PC: its orders get no reply ("").
      */
     public static void CrearSockets() {
         boolean isDiviceWifi = UtilsNetwork.isDeviceWifi(ctx);
@@ -205,6 +205,10 @@ public class UtilsConsultasGlop {
             }
         } else {
             Log.e(TAG, "Dispositivo NO conectado a wifi.");
+        }
+        if (UtilsApp.getSocketServicio() == null) {
+            // Sin PC: las órdenes al PC terminan como sin conexión (respuesta vacía).
+            UtilsApp.setSocketServicio(new SocketServicioDroid(null, 0));
         }
     }
 
