@@ -2984,7 +2984,8 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                         btnHomeActualizar.setVisibility(View.GONE);
                         btnHomeAbrirMesa.setVisibility(View.GONE);
                     }else {
-                        btnHomeActualizar.setVisibility(View.VISIBLE);
+                        // The "ocultar_actualizar" setting keeps the refresh button hidden.
+                        btnHomeActualizar.setVisibility(prefs.getBoolean("ocultar_actualizar", false) ? View.GONE : View.VISIBLE);
                         btnHomeAbrirMesa.setVisibility(View.VISIBLE);
                     }
 
@@ -4477,7 +4478,8 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 			btnHomeActualizar.setVisibility(View.GONE);
 			btnHomeAbrirMesa.setVisibility(View.GONE);
 		} else {
-			btnHomeActualizar.setVisibility(View.VISIBLE);
+			// The "ocultar_actualizar" setting keeps the refresh button hidden.
+			btnHomeActualizar.setVisibility(prefs.getBoolean("ocultar_actualizar", false) ? View.GONE : View.VISIBLE);
 			btnHomeAbrirMesa.setVisibility(View.VISIBLE);
 		}
 
@@ -9114,6 +9116,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                                                                 // that call.
                                                                 desbloquearMesa_procedencia = 0;
                                                                 desbloqueaMesa(m);
+                                                                abriendo = false;
                                                                 dialogComensales.dismiss();
                                                             }
                                                         });
@@ -9287,6 +9290,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                                             }
                                             desbloquearMesa_procedencia = 0;
                                             desbloqueaMesa(m);
+                                            abriendo = false;
                                             alertDialog.dismiss();
                                         }
                                     });

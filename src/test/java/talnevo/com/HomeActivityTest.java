@@ -211,6 +211,19 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void cancelarComensalesYVolverATocarLaMesa() throws Exception {
+		HomeActivity home = abreHomeEnVivo();
+		mesa(home, "2").performClick();
+		espera();
+		dialogoCon(R.id.txtPicker).findViewById(R.id.btnPickerCancelar).performClick();
+		espera();
+		mesa(home, "2").performClick();
+		espera();
+		dialogoCon(R.id.txtPicker).findViewById(R.id.btnPickerAceptar).performClick();
+		assertEquals(MenuActivityImagenes.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void tocarMesaOcupadaAbreSuTicket() throws Exception {
 		HomeActivity home = abreHomeEnVivo();
 		mesa(home, "4").performClick();
@@ -388,7 +401,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void enVivoCobroPorEnlaceConQRHastaQueSePaga() throws Exception {
-		// The PC's payment methods, with "Tarjeta" as a GlopPay link (SPY="1").
+		// The PC's payment methods, with "Tarjeta" as a payment link (SPY="1").
 		File datos = MenuActivityImagenesTest.datosPC("raw/fpago.xml", "D=\"Tarjeta\" SPY=\"0\"", "D=\"Tarjeta\" SPY=\"1\"");
 		prefs().edit().putString("forma_pago", "Contado,Tarjeta").commit();
 		HomeActivity home = abreHomeEnVivo(datos);
