@@ -30,7 +30,7 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * Stand-in for the back-office program on the PC ("Glop") that the app talks to outside demo mode.
+ * Stand-in for the back-office program on the PC (the TPV) that the app talks to outside demo mode.
  * It listens on a TCP port of this machine: one request line per connection ([ORD=NN]params or
  * [GET_XML=NN]arg), one reply line on the same connection. It holds the restaurant's data (loaded
  * from the app's bundled demo files, res/raw and res/xml), each table's state and lock, the tickets

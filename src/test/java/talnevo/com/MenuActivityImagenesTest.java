@@ -425,10 +425,10 @@ public class MenuActivityImagenesTest {
 		assertEquals(HomeActivity.class.getName(), siguiente(a).getComponent().getClassName());
 	}
 
-	/** Live: a GlopPay method charges by link (order 25): its QR is shown and polled until the PC has it paid. */
+	/** Live: a payment-link method charges by link (order 25): its QR is shown and polled until the PC has it paid. */
 	@Test
 	public void enVivoCobroPorEnlaceConQR() throws Exception {
-		// The PC's payment methods, with "Tarjeta" as a GlopPay link (SPY="1").
+		// The PC's payment methods, with "Tarjeta" as a payment link (SPY="1").
 		java.io.File datos = datosPC("raw/fpago.xml", "D=\"Tarjeta\" SPY=\"0\"", "D=\"Tarjeta\" SPY=\"1\"");
 		MesaDePrueba casa = new MesaDePrueba(datos);
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(talnevo.com.android_utils.UtilsGlop.sharedPreferences, 0)
