@@ -58,6 +58,7 @@ public class BackOffice {
 	final String[] licencia = {"Back Office S.L.", "Restaurante Demo", "C/ Mayor 1", "46001", "Valencia", "960000000", "B00000000"};
 	int siguienteTicket = 1, siguienteDocumento = 1, siguienteParcial = 1;
 	private final int puertoTerminal;
+	private final File res;
 	private ServerSocket servidor;
 	private final Map<String, Socket> canales = new HashMap<>();
 	private final List<Socket> abiertos = new ArrayList<>();
@@ -71,6 +72,7 @@ public class BackOffice {
 
 	public BackOffice(File res, int puertoTerminal) throws Exception {
 		this.puertoTerminal = puertoTerminal;
+		this.res = res;
 		for (String f : new String[]{"salones", "mesas", "empleados", "fam_tpv", "art_tpv", "art_format", "art_extra", "art_com", "art_auto", "fpago", "grup_cocina", "fotos", "fotosfam", "idiomas"}) {
 			datos.put(f, elementos(lee(new File(res, "raw/" + f + ".xml")).getDocumentElement()));
 		}
@@ -625,6 +627,14 @@ public class BackOffice {
 					formatos.append(formatos.length() > 0 ? "," : "").append("{\"Formato\":\"").append(f.get("FN")).append("\",\"stock_almacenes\":[").append(almacen).append("]}");
 				}
 				return "{\"stock_almacenes\":[" + almacen + "],\"Formatos\":[" + formatos + "]}";
+			}
+			case "38": {
+				// The business document (business, tips, text of combined articles) as the data folder holds it now.
+				try {
+					return new String(java.nio.file.Files.readAllBytes(new File(res, "raw/business.json").toPath()), StandardCharsets.UTF_8).replaceAll("[\r\n]", "");
+				} catch (IOException e) {
+					return "ko";
+				}
 			}
 			case "39": {
 				Map<String, String> art = busca("art_tpv", "ID", arg);

@@ -6,17 +6,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import talnevo.com.android_utils.UtilsApp;
 import talnevo.com.android_utils.UtilsConsultasGlop;
 import talnevo.com.android_utils.UtilsGlop;
 import talnevo.com.android_xml.XMLempleados;
 import talnevo.com.android_xml.XMLmesas;
-import talnevo.com.clases_simples.Mesa;
 import talnevo.com.sockets.SocketClient;
+import telnedex.gd2017.R;
 
 /**
  * Lanzador y punto de reinicio de la aplicación: prepara rutas, preferencias y contexto antes de
@@ -30,6 +30,10 @@ public class SplashActivity extends Activity {
 	/** Documentos de la demo que se copian a la memoria (números de UtilsGlop.getPathByNumXml). */
 	private static final int[] XML_DEMO = {0, 1, 2, 4, 5, 6, 7, 8, 9, 10, 11, 22, 23, 25};
 
+	/** Datos maestros que se piden al PC: número de la petición GET_XML y de UtilsGlop.getPathByNumXml. */
+	private static final int[][] XML_PC = {{4, 4}, {5, 5}, {6, 6}, {7, 7}, {8, 8}, {11, 11}, {25, 25},
+			{Integer.parseInt(UtilsGlop.pideEsBusiness), 36}};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,6 +46,7 @@ public class SplashActivity extends Activity {
 		new File(UtilsGlop.SDcardPathTalneVoCachePeticiones).mkdirs();
 
 		boolean cargarBD = UtilsGlop.prefs.getBoolean("cargarBD", false);
+		boolean conectado = true;
 		if (UtilsApp.isVersionDemo()) {
 			for (int tipo : XML_DEMO) {
 				UtilsGlop.copyXmlToSD(tipo);
@@ -50,27 +55,37 @@ public class SplashActivity extends Activity {
 			// Las órdenes que la aplicación envía directamente al PC usan el que esté configurado.
 			UtilsConsultasGlop.CrearSockets();
 		} else {
-			conectaYCargaDatos(cargarBD || !new File(UtilsGlop.getPathByNumXml(4)).exists());
+			conectado = conectaYCargaDatos(cargarBD || !new File(UtilsGlop.getPathByNumXml(4)).exists());
 		}
 		UtilsGlop.prefs.edit().putBoolean("cargarBD", false).apply();
 
+		if (!conectado) {
+			Toast.makeText(this, R.string.error_conexion, Toast.LENGTH_LONG).show();
+			// Sin datos de un arranque anterior no hay empleados: se abre la configuración (Conexión PC).
+			if (!new File(UtilsGlop.getPathByNumXml(4)).exists()) {
+				startActivity(new Intent(this, ConfiguracionActivity.class));
+				finish();
+				return;
+			}
+		}
 		Intent intent = new Intent(this, EmpleadoActivity.class);
 		intent.putExtra("empleados", XMLempleados.readEmpleadosXML());
-		intent.putExtra("mesasOcupadas", XMLmesas.readMesas_OcupadasXML(new ArrayList<Mesa>()));
+		if (conectado) intent.putExtra("mesasOcupadas", XMLmesas.readMesas_OcupadasXML(XMLmesas.readMesasXML()));
 		startActivity(intent);
 		finish();
 	}
 
 	/**
 	 * Fuera de la demo: conecta con el PC según 21_configuracion.xml, pide los datos de la licencia
-	 * y, si hace falta, descarga los datos maestros que no escribe nadie más.
+	 * y, si hace falta, descarga los datos maestros (por el servicio de sockets, con la IP y el
+	 * puerto de lectura de la configuración). Dice si se pudo conectar.
 	 */
-	private void conectaYCargaDatos(boolean cargarDatos) {
+	private boolean conectaYCargaDatos(boolean cargarDatos) {
 		UtilsConsultasGlop.CrearSockets();
 		if (UtilsApp.getSocketServicio() == null
 				|| !UtilsConsultasGlop.ConectarConGlop(UtilsConsultasGlop.ordenGlop_Conectar())) {
 			Log.e(TAG, "No se pudo conectar con el PC.");
-			return;
+			return false;
 		}
 		// Canal antiguo (SocketClient): las órdenes por una conexión que se mantiene y las
 		// respuestas, que el PC envía al puerto de escritura del terminal.
@@ -80,18 +95,17 @@ public class SplashActivity extends Activity {
 		// Un reinicio en el mismo proceso no hereda lo último leído por el canal anterior.
 		SocketClient.gResp = "";
 		UtilsApp.setUltimoLeido("");
-		UtilsConsultasGlop.ordenGlop_Licencia(false, UtilsGlop.prefs);
+		UtilsApp.getSocketServicio().obtieneLicencia(false, UtilsGlop.prefs);
 		if (cargarDatos) {
-			compruebaYcopia(UtilsConsultasGlop.recibeEmpleados(), UtilsGlop.getPathByNumXml(4));
-			compruebaYcopia(UtilsConsultasGlop.ordenGlop_FamiliasTpv(), UtilsGlop.getPathByNumXml(5));
-			compruebaYcopia(UtilsConsultasGlop.ordenGlop_FormasPago(), UtilsGlop.getPathByNumXml(6));
-			compruebaYcopia(UtilsConsultasGlop.ordenGlop_GruposMenu(), UtilsGlop.getPathByNumXml(7));
-			compruebaYcopia(UtilsConsultasGlop.ordenGlop_Salones(), UtilsGlop.getPathByNumXml(8));
-			compruebaYcopia(UtilsConsultasGlop.ordenGlop_GruposCocina(), UtilsGlop.getPathByNumXml(11));
-			compruebaYcopia(UtilsConsultasGlop.ordenGlop_ArticulosAutomaticos(), UtilsGlop.getPathByNumXml(25));
+			// Recarga: lo guardado en la caché de peticiones no responde por el PC.
+			UtilsGlop.eraseCacheMemory(UtilsGlop.SDcardPathTalneVoCachePeticiones, false);
+			for (int[] xml : XML_PC) {
+				compruebaYcopia(UtilsApp.getSocketServicio().obtieneXML(String.format("[GET_XML=%02d]", xml[0])), UtilsGlop.getPathByNumXml(xml[1]));
+			}
 			// Lista de artículos para la búsqueda (bdArticulos.txt) y sus formatos.
 			new UtilsConsultasGlop().cargarTodaBD(null);
 		}
+		return true;
 	}
 
 	/**
