@@ -4809,6 +4809,8 @@ public class ConfiguracionActivity extends Activity {
                     // here as "17.281" but in the XML as 17281.
                     editor.putString("ipAux", txtConfigracion_PC_direccion_IP.getText().toString().trim()); // value to store
                     editor.putString("puertoLectura", txtPuertoLectura.getText().toString().trim()); // value to store
+                    // El arranque carga los datos maestros del PC nuevo.
+                    editor.putBoolean("cargarBD", true);
                     editor.commit();
 
                     prefs.edit().commit();

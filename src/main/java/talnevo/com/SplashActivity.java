@@ -61,8 +61,11 @@ public class SplashActivity extends Activity {
 
 		if (!conectado) {
 			Toast.makeText(this, R.string.error_conexion, Toast.LENGTH_LONG).show();
-			// Sin datos de un arranque anterior no hay empleados: se abre la configuración (Conexión PC).
+			// Sin datos de un arranque anterior no hay empleados: se abre la configuración (Conexión PC),
+			// que lee los salones al crearse (los de la aplicación hasta que lleguen los del PC).
 			if (!new File(UtilsGlop.getPathByNumXml(4)).exists()) {
+				UtilsGlop.copyXmlToSD(0);
+				UtilsGlop.copyXmlToSD(8);
 				startActivity(new Intent(this, ConfiguracionActivity.class));
 				finish();
 				return;

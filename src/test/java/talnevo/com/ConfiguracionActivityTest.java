@@ -93,6 +93,21 @@ public class ConfiguracionActivityTest {
 		assertTrue(UtilsApp.getCajaAbierta());
 	}
 
+	/** Live mode: settings → Conexión PC set to the back-office stand-in (on these data) as a user does it; the restart's next screen. */
+	private Intent conectaPC(java.io.File datos) throws Exception {
+		talnevo.com.android_xml.DatosDemo.enWifi();
+		pc = new BackOffice(datos, 0);
+		String puerto = String.valueOf(pc.arranca(0));
+		UtilsApp.setVersionDemo(false);
+		abre();
+		pulsa(0, 0);
+		Dialog d = dialogo();
+		((EditText) d.findViewById(R.id.txtConfigracion_PC_direccion_IP)).setText("127.0.0.1");
+		((EditText) d.findViewById(R.id.txtPuertoLectura)).setText(puerto);
+		confirma();
+		return shadowOf(Robolectric.buildActivity(SplashActivity.class, shadowOf(c).getNextStartedActivity()).setup().get()).getNextStartedActivity();
+	}
+
 	/** Runs the main looper until the condition holds (background tasks post back to it). */
 	private static void espera(java.util.function.BooleanSupplier hecho) throws InterruptedException {
 		for (int i = 0; i < 200 && !hecho.getAsBoolean(); i++) {
@@ -232,6 +247,50 @@ public class ConfiguracionActivityTest {
 		assertEquals(SplashActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(c.isFinishing());
 		assertEquals(null, HomeActivity.empleado);
+	}
+
+	@Test
+	public void conexionPCEnVivoLlegaALosEmpleadosDelPC() throws Exception {
+		Intent aLogin = conectaPC(MenuActivityImagenesTest.datosPC("raw/empleados.xml", "</B4>", "<N4 ID=\"9\" N=\"CAJA PC\" PS=\"[]\"/></B4>"));
+		assertTrue(UtilsApp.getCajaAbierta());
+		assertEquals(EmpleadoActivity.class.getName(), aLogin.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		ArrayList<Empleado> empleados = (ArrayList<Empleado>) aLogin.getSerializableExtra("empleados");
+		assertEquals("CAJA PC", empleados.get(3).getNombre().toUpperCase());
+		ListView lista = Robolectric.buildActivity(EmpleadoActivity.class, aLogin).setup().get().findViewById(R.id.listViewEmpleados);
+		assertEquals(4, lista.getAdapter().getCount());
+		// The PC's occupied tables (table 4 holds ticket 1305).
+		boolean cuatroOcupada = false;
+		for (Object m : (ArrayList<?>) aLogin.getSerializableExtra("mesasOcupadas"))
+			cuatroOcupada |= ((talnevo.com.clases_simples.Mesa) m).getIdMesa() == 4 && ((talnevo.com.clases_simples.Mesa) m).getMesaEstado() != null;
+		assertTrue(cuatroOcupada);
+	}
+
+	@Test
+	public void recargaTraeLosCambiosDelPC() throws Exception {
+		conectaPC(MenuActivityImagenesTest.datosPC());
+		// On the PC, the article is renamed (the back office started again on its new data).
+		int puerto = UtilsApp.getConfiguracion().getPuertoLectura();
+		pc.para();
+		pc = new BackOffice(MenuActivityImagenesTest.datosPC("raw/art_tpv.xml", "D=\"FLAN CASERO\"", "D=\"FLAN DE HUEVO\""), 0);
+		pc.arranca(puerto);
+		abre();
+		pulsa(0, 1);
+		dialogo().findViewById(R.id.txtImgFamilias).performClick();
+		confirma();
+		Robolectric.buildActivity(SplashActivity.class, shadowOf(c).getNextStartedActivity()).setup();
+		String articulos = new String(java.nio.file.Files.readAllBytes(new java.io.File(UtilsGlop.SDcardPathTalneVo + "bdArticulos.txt").toPath()), "UTF-8");
+		assertTrue(articulos, articulos.contains("Flan de huevo"));
+	}
+
+	@Test
+	public void propinasQueElPCPermite() throws Exception {
+		conectaPC(MenuActivityImagenesTest.datosPC("raw/business.json", "\"propinas\":0", "\"propinas\":1"));
+		abre();
+		pulsa(2, 1);
+		marcaYAcepta(0);
+		confirma();
+		assertTrue(prefs().getBoolean("propinasActivas", false));
 	}
 
 	@Test

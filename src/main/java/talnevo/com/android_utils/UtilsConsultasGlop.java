@@ -149,7 +149,8 @@ public class UtilsConsultasGlop {
                     Log.e(TAG, "SocketServerAsyncTask is null.");
                 }
 
-                if (UtilsApp.getSocketServicio().getSocketClient() != null) {
+                // Sin PC configurado todavía no hay servicio de sockets.
+                if (UtilsApp.getSocketServicio() != null && UtilsApp.getSocketServicio().getSocketClient() != null) {
                     Log.i(TAG, "ClientSocket has been closed.");
                     UtilsApp.getSocketServicio().getSocketClient().close();
                 } else {

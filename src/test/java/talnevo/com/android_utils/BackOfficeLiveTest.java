@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 
 import java.io.BufferedReader;
@@ -22,8 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backoffice.BackOffice;
+import talnevo.com.ConfiguracionActivity;
 import talnevo.com.EmpleadoActivity;
 import talnevo.com.SplashActivity;
 import talnevo.com.android_xml.XMLarticulosTPV;
@@ -34,6 +42,7 @@ import talnevo.com.clases_compuestas.TB_Ticket_Lin;
 import talnevo.com.clases_simples.Configuracion;
 import talnevo.com.clases_simples.Empleado;
 import talnevo.com.clases_simples.Mesa;
+import telnedex.gd2017.R;
 
 /** Live mode (behind the licence check, set by the test) against the back-office stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,27 +94,36 @@ public class BackOfficeLiveTest {
 	}
 
 	@Test
-	public void arranqueEnVivoLlegaAEmpleadosConLosDelPC() throws Exception {
-		File datos = Files.createTempDirectory("pc").toFile();
-		for (String dir : new String[]{"raw", "xml"}) {
-			new File(datos, dir).mkdirs();
-			for (File f : new File("src/main/res", dir).listFiles()) {
-				Files.copy(f.toPath(), new File(datos, dir + "/" + f.getName()).toPath());
-			}
-		}
-		File empleados = new File(datos, "raw/empleados.xml");
-		String texto = new String(Files.readAllBytes(empleados.toPath()), StandardCharsets.UTF_8);
-		Files.write(empleados.toPath(), texto.replace("</B4>", "<N4 ID=\"9\" N=\"CAJA PC\" PS=\"[]\"/></B4>").getBytes(StandardCharsets.UTF_8));
-		arrancaEnVivo(datos);
+	public void primerArranqueSinPCAvisaYLlevaALaConexionPC() throws Exception {
+		talnevo.com.android_xml.DatosDemo.rutas();
+		talnevo.com.android_xml.DatosDemo.enWifi();
+		UtilsApp.setSocketServicio(null);   // a new process: no PC set yet
+		UtilsApp.setVersionDemo(false);
+		Intent siguiente = shadowOf(talnevo.com.android_xml.DatosDemo.inicia()).getNextStartedActivity();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_conexion), ShadowToast.getTextOfLatestToast());
+		ConfiguracionActivity ajustes = Robolectric.buildActivity(ConfiguracionActivity.class, siguiente).setup().get();
+		ListView opciones = ajustes.findViewById(R.id.listViewEmpleados);
+		shadowOf(opciones).performItemClick(0);
+		shadowOf(opciones).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog conexion = ShadowDialog.getLatestDialog();
+		((EditText) conexion.findViewById(R.id.txtConfigracion_PC_direccion_IP)).setText("127.0.0.1");
+		conexion.findViewById(R.id.btnPickerAceptar).performClick();
+		assertEquals(SplashActivity.class.getName(), shadowOf(ajustes).getNextStartedActivity().getComponent().getClassName());
+	}
 
-		assertTrue(UtilsApp.getCajaAbierta());
-		assertTrue(UtilsNetwork.nivelDelWifiActual() > 1);
-		assertEquals(EmpleadoActivity.class.getName(), aLogin.getComponent().getClassName());
-		@SuppressWarnings("unchecked")
-		ArrayList<Empleado> recibidos = (ArrayList<Empleado>) aLogin.getSerializableExtra("empleados");
-		assertEquals(4, recibidos.size());
-		assertEquals("CAJA PC", recibidos.get(3).getNombre().toUpperCase());
-		Robolectric.buildActivity(EmpleadoActivity.class, aLogin).setup();
+	@Test
+	public void sinPCConDatosAnterioresAvisaYMuestraLosEmpleados() throws Exception {
+		talnevo.com.android_xml.DatosDemo.arranca();
+		Configuracion conf = new Configuracion();
+		conf.setDireccionIPHost("127.0.0.1");
+		conf.setPuertoLectura(talnevo.com.android_xml.DatosDemo.enWifi());   // nothing listens there
+		XMLconfiguracion.writeConfiguracionXML(conf);
+		UtilsApp.setVersionDemo(false);
+		aLogin = shadowOf(talnevo.com.android_xml.DatosDemo.inicia()).getNextStartedActivity();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_conexion), ShadowToast.getTextOfLatestToast());
+		ListView empleados = Robolectric.buildActivity(EmpleadoActivity.class, aLogin).setup().get().findViewById(R.id.listViewEmpleados);
+		assertEquals(3, empleados.getAdapter().getCount());
 	}
 
 	@Test
