@@ -699,6 +699,10 @@ public class BackOffice {
 				}
 				return "{\"stock_almacenes\":[" + almacen + "],\"Formatos\":[" + formatos + "]}";
 			}
+			case "38": {
+				// The business document (business, tips, text of combined articles) as the data folder holds it now.
+				return new String(lectura(new File(res, "raw/business.json")), StandardCharsets.UTF_8).replaceAll("[\r\n]", "");
+			}
 			case "39": {
 				Map<String, String> art = busca("art_tpv", "ID", arg);
 				if (art == null) return "ko";
