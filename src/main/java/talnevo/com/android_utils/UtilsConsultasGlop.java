@@ -149,8 +149,7 @@ public class UtilsConsultasGlop {
                     Log.e(TAG, "SocketServerAsyncTask is null.");
                 }
 
-                // Sin PC configurado todavía no hay servicio de sockets.
-                if (UtilsApp.getSocketServicio() != null && UtilsApp.getSocketServicio().getSocketClient() != null) {
+                if (UtilsApp.getSocketServicio().getSocketClient() != null) {
                     Log.i(TAG, "ClientSocket has been closed.");
                     UtilsApp.getSocketServicio().getSocketClient().close();
                 } else {
