@@ -394,7 +394,7 @@ public class BackOffice {
 				String id = b[0] + "-" + siguienteParcial++;
 				enlaces.put(id, "PENDIENTE");
 				parciales.put(id, b[3]);
-				// GlopPay: the customer pays the link; any other method is charged now
+				// Payment-link method (SPY="1"): the customer pays the link; any other method is charged now
 				if ("1".equals(fp.get("SPY"))) return "https://" + servidor.getInetAddress().getHostAddress() + ":" + servidor.getLocalPort() + "/pago/" + id + ";" + id;
 				pagaEnlace(id);
 				return "OK;" + id;
