@@ -129,21 +129,25 @@ public class MenuActivityImagenesTest {
 		return a;
 	}
 
+	/** In demo and live mode (the PC's own catalogue), a menu asks how many, then opens the dish choice. */
 	@Test
-	public void menuPasaASeleccionarMenu() {
-		MenuActivityImagenes a = MesaDePrueba.abre(new MesaDePrueba(1).intentMesaLibre(1));
-		pulsaArticulo(a, "Menús", "Menú del día");
-		espera(() -> dialogo() != null && dialogo().findViewById(R.id.txtPicker) != null);
-		((TextView) dialogo().findViewById(R.id.txtPicker)).setText("2");
-		dialogo().findViewById(R.id.btnPickerAceptar).performClick();
-		espera(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent i = siguiente(a);
-		assertEquals(SeleccionarMenuActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(501, i.getIntExtra("idArticuloMenu", 0));
-		assertEquals(2f, ((Number) i.getExtras().get("numeroDeMenus")).floatValue(), 0f);
-		assertNotNull(i.getSerializableExtra("ticket_lin"));
-		assertEquals(5, i.getIntExtra("familia", 0));
-		assertTrue(a.isFinishing());
+	public void menuPasaASeleccionarMenu() throws Exception {
+		for (int vivo = 0; vivo <= 1; vivo++) {
+			ShadowAlertDialog.reset();
+			MenuActivityImagenes a = MesaDePrueba.abre((vivo == 0 ? new MesaDePrueba(1) : new MesaDePrueba(new java.io.File("src/main/res"))).intentMesaLibre(1));
+			pulsaArticulo(a, "Menús", "Menú del día");
+			espera(() -> dialogo() != null && dialogo().findViewById(R.id.txtPicker) != null);
+			((TextView) dialogo().findViewById(R.id.txtPicker)).setText("2");
+			dialogo().findViewById(R.id.btnPickerAceptar).performClick();
+			espera(() -> shadowOf(a).peekNextStartedActivity() != null);
+			Intent i = siguiente(a);
+			assertEquals(SeleccionarMenuActivity.class.getName(), i.getComponent().getClassName());
+			assertEquals(501, i.getIntExtra("idArticuloMenu", 0));
+			assertEquals(2f, ((Number) i.getExtras().get("numeroDeMenus")).floatValue(), 0f);
+			assertNotNull(i.getSerializableExtra("ticket_lin"));
+			assertEquals(5, i.getIntExtra("familia", 0));
+			assertTrue(a.isFinishing());
+		}
 	}
 
 	@Test
