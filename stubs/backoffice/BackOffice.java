@@ -511,6 +511,11 @@ public class BackOffice {
 		if (!tl.hasAttribute("IE")) tl.setAttribute("IE", "0");
 		if (!tl.hasAttribute("DC")) tl.setAttribute("DC", tl.getAttribute("D"));
 		ti.appendChild(copia);
+		// a menu's new dishes (<MI IL="-1">) get a line id of their own, so a dish sent can be cancelled ([ORD=12])
+		NodeList platos = copia.getElementsByTagName("MI");
+		for (int i = 0; i < platos.getLength(); i++) {
+			if (entero(((Element) platos.item(i)).getAttribute("IL")) < 0) ((Element) platos.item(i)).setAttribute("IL", String.valueOf(siguienteLinea(ti)));
+		}
 	}
 
 	private void cobra(Integer idTicket, Element ti) {
@@ -751,6 +756,8 @@ public class BackOffice {
 	private static int siguienteLinea(Element ti) {
 		int max = 0;
 		for (Element tl : lineas(ti)) max = Math.max(max, entero(tl.getAttribute("IL")));
+		NodeList platos = ti.getElementsByTagName("MI");
+		for (int i = 0; i < platos.getLength(); i++) max = Math.max(max, entero(((Element) platos.item(i)).getAttribute("IL")));
 		return max + 1;
 	}
 

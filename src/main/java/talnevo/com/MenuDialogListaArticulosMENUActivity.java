@@ -875,6 +875,28 @@ public class MenuDialogListaArticulosMENUActivity extends Activity{
         }
 
         void eliminar(int i) {
+            final TB_Ticket_Lin_Menu plato = ticket_lin.getArticulosMenu().get(i);
+            // Un plato ya enviado (id de línea positivo) se anula en el PC y se quita cuando el PC
+            // lo acepta, como hace la lista de líneas del ticket con una línea enviada.
+            if (plato.getIdLinTicketMenu() > 0) {
+                new AsyncTask<Object, Object, String>() {
+                    @Override
+                    protected String doInBackground(Object... nada) {
+                        return UtilsConsultasGlop.ordenGlop_AnularLinea(plato.getIdLinTicketMenu(), (float) plato.getUnidades(), empleado.getIdEmpleado(),
+                                ticket.getFechaModificacion() == null ? mesa.getFechaModificacion() : ticket.getFechaModificacion(), ticket.getIdMesa());
+                    }
+
+                    @Override
+                    protected void onPostExecute(String s) {
+                        if (s == null || s.equals("") || s.contains("ko")) UtilsGlop.showAlertDialog(ctx, R.string.error_conexion);
+                        else if (s.equals("[G_RESP=06]")) UtilsGlop.showAlertDialog(ctx, R.string.aviso_no_permiso_operacion);
+                        else quita(ticket_lin.getArticulosMenu().indexOf(plato));
+                    }
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else quita(i);
+        }
+
+        private void quita(int i) {
             ticket_lin.getArticulosMenu().remove(i);
             if (lineaResaltada == i) lineaResaltada = -1; else if (lineaResaltada > i) lineaResaltada--;
             actualizaListView();

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import talnevo.com.android_utils.UtilsApp;
+import talnevo.com.android_utils.UtilsConsultasGlop;
 import talnevo.com.android_utils.UtilsGlop;
 import talnevo.com.android_xml.XMLempleados;
 import talnevo.com.android_xml.XMLmesas;
@@ -33,6 +34,7 @@ import talnevo.com.clases_compuestas.TB_Ticket;
 import talnevo.com.clases_compuestas.TB_Ticket_Lin;
 import talnevo.com.clases_simples.Empleado;
 import talnevo.com.clases_simples.Mesa;
+import talnevo.com.clases_simples.TB_Ticket_Lin_Menu;
 import telnedex.gd2017.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,29 @@ public class MenuDialogListaArticulosMENUActivityTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("(0/6)", ((TextView) otraVez.findViewById(R.id.txtSeleccionarMenuCantidad)).getText().toString());
+	}
+
+	/** Live: a dish already sent, deleted from its menu's dish list (order screen, menu line, dish choice, list), is cancelled on the PC. */
+	@Test
+	public void enVivoAnulaPlatoEnviado() throws Exception {
+		try {
+			MenuActivityImagenes comanda = MesaDePrueba.abre(new MesaDePrueba(new java.io.File("src/main/res")).intentMesaOcupada(7));
+			ListView lineas = comanda.findViewById(R.id.listViewMenuListaArticulos);
+			for (int n = 0; n < 2; n++) MenuActivityImagenesTest.celda(lineas, lineas.getAdapter().getCount() - 1).findViewById(R.id.txtMenuListViewArticulo).performClick();
+			SeleccionarMenuActivity menu = Robolectric.buildActivity(SeleccionarMenuActivity.class, shadowOf(comanda).getNextStartedActivity()).setup().get();
+			MenuActivityImagenesTest.espera(() -> menu.getExpandableListView().getAdapter() != null && menu.getExpandableListView().getAdapter().getCount() > 0);
+			menu.findViewById(R.id.btnOjito).performClick();
+			MenuDialogListaArticulosMENUActivity lista = Robolectric.buildActivity(MenuDialogListaArticulosMENUActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+			ListView filas = lista.findViewById(R.id.listViewMenuDialogListaArticulos);
+			String plato = "(M) " + ((TB_Ticket_Lin_Menu) filas.getAdapter().getItem(0)).getDescripcion().toUpperCase();
+			assertTrue(UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(7)).contains(plato));
+			for (int n = 0; n < 2; n++) mide((ListView) lista.findViewById(R.id.listViewMenuDialogListaArticulos)).getChildAt(0).findViewById(R.id.btnMenuListViewDelete).performClick();
+			MenuActivityImagenesTest.espera(() -> !UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(7)).contains(plato));
+			assertFalse(UtilsConsultasGlop.ordenGlop_PedirMesa(new Mesa(7)).contains(plato));
+			assertEquals(2, ((ListView) lista.findViewById(R.id.listViewMenuDialogListaArticulos)).getAdapter().getCount());
+		} finally {
+			MesaDePrueba.para();
+		}
 	}
 
 	private static <T extends View> T mide(T v) {
