@@ -1752,7 +1752,6 @@ public class MenuDialogListaArticulosActivity extends Activity{
 								Button btnAceptar = (Button) vistaPicker.findViewById(R.id.btnPickerAceptar);
 								Button btnCancelar = (Button) vistaPicker.findViewById(R.id.btnPickerCancelar);
 								lblPicker.setText(R.string.picker_nuevo_precio_articulo);
-								txtPicker.setFilters(new InputFilter[]{new NoDotInputFilter(ctx)});
 
 
 								if (prefs.getBoolean("modo_color", true)) {
@@ -1797,6 +1796,8 @@ public class MenuDialogListaArticulosActivity extends Activity{
 											ticket.getTickets_lin().get(position)
 													.setImporteUd(UtilsGlop.stringToFloat(txtPicker.getText().toString()));
 											ticket.getTickets_lin().get(position).setImporteModificado(1);
+											// -2000: el importe de la línea (y el total) sale de unidades por el nuevo precio
+											ticket.getTickets_lin().get(position).setImporteBase(-2000);
 											actualizaListView();
 											alertDialog.dismiss();
 										}

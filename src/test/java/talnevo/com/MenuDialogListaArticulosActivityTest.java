@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,7 @@ public class MenuDialogListaArticulosActivityTest {
 		assertEquals(2, aparcado.getTickets_lin().get(0).getEstado());
 	}
 
-	/** En vivo contra el back office de prueba (127.0.0.1): anular una línea enviada y cambiar su precio con coma. */
+	/** En vivo contra el back office de prueba (127.0.0.1): cambiar el precio de una línea enviada con decimales (fila y total lo siguen) y anularla. */
 	@Test
 	public void anulaLineaEnviadaYCambiaPrecioEnVivo() throws Exception {
 		talnevo.com.android_xml.DatosDemo.rutas();
@@ -100,9 +101,10 @@ public class MenuDialogListaArticulosActivityTest {
 			fila(a, 1).findViewById(R.id.txtMenuListViewArticulo).performClick();
 			fila(a, 1).findViewById(R.id.txtMenuListViewPrecio).performLongClick();
 			Dialog precio = ShadowDialog.getLatestDialog();
-			((EditText) precio.findViewById(R.id.txtPicker)).setText("3,5");
+			for (char tecla : "12.90".toCharArray()) ((EditText) precio.findViewById(R.id.txtPicker)).append(String.valueOf(tecla));
 			precio.findViewById(R.id.btnPickerAceptar).performClick();
-			assertEquals(3.5f, ticket.getTickets_lin().get(1).getImporteUd(), 0.001f);
+			assertEquals(12.9f, ticket.getTickets_lin().get(1).getImporteUd(), 0.001f);
+			assertEquals("12.9 € | 32.60 €", ((TextView) fila(a, 1).findViewById(R.id.txtMenuListViewPrecioAcumulado)).getText() + " | " + ((TextView) a.findViewById(R.id.txtMenuDialogImporte)).getText());
 			String enviada = "IL=\"" + ticket.getTickets_lin().get(1).getIdLinTicket() + "\"";
 			assertTrue(r.contains(enviada));
 			((Switch) fila(a, 1).findViewById(R.id.checkBox)).setChecked(true);
