@@ -17978,6 +17978,7 @@ public class MenuActivityImagenes extends Activity implements
 
 
                             Log.d("MENU_ACTIVITY_IMAGENES", "pintarFormatosExtra(): viewPager:  onItemClick: tamaño del Ticket > 0 | precio = " + precio);
+                            tb_ticket_lin.setImporteUd(precio);
 
                         } else {
                             try {

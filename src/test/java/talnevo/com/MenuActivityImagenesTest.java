@@ -558,4 +558,21 @@ public class MenuActivityImagenesTest {
 		espera(() -> lineas(a).getAdapter().getCount() == 1);
 		assertEquals("Café con postre (Combinado)  Y  Flan casero | 5.0 €", textoLinea(a, 0));
 	}
+
+	/** Live: a combined article whose extras join its line (CT="1"): an extra's format with a supplement prices the line. */
+	@Test
+	public void enVivoCombinadoConExtras() throws Exception {
+		java.io.File datos = datosPC("raw/art_tpv.xml", "</B2>", "<N2 ID=\"701\" D=\"GINEBRA\" DC=\"GINEBRA\" FV=\"1\" IG=\"1\" TYC=\"0\" CBL=\"\" ALG=\"\" DLA=\"\"/></B2>",
+				"raw/art_format.xml", "</B1>", "<N1 IA=\"701\" FN=\"1\" NF=\"NORMAL\" CB=\"1\" SE=\"0\" SL=\"0\" CT=\"1\" GS=\"1\" DTA=\"\" DCO=\"\" DCOM=\"\" T1=\"6,00\" T2=\"6,50\" AC=\"0\" AX=\"0\" EM=\"0\" SPM=\"0\" PC=\"0\" TMS=\"\" IG=\"1\" CA=\"0\" DL=\"0\" PA=\"0\" NE=\"0\" CBF=\"\"/></B1>",
+				"raw/art_format.xml", "<N1 IA=\"102\" FN=\"1\" NF=\"NORMAL\" CB=\"0\" SE=\"0\" SL=\"0\"", "<N1 IA=\"102\" FN=\"1\" NF=\"NORMAL\" CB=\"0\" SE=\"0\" SL=\"1,30\"");
+		MenuActivityImagenes a = MesaDePrueba.abre(new MesaDePrueba(datos).intentMesaLibre(1));
+		pulsaArticulo(a, "Bebidas", "Ginebra");
+		espera(() -> dialogo() != null && dialogo().findViewById(R.id.listCombinados) != null);
+		GridView extras = dialogo().findViewById(R.id.listCombinados);
+		extras.performItemClick(celda(extras, "Refresco"), 3, 0);
+		ListView formatos = dialogo().findViewById(R.id.listArticulos);
+		celda(formatos, 0).findViewById(R.id.tvTexto).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Ginebra  Y  Refresco (Normal) | 3.5 €", textoLinea(a, 0));
+	}
 }
