@@ -7097,9 +7097,9 @@ public class MenuActivityImagenes extends Activity implements
         try {
             TextView txt;
 
-            // The article is looked up again by description, then replaced by the list entry with
-            // the same id; the last match wins.
-            articuloTPVseleccionado = XMLarticulosTPV.getArticuloByDescripcion(articulosTPV, articulosTPV.get(position).getDescripcion()); //Refresco el objeto articulo, para que los alergenos se chequeen correctamente a la hora de dibujarlos.
+            // The selected article is replaced by the list entry with the same id; the last match
+            // wins.
+            //Refresco el objeto articulo, para que los alergenos se chequeen correctamente a la hora de dibujarlos.
             for (int i=0;i<articulosTPV.size();i++){
                 if (articulosTPV.get(i).getIdArticuloTPV() == articuloTPVseleccionado.getIdArticuloTPV()){
                     articuloTPVseleccionado = articulosTPV.get(i);
@@ -8668,9 +8668,9 @@ public class MenuActivityImagenes extends Activity implements
 			if (accion) {
 				builder.setTitle(R.string.picker_art_encontrados);
 			} else {
-				// The related-list title uses the current selection, which was set from the
-				// argument above.
-				builder.setTitle("Art\u00edculos relacionados de " + this.articuloTPVseleccionado.getDescripcion());
+				// The related-list title names the article whose related articles are listed: the
+				// argument (the selection may have moved to the entry marked above).
+				builder.setTitle("Art\u00edculos relacionados de " + articuloTPVseleccionado.getDescripcion());
 			}
 			// With all five detail options off, a warning is shown instead of the list.
 			if (!prefs.getBoolean("mostrar_stock", false) && !prefs.getBoolean("mostrar_alergenos", false)

@@ -357,14 +357,14 @@ public class MenuActivityImagenesTest {
 		e.commit();
 	}
 
-	/** Long press on an article: its stock from the PC, then its details with description and related articles. */
+	/** Long press on an article (not the family's first): its stock from the PC, then its details, allergens and related articles, each titled with it. */
 	@Test
 	public void detallesDelArticulo() {
 		MesaDePrueba casa = new MesaDePrueba(1);
 		prefs("mostrar_stock", "mostrar_alergenos", "mostrar_descripcion", "mostrar_relacionados");
 		MenuActivityImagenes a = MesaDePrueba.abre(casa.intentMesaLibre(1));
 		celda((GridView) a.findViewById(R.id.grViewFamilias), "Postres").performClick();
-		celda((GridView) a.findViewById(R.id.grViewArticulos), "Flan casero").performLongClick();
+		celda((GridView) a.findViewById(R.id.grViewArticulos), "Tarta de queso").performLongClick();
 		AlertDialog info = dialogo();
 		info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -376,17 +376,17 @@ public class MenuActivityImagenesTest {
 		dialogo().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog detalles = dialogo();
-		assertEquals("Flan casero: FLAN CASERO", shadowOf(detalles).getMessage().toString());
+		assertEquals("Tarta de queso: TARTA DE QUESO", shadowOf(detalles).getMessage().toString());
 		detalles.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		android.widget.LinearLayout alergenos = (android.widget.LinearLayout) shadowOf(dialogo()).getView();
-		assertEquals("Alérgenos de Flan casero", ((TextView) alergenos.getChildAt(0)).getText().toString());
+		assertEquals("Alérgenos de Tarta de queso", ((TextView) alergenos.getChildAt(0)).getText().toString());
 		dialogo().dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 		detalles = dialogo();
 		detalles.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[Tarta de queso]", java.util.Arrays.toString(shadowOf(dialogo()).getItems()));
+		assertEquals("Artículos relacionados de Tarta de queso [Flan casero]", shadowOf(dialogo()).getTitle() + " " + java.util.Arrays.toString(shadowOf(dialogo()).getItems()));
 	}
 
 	/** Long press on a line's name, with the article list loaded: the local search finds its article. */
