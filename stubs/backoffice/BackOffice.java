@@ -579,6 +579,11 @@ public class BackOffice {
 		if (!tl.hasAttribute("IE")) tl.setAttribute("IE", "0");
 		if (!tl.hasAttribute("DC")) tl.setAttribute("DC", tl.getAttribute("D"));
 		ti.appendChild(copia);
+		// a menu's new dishes (<MI IL="-1">) get a line id of their own, so a dish sent can be cancelled ([ORD=12])
+		NodeList platos = copia.getElementsByTagName("MI");
+		for (int i = 0; i < platos.getLength(); i++) {
+			if (entero(((Element) platos.item(i)).getAttribute("IL")) < 0) ((Element) platos.item(i)).setAttribute("IL", String.valueOf(siguienteLinea(ti)));
+		}
 	}
 
 	/** A line's amounts from its units and unit price (its extras are lines of their own, PL). */
@@ -842,6 +847,8 @@ public class BackOffice {
 	private static int siguienteLinea(Element ti) {
 		int max = 0;
 		for (Element tl : lineas(ti)) max = Math.max(max, entero(tl.getAttribute("IL")));
+		NodeList platos = ti.getElementsByTagName("MI");
+		for (int i = 0; i < platos.getLength(); i++) max = Math.max(max, entero(((Element) platos.item(i)).getAttribute("IL")));
 		return max + 1;
 	}
 

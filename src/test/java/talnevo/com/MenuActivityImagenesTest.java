@@ -129,21 +129,25 @@ public class MenuActivityImagenesTest {
 		return a;
 	}
 
+	/** In demo and live mode (the PC's own catalogue), a menu asks how many, then opens the dish choice. */
 	@Test
-	public void menuPasaASeleccionarMenu() {
-		MenuActivityImagenes a = MesaDePrueba.abre(new MesaDePrueba(1).intentMesaLibre(1));
-		pulsaArticulo(a, "Menús", "Menú del día");
-		espera(() -> dialogo() != null && dialogo().findViewById(R.id.txtPicker) != null);
-		((TextView) dialogo().findViewById(R.id.txtPicker)).setText("2");
-		dialogo().findViewById(R.id.btnPickerAceptar).performClick();
-		espera(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent i = siguiente(a);
-		assertEquals(SeleccionarMenuActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(501, i.getIntExtra("idArticuloMenu", 0));
-		assertEquals(2f, ((Number) i.getExtras().get("numeroDeMenus")).floatValue(), 0f);
-		assertNotNull(i.getSerializableExtra("ticket_lin"));
-		assertEquals(5, i.getIntExtra("familia", 0));
-		assertTrue(a.isFinishing());
+	public void menuPasaASeleccionarMenu() throws Exception {
+		for (int vivo = 0; vivo <= 1; vivo++) {
+			ShadowAlertDialog.reset();
+			MenuActivityImagenes a = MesaDePrueba.abre((vivo == 0 ? new MesaDePrueba(1) : new MesaDePrueba(new java.io.File("src/main/res"))).intentMesaLibre(1));
+			pulsaArticulo(a, "Menús", "Menú del día");
+			espera(() -> dialogo() != null && dialogo().findViewById(R.id.txtPicker) != null);
+			((TextView) dialogo().findViewById(R.id.txtPicker)).setText("2");
+			dialogo().findViewById(R.id.btnPickerAceptar).performClick();
+			espera(() -> shadowOf(a).peekNextStartedActivity() != null);
+			Intent i = siguiente(a);
+			assertEquals(SeleccionarMenuActivity.class.getName(), i.getComponent().getClassName());
+			assertEquals(501, i.getIntExtra("idArticuloMenu", 0));
+			assertEquals(2f, ((Number) i.getExtras().get("numeroDeMenus")).floatValue(), 0f);
+			assertNotNull(i.getSerializableExtra("ticket_lin"));
+			assertEquals(5, i.getIntExtra("familia", 0));
+			assertTrue(a.isFinishing());
+		}
 	}
 
 	@Test
@@ -353,14 +357,14 @@ public class MenuActivityImagenesTest {
 		e.commit();
 	}
 
-	/** Long press on an article: its stock from the PC, then its details with description and related articles. */
+	/** Long press on an article (not the family's first): its stock from the PC, then its details, allergens and related articles, each titled with it. */
 	@Test
 	public void detallesDelArticulo() {
 		MesaDePrueba casa = new MesaDePrueba(1);
 		prefs("mostrar_stock", "mostrar_alergenos", "mostrar_descripcion", "mostrar_relacionados");
 		MenuActivityImagenes a = MesaDePrueba.abre(casa.intentMesaLibre(1));
 		celda((GridView) a.findViewById(R.id.grViewFamilias), "Postres").performClick();
-		celda((GridView) a.findViewById(R.id.grViewArticulos), "Flan casero").performLongClick();
+		celda((GridView) a.findViewById(R.id.grViewArticulos), "Tarta de queso").performLongClick();
 		AlertDialog info = dialogo();
 		info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -372,17 +376,17 @@ public class MenuActivityImagenesTest {
 		dialogo().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog detalles = dialogo();
-		assertEquals("Flan casero: FLAN CASERO", shadowOf(detalles).getMessage().toString());
+		assertEquals("Tarta de queso: TARTA DE QUESO", shadowOf(detalles).getMessage().toString());
 		detalles.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		android.widget.LinearLayout alergenos = (android.widget.LinearLayout) shadowOf(dialogo()).getView();
-		assertEquals("Alérgenos de Flan casero", ((TextView) alergenos.getChildAt(0)).getText().toString());
+		assertEquals("Alérgenos de Tarta de queso", ((TextView) alergenos.getChildAt(0)).getText().toString());
 		dialogo().dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 		detalles = dialogo();
 		detalles.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[Tarta de queso]", java.util.Arrays.toString(shadowOf(dialogo()).getItems()));
+		assertEquals("Artículos relacionados de Tarta de queso [Flan casero]", shadowOf(dialogo()).getTitle() + " " + java.util.Arrays.toString(shadowOf(dialogo()).getItems()));
 	}
 
 	/** Live: an article at or below its minimum stock on the PC (raw/stock.xml) warns when it is tapped. */
@@ -582,5 +586,22 @@ public class MenuActivityImagenesTest {
 		celda(combinados, "Flan casero").performClick();
 		espera(() -> lineas(a).getAdapter().getCount() == 1);
 		assertEquals("Café con postre (Combinado)  Y  Flan casero | 5.0 €", textoLinea(a, 0));
+	}
+
+	/** Live: a combined article whose extras join its line (CT="1"): an extra's format with a supplement prices the line. */
+	@Test
+	public void enVivoCombinadoConExtras() throws Exception {
+		java.io.File datos = datosPC("raw/art_tpv.xml", "</B2>", "<N2 ID=\"701\" D=\"GINEBRA\" DC=\"GINEBRA\" FV=\"1\" IG=\"1\" TYC=\"0\" CBL=\"\" ALG=\"\" DLA=\"\"/></B2>",
+				"raw/art_format.xml", "</B1>", "<N1 IA=\"701\" FN=\"1\" NF=\"NORMAL\" CB=\"1\" SE=\"0\" SL=\"0\" CT=\"1\" GS=\"1\" DTA=\"\" DCO=\"\" DCOM=\"\" T1=\"6,00\" T2=\"6,50\" AC=\"0\" AX=\"0\" EM=\"0\" SPM=\"0\" PC=\"0\" TMS=\"\" IG=\"1\" CA=\"0\" DL=\"0\" PA=\"0\" NE=\"0\" CBF=\"\"/></B1>",
+				"raw/art_format.xml", "<N1 IA=\"102\" FN=\"1\" NF=\"NORMAL\" CB=\"0\" SE=\"0\" SL=\"0\"", "<N1 IA=\"102\" FN=\"1\" NF=\"NORMAL\" CB=\"0\" SE=\"0\" SL=\"1,30\"");
+		MenuActivityImagenes a = MesaDePrueba.abre(new MesaDePrueba(datos).intentMesaLibre(1));
+		pulsaArticulo(a, "Bebidas", "Ginebra");
+		espera(() -> dialogo() != null && dialogo().findViewById(R.id.listCombinados) != null);
+		GridView extras = dialogo().findViewById(R.id.listCombinados);
+		extras.performItemClick(celda(extras, "Refresco"), 3, 0);
+		ListView formatos = dialogo().findViewById(R.id.listArticulos);
+		celda(formatos, 0).findViewById(R.id.tvTexto).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Ginebra  Y  Refresco (Normal) | 3.5 €", textoLinea(a, 0));
 	}
 }
