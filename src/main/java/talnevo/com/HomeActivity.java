@@ -5042,13 +5042,9 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
         // Order "10" with the table id is sent on opening and again on both accept and cancel, so
         // every way out of the dialog repeats it.
         UtilsApp.getSocketServicio().enviaOrdenEsperaRespuesta("10", String.valueOf(m.getIdMesa()), false);
-        String s = "";
-        // A table coming from a transfer reads its ticket with order 31 instead of 01.
-        if (vieneTraspaso) {
-            s = UtilsApp.getSocketServicio().enviaOrdenEsperaRespuesta("31", "" + m.getIdMesa(), false);
-        } else {
-            s = UtilsApp.getSocketServicio().enviaOrdenEsperaRespuesta("01", "" + m.getIdMesa(), false);
-        }
+        // As PedirMesaTask: order 00, then "31" (a table coming from a transfer) or "01"; in demo,
+        // the bundled answers.
+        String s = UtilsConsultasGlop.ordenGlop_PedirMesa(m);
         // Drops the first 11 characters and the last one before parsing; a 20-character reply
         // leaves characters 11 to 18. A reply shorter than 12 characters throws
         // StringIndexOutOfBoundsException.

@@ -260,6 +260,12 @@ public class HomeActivityTest {
 		aviso.findViewById(R.id.btnPickerAceptar).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(HomeActivity.class.getName(), shadowOf(dos).getNextStartedActivity().getComponent().getClassName());
+		// Table options, diners: the picker shows the demo ticket's
+		home = abreHome();
+		opcionesDeMesa(home, "7");
+		eligeOpcion("Modificar comensales");
+		espera();
+		assertEquals("2", ((TextView) dialogoCon(R.id.txtPicker).findViewById(R.id.txtPicker)).getText().toString());
 		// Settings, customer list: the loading ends with nothing received
 		home = abreHome();
 		home.findViewById(R.id.txtTituloGlop).performLongClick();
