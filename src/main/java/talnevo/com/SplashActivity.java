@@ -85,8 +85,7 @@ public class SplashActivity extends Activity {
 	 */
 	private boolean conectaYCargaDatos(boolean cargarDatos) {
 		UtilsConsultasGlop.CrearSockets();
-		if (UtilsApp.getSocketServicio() == null
-				|| !UtilsConsultasGlop.ConectarConGlop(UtilsConsultasGlop.ordenGlop_Conectar())) {
+		if (!UtilsConsultasGlop.ConectarConGlop(UtilsConsultasGlop.ordenGlop_Conectar())) {
 			Log.e(TAG, "No se pudo conectar con el PC.");
 			return false;
 		}
