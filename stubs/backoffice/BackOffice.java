@@ -111,7 +111,7 @@ public class BackOffice {
 			stock.put(entero(a.get("IA")), decimal(a.get("STOCK")));
 		}
 		clientes.addAll(datos.get("clientes"));
-		licencia = new String(Files.readAllBytes(new File(res, "raw/licencia.txt").toPath()), StandardCharsets.UTF_8).trim();
+		licencia = new String(lectura(new File(res, "raw/licencia.txt")), StandardCharsets.UTF_8).trim();
 		caja = lee(new File(res, "raw/caja.xml")).getDocumentElement();
 		datos.put("caja", elementos(caja));
 	}
