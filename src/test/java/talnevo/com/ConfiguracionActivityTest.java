@@ -444,24 +444,8 @@ public class ConfiguracionActivityTest {
 		assertEquals(View.GONE, h.findViewById(R.id.btnHomeActualizar).getVisibility());
 	}
 
-	/**
-	 * Toast.makeText as Android does it: below target 30 a text toast carries its view
-	 * (ToastPresenter.getTextToastView), from 30 on it has none. Robolectric's ShadowToast never builds it.
-	 */
-	@org.robolectric.annotation.Implements(android.widget.Toast.class)
-	public static class ToastDeAndroid extends org.robolectric.shadows.ShadowToast {
-		@org.robolectric.annotation.Implementation
-		protected static android.widget.Toast makeText(Context context, CharSequence text, int duration) {
-			android.widget.Toast toast = org.robolectric.shadows.ShadowToast.makeText(context, text, duration);
-			if (context.getApplicationInfo().targetSdkVersion < android.os.Build.VERSION_CODES.R)
-				toast.setView(android.widget.ToastPresenter.getTextToastView(context, text));
-			return toast;
-		}
-	}
-
 	/** Dark mode (modo_color off) colours its toasts red: the ITOS dialog left empty says so without failing. */
 	@Test
-	@Config(shadows = ToastDeAndroid.class)
 	public void modoOscuroAvisaDeItosIncompleto() {
 		abre();
 		pulsa(0, 2);

@@ -11,6 +11,9 @@ import android.widget.EditText;
 import java.io.File;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import backoffice.BackOffice;
 import talnevo.com.android_utils.UtilsConsultasGlop;
 import talnevo.com.android_xml.XMLconfiguracion;
@@ -122,6 +125,18 @@ public class MenuDialogListaArticulosActivityTest {
 			if (UtilsApp.getServerSocket() != null) UtilsApp.getServerSocket().close();
 			if (UtilsApp.getClientSocket() != null) UtilsApp.getClientSocket().close();
 		}
+	}
+
+	/** A line not yet sent whose article takes no free description: its long-pressed name gives the red toast, and the list stays. */
+	@Test
+	public void descripcionLibreNoAdmitida() {
+		MenuActivityImagenes m = MenuActivityImagenesTest.conLinea("Bebidas", "Agua mineral");
+		m.findViewById(R.id.btnMenuListaArticulosZoom2).performClick();
+		MenuDialogListaArticulosActivity a = Robolectric.buildActivity(MenuDialogListaArticulosActivity.class, MenuActivityImagenesTest.siguiente(m)).setup().get();
+		fila(a, 0).findViewById(R.id.txtMenuListViewArticulo).performLongClick();
+		assertEquals(a.getString(R.string.error_art_no_descripcion_libre), ShadowToast.getTextOfLatestToast());
+		assertEquals(Color.RED, ((ColorDrawable) ShadowToast.getLatestToast().getView().getBackground()).getColor());
+		assertFalse(a.isFinishing());
 	}
 
 	private static View fila(MenuDialogListaArticulosActivity a, int n) {
