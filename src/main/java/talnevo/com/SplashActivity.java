@@ -13,6 +13,7 @@ import java.io.File;
 import talnevo.com.android_utils.UtilsApp;
 import talnevo.com.android_utils.UtilsConsultasGlop;
 import talnevo.com.android_utils.UtilsGlop;
+import talnevo.com.android_xml.JSONalmacenes;
 import talnevo.com.android_xml.XMLempleados;
 import talnevo.com.android_xml.XMLmesas;
 import talnevo.com.sockets.SocketClient;
@@ -32,7 +33,7 @@ public class SplashActivity extends Activity {
 
 	/** Datos maestros que se piden al PC: número de la petición GET_XML y de UtilsGlop.getPathByNumXml. */
 	private static final int[][] XML_PC = {{4, 4}, {5, 5}, {6, 6}, {7, 7}, {8, 8}, {11, 11}, {25, 25},
-			{Integer.parseInt(UtilsGlop.pideEsBusiness), 36}};
+			{Integer.parseInt(UtilsGlop.pideEsBusiness), 36}, {Integer.parseInt(UtilsGlop.pideAlmacenes), 33}};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,8 @@ public class SplashActivity extends Activity {
 			UtilsConsultasGlop.ordenGlop_Licencia(true, UtilsGlop.prefs);
 			// Las órdenes que la aplicación envía directamente al PC usan el que esté configurado.
 			UtilsConsultasGlop.CrearSockets();
+			// También el stock de los artículos se pide a ese PC: sus almacenes.
+			compruebaYcopia(UtilsApp.getSocketServicio().obtieneXML("[GET_XML=35]"), JSONalmacenes.SDalmacenesJSON);
 		} else {
 			conectado = conectaYCargaDatos(cargarBD || !new File(UtilsGlop.getPathByNumXml(4)).exists());
 		}

@@ -706,8 +706,6 @@ public class HomeActivityTest {
 	@Test
 	public void enVivoBuscarArticuloYConsultarStock() throws Exception {
 		HomeActivity home = buscaArticuloEnVivo();
-		// The PC's warehouses, as the settings screen loads them (GET_XML=35).
-		MesaDePrueba.almacenes();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		espera();
 		ListView almacenes = dialogoCon(R.id.rvAlmacenesLocal).findViewById(R.id.rvAlmacenesLocal);
@@ -719,7 +717,6 @@ public class HomeActivityTest {
 	@Test
 	public void enVivoStockFiltradoPorTalla() throws Exception {
 		HomeActivity home = buscaArticuloEnVivo(MenuActivityImagenesTest.datosConTallas());
-		MesaDePrueba.almacenes();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		espera();
 		assertEquals("[Talla, M]", MenuActivityImagenesTest.filtraPorTalla(dialogoCon(R.id.spTalla), "M"));

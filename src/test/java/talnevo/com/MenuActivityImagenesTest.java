@@ -401,6 +401,15 @@ public class MenuActivityImagenesTest {
 		assertEquals("Stock mínimo", ((TextView) dialogo().findViewById(R.id.lblPickerTitulo)).getText().toString());
 	}
 
+	/** Live, fresh start: an article the PC keeps stock of is added on a tap (the start brought the PC's warehouses). */
+	@Test
+	public void enVivoAnyadeArticuloConStock() throws Exception {
+		MenuActivityImagenes a = MesaDePrueba.abre(new MesaDePrueba(new java.io.File("src/main/res")).intentMesaLibre(1));
+		pulsaArticulo(a, "Postres", "Flan casero");
+		espera(() -> lineas(a).getAdapter().getCount() == 1);
+		assertEquals("Flan casero (Normal) | 4.0 €", textoLinea(a, 0));
+	}
+
 	/** Live: a sent line cut to 1 of its 2 units and deleted: on reopening the table, the PC's total follows the unit left. */
 	@Test
 	public void enVivoAnulaParteDeUnaLinea() throws Exception {

@@ -40,29 +40,23 @@ class MesaDePrueba {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		RuntimeEnvironment.getApplication().getSharedPreferences(UtilsGlop.sharedPreferences, Context.MODE_PRIVATE)
 				.edit().putInt("selecModo", selecModo).commit();
+		// The start and the order screen send some orders straight to the PC through the socket service,
+		// also in demo (warehouses, park, stock, diners, tips): here the PC is the back-office stand-in on loopback.
+		para();
+		try {
+			pc = new BackOffice(new File("src/main/res"), 0);
+			UtilsApp.setSocketServicio(new SocketServicioDroid("127.0.0.1", pc.arranca(0)));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		Intent aLogin = shadowOf(talnevo.com.android_xml.DatosDemo.arranca()).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
 		ArrayList<Empleado> empleados = (ArrayList<Empleado>) aLogin.getSerializableExtra("empleados");
 		empleado = empleados.get(0);
 		mesasOcupadas = XMLmesas.readMesas_OcupadasXML(XMLmesas.readMesasXML());
-		// The order screen sends some orders straight to the PC through the socket service, also
-		// in demo (park, stock, diners, tips): here the PC is the back-office stand-in on loopback.
-		para();
-		try {
-			pc = new BackOffice(new File("src/main/res"), 0);
-			UtilsApp.setSocketServicio(new SocketServicioDroid("127.0.0.1", pc.arranca(0)));
-			almacenes();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	static BackOffice pc;
-
-	/** The PC's warehouses, as the settings' stock switch loads them (GET_XML=35). */
-	static void almacenes() {
-		SplashActivity.compruebaYcopia(UtilsApp.getSocketServicio().obtieneXML("[GET_XML=35]"), talnevo.com.android_xml.JSONalmacenes.SDalmacenesJSON);
-	}
 
 	static void para() {
 		UtilsApp.setVersionDemo(true);
@@ -93,7 +87,6 @@ class MesaDePrueba {
 		ArrayList<Empleado> empleados = (ArrayList<Empleado>) aLogin.getSerializableExtra("empleados");
 		empleado = empleados.get(0);
 		mesasOcupadas = XMLmesas.readMesas_OcupadasXML(XMLmesas.readMesasXML());
-		almacenes();
 	}
 
 

@@ -264,8 +264,6 @@ public class SeleccionarMenuActivityTest {
 	public void enVivoRechazaPlatoSinStock() throws Exception {
 		enVivo();
 		pc.cuentaStock(201, 0);
-		// Los almacenes, como los descarga la pantalla de ajustes al activar el stock.
-		MesaDePrueba.almacenes();
 		UtilsGlop.prefs.edit().putBoolean("sin_stock", true).putBoolean("venta_sin_stock", false).commit();
 		SeleccionarMenuActivity a = Robolectric.buildActivity(SeleccionarMenuActivity.class, intentMenuNuevo(1)).setup().get();
 		espera(a);
