@@ -88,7 +88,9 @@ public class SplashActivity extends Activity {
 	 */
 	private boolean conectaYCargaDatos(boolean cargarDatos) {
 		UtilsConsultasGlop.CrearSockets();
-		if (!UtilsConsultasGlop.ConectarConGlop(UtilsConsultasGlop.ordenGlop_Conectar())) {
+		UtilsApp.setCajaAbierta(true);
+		// Sin caja abierta en el PC ([G_RESP=05]) también hay conexión.
+		if (!UtilsConsultasGlop.ConectarConGlop(UtilsConsultasGlop.ordenGlop_Conectar()) && UtilsApp.getCajaAbierta()) {
 			Log.e(TAG, "No se pudo conectar con el PC.");
 			return false;
 		}

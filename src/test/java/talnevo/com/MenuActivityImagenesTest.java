@@ -488,7 +488,7 @@ public class MenuActivityImagenesTest {
 	}
 
 	/** A copy of the app's demo data for the PC, with text replaced in the files named: {file, from, to}... */
-	static java.io.File datosPC(String... ficheroDeA) throws Exception {
+	public static java.io.File datosPC(String... ficheroDeA) throws Exception {
 		java.io.File datos = java.nio.file.Files.createTempDirectory("pc").toFile();
 		for (String dir : new String[]{"raw", "xml"}) {
 			new java.io.File(datos, dir).mkdirs();

@@ -126,6 +126,15 @@ public class BackOfficeLiveTest {
 		assertEquals(3, empleados.getAdapter().getCount());
 	}
 
+	/** The till closed at the PC ([G_RESP=05]) is still a connected PC: its occupied tables and employees go to the login. */
+	@Test
+	public void cajaCerradaEnElPCMuestraSusEmpleados() throws Exception {
+		arrancaEnVivo(talnevo.com.MenuActivityImagenesTest.datosPC("raw/caja.xml", "ABIERTA=\"1\"", "ABIERTA=\"0\"", "raw/empleados.xml", "MARTA", "PEPE"));
+		assertTrue(aLogin.hasExtra("mesasOcupadas"));
+		ListView empleados = Robolectric.buildActivity(EmpleadoActivity.class, aLogin).setup().get().findViewById(R.id.listViewEmpleados);
+		assertEquals("Pepe", ((Empleado) empleados.getAdapter().getItem(2)).getNombre());
+	}
+
 	@Test
 	public void abreMesaLibreOcupadaYBloqueada() throws Exception {
 		arrancaEnVivo(new File("src/main/res"));
