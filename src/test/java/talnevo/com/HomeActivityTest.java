@@ -287,6 +287,24 @@ public class HomeActivityTest {
 		assertEquals(false, new File(UtilsGlop.getPathByNumXml(31)).exists());
 	}
 
+	/** Demo with no PC: one more unit on a line of table 4's bundled ticket, sent: "Sin conexión", then home. */
+	@Test
+	public void demoSinPCEnviaLaMesa4ConUnaUnidadMas() {
+		UtilsApp.setSocketServicio(null);   // as in a new process
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
+		HomeActivity home = abreHome();
+		mesa(home, "4").performClick();
+		espera();
+		MenuActivityImagenes cuatro = MesaDePrueba.abre(shadowOf(home).getNextStartedActivity());
+		MenuActivityImagenesTest.celda(MenuActivityImagenesTest.lineas(cuatro), 0).findViewById(R.id.txtMenuListViewUnidades).performClick();
+		cuatro.findViewById(R.id.btnMenuActualizar).performClick();
+		android.app.Dialog aviso = dialogoCon(R.id.lblContenido);
+		assertEquals(home.getString(R.string.sin_conexion), ((TextView) aviso.findViewById(R.id.lblPickerTitulo)).getText().toString());
+		aviso.findViewById(R.id.btnPickerAceptar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(HomeActivity.class.getName(), shadowOf(cuatro).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void abrirMesaPorNumero() throws Exception {
 		HomeActivity home = abreHomeEnVivo();

@@ -235,14 +235,10 @@ public class XMLtickets {
                                     .capitalizamosString(xmlParser
                                             .getAttributeValue(null, DESCRIPCION)
                                             .toLowerCase()));
-                            // In the demo version DC is not read and the kitchen description stays
-                            // unset. UO below is skipped the same way.
-                            if(!UtilsApp.isVersionDemo()){
-                                lin.setDescripcionCocina(UtilsGlop
-                                        .capitalizamosString(xmlParser
-                                                .getAttributeValue(null, DESCRIPCION_COCINA)
-                                                .toLowerCase()));
-                            }else{System.out.print("DEMO\n");}
+                            lin.setDescripcionCocina(UtilsGlop
+                                    .capitalizamosString(xmlParser
+                                            .getAttributeValue(null, DESCRIPCION_COCINA)
+                                            .toLowerCase()));
                             String impIva = xmlParser.getAttributeValue(null, "IMPIVA");
                             String porcIva = xmlParser.getAttributeValue(null, "PORCIVA");
                             String bImponible = xmlParser.getAttributeValue(null, "BIMPONIBLE");
