@@ -889,7 +889,8 @@ public class ControladorItos {
     /**
      * Prints through CsPrinter instead of mPrinter. CalmefenAPI.init receives the context given to
      * the constructor, not the context parameter. If init throws, nothing is printed and false is
-     * returned.
+     * returned. The SDK is released (CalmefenAPI.unbind) after each print, so the next print can
+     * init it again.
      */
     public boolean iniciarDOJO(Licencia licencia, TicketNaranjito ticket, Context context) {
         try {
@@ -1000,6 +1001,8 @@ public class ControladorItos {
 
         } catch (Exception e) {
             return false;
+        } finally {
+            CalmefenAPI.unbind(this.context);
         }
 
     }

@@ -20,6 +20,7 @@ import oblarixapp.AppPagoMovil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -48,8 +49,12 @@ public class ImpresorasTest {
 		casa.demoConWifi();
 		HomeActivityTest.prefs().edit().putString("forma_pago", "Contado,Tarjeta").commit();
 		for (String a : ajustes) HomeActivityTest.prefs().edit().putBoolean(a, true).commit();
-		HomeActivity home = casa.abreHomeEnVivo();
-		HomeActivityTest.mesa(home, "4").performClick();
+		return cobraLaMesa(casa.abreHomeEnVivo(), "4");
+	}
+
+	/** Opens the table from the home screen and charges it "Contado" from its order screen. */
+	private static MenuActivityImagenes cobraLaMesa(HomeActivity home, String numero) {
+		HomeActivityTest.mesa(home, numero).performClick();
 		HomeActivityTest.espera();
 		MenuActivityImagenes comanda = MesaDePrueba.abre(shadowOf(home).getNextStartedActivity());
 		ShadowLog.clear();
@@ -61,7 +66,11 @@ public class ImpresorasTest {
 
 	/** Charges table 4 with the printer's setting on and returns what the printer stand-in printed. */
 	private String cobraEImprime(String tag, String... ajustes) throws Exception {
-		MenuActivityImagenes comanda = cobra(ajustes);
+		return impreso(tag, cobra(ajustes));
+	}
+
+	/** What the printer stand-in printed for the charge, once the order screen has gone back home. */
+	private static String impreso(String tag, MenuActivityImagenes comanda) {
 		MenuActivityImagenesTest.espera(() -> shadowOf(comanda).peekNextStartedActivity() != null);
 		StringBuilder impreso = new StringBuilder();
 		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag(tag)) if (l.type == Log.INFO) impreso.append(l.msg).append('\n');
@@ -80,7 +89,7 @@ public class ImpresorasTest {
 	}
 
 	@Test
-	public void dojoImprimeElTicketCobrado() throws Exception {
+	public void dojoImprimeCadaCobroConSuNumero() throws Exception {
 		// The DOJO terminal: its "calmefen_common" system service and the side-key and print-IO services.
 		Application app = RuntimeEnvironment.getApplication();
 		CalmeFenManagerApi.deInit();
@@ -89,7 +98,14 @@ public class ImpresorasTest {
 				"com.mediatek.settings.LateralKeyAPIService.action");
 		declara(app, new ComponentName("com.sagereal.printio", "com.sagereal.printio.PrintIOService"),
 				"sagereal.intent.action.CONN_PRINTIO_SERVICE_AIDL");
-		esLaMesa4(cobraEImprime("CsPrinter", "dojo_activo", "impresion_dojo_activo"));
+		String primero = cobraEImprime("CsPrinter", "dojo_activo", "impresion_dojo_activo");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		HomeActivityTest.espera();
+		String segundo = impreso("CsPrinter", cobraLaMesa(home, "9"));
+		esLaMesa4(primero);
+		// The back-office stand-in numbers its documents from 1: the printed number is this charge's.
+		assertTrue(primero, primero.contains("] 1 / 1\n"));
+		assertTrue(segundo, segundo.contains("VINO TINTO") && segundo.contains("] 1 / 2\n"));
 	}
 
 	private static void declara(Application app, ComponentName servicio, String accion) {

@@ -551,6 +551,9 @@ else{
             // payment's values behind.
             urlTbai = "";
             textoTbai = "";
+            // The ticket for the device's printer (device flag 1) holds the document number in <numero>.
+            if (respuesta.contains("xml version="))
+                ControladorNaranjito.numDocumento = ControladorAzulito.numDocumento = ControladorItos.numDocumento = Integer.parseInt(XMLnaranjito.convertStringToTicket(respuesta).getIdTicketFactura());
             String[] partes = respuesta.split(",");
             // One field is the document number. With two or three fields, the first is used when
             // it is positive and the second otherwise. For example, "0,57" gives 57.
