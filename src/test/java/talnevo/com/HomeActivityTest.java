@@ -236,15 +236,10 @@ public class HomeActivityTest {
 	/** The first start, with no PC set anywhere: demo tables open from the bundled tickets; orders to the PC end unanswered. */
 	@Test
 	public void demoSinPCAbreMesasYLasOrdenesAlPCQuedanSinRespuesta() {
-		UtilsApp.setSocketServicio(null);   // as in a new process
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
-		HomeActivity home = abreHome();
-		mesa(home, "7").performClick();
-		espera();
-		MenuActivityImagenes siete = MesaDePrueba.abre(shadowOf(home).getNextStartedActivity());
+		MenuActivityImagenes siete = abreMesaEnDemoSinPC("7");
 		assertEquals(4, MenuActivityImagenesTest.lineas(siete).getAdapter().getCount());
 		assertEquals("Café (con leche) | 1.6 €", MenuActivityImagenesTest.textoLinea(siete, 0));
-		home = abreHome();
+		HomeActivity home = abreHome();
 		mesa(home, "2").performClick();
 		espera();
 		android.app.Dialog comensales = ShadowDialog.getLatestDialog();
@@ -255,11 +250,7 @@ public class HomeActivityTest {
 		// Park: the PC does not answer
 		MenuActivityImagenesTest.pulsaArticulo(dos, "Bebidas", "Agua mineral");
 		dos.findViewById(R.id.btnMenuActualizar).performClick();
-		android.app.Dialog aviso = dialogoCon(R.id.lblContenido);
-		assertEquals(home.getString(R.string.sin_conexion), ((TextView) aviso.findViewById(R.id.lblPickerTitulo)).getText().toString());
-		aviso.findViewById(R.id.btnPickerAceptar).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(HomeActivity.class.getName(), shadowOf(dos).getNextStartedActivity().getComponent().getClassName());
+		sinConexionYVuelveACasa(dos);
 		// Table options, diners: the picker shows the demo ticket's
 		home = abreHome();
 		opcionesDeMesa(home, "7");
@@ -290,19 +281,29 @@ public class HomeActivityTest {
 	/** Demo with no PC: one more unit on a line of table 4's bundled ticket, sent: "Sin conexión", then home. */
 	@Test
 	public void demoSinPCEnviaLaMesa4ConUnaUnidadMas() {
-		UtilsApp.setSocketServicio(null);   // as in a new process
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
-		HomeActivity home = abreHome();
-		mesa(home, "4").performClick();
-		espera();
-		MenuActivityImagenes cuatro = MesaDePrueba.abre(shadowOf(home).getNextStartedActivity());
+		MenuActivityImagenes cuatro = abreMesaEnDemoSinPC("4");
 		MenuActivityImagenesTest.celda(MenuActivityImagenesTest.lineas(cuatro), 0).findViewById(R.id.txtMenuListViewUnidades).performClick();
 		cuatro.findViewById(R.id.btnMenuActualizar).performClick();
+		sinConexionYVuelveACasa(cuatro);
+	}
+
+	/** Demo with no PC set (as in a new process): the table tapped on the home screen, opened. */
+	private static MenuActivityImagenes abreMesaEnDemoSinPC(String numero) {
+		UtilsApp.setSocketServicio(null);
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
+		HomeActivity home = abreHome();
+		mesa(home, numero).performClick();
+		espera();
+		return MesaDePrueba.abre(shadowOf(home).getNextStartedActivity());
+	}
+
+	/** The order screen's send got no reply: "Sin conexión", and its OK goes back home. */
+	private static void sinConexionYVuelveACasa(MenuActivityImagenes comanda) {
 		android.app.Dialog aviso = dialogoCon(R.id.lblContenido);
-		assertEquals(home.getString(R.string.sin_conexion), ((TextView) aviso.findViewById(R.id.lblPickerTitulo)).getText().toString());
+		assertEquals(comanda.getString(R.string.sin_conexion), ((TextView) aviso.findViewById(R.id.lblPickerTitulo)).getText().toString());
 		aviso.findViewById(R.id.btnPickerAceptar).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(HomeActivity.class.getName(), shadowOf(cuatro).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), shadowOf(comanda).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
