@@ -216,10 +216,9 @@ public class DisplayManager {
             MobiLog.e(TAG, "CalmeFen service error during reset: " + e.getMessage());
             throw e; // Re-throw to indicate failure
         } catch (Exception e) {
-            // The method then returns normally, unlike resetLevel2Settings, which converts such
-            // errors to SETTINGS_OPERATION_FAILED.
+            // Like resetLevel2Settings, such errors are converted to SETTINGS_OPERATION_FAILED.
             MobiLog.e(TAG, "Unexpected error during reset: " + e.getMessage());
-            // Unexpected errors are only logged
+            throw new CalmeFenException(ErrorCode.SETTINGS_OPERATION_FAILED);
         }
     }
 
