@@ -26,7 +26,7 @@ public class MobiLog {
     }
 
     public static void info(String tag, String message) {
-        Log.d(TAG_PREFIX + tag, message);
+        Log.i(TAG_PREFIX + tag, message);
     }
 
     /**
