@@ -137,10 +137,12 @@ public class UsbPrinterPort implements PrinterPort {
 			if (connection != null) {
 				connection.releaseInterface(usbInterface);
 				connection.close();
+				connection = null;
 			}
 			usbDevice = null;
 		}
 		boolean found=false;
+		boolean savedHandshake = needsHandshake;
 		int number = 0;
 		// Cleared so entries line up with the indices counted in this scan.
 		deviceNames.clear();
@@ -258,6 +260,8 @@ public class UsbPrinterPort implements PrinterPort {
 			// Reset so the next device is judged on its own.
 			found=false;
 		}
+		if (deviceIndex == -1)
+			needsHandshake = savedHandshake;
 		return number;
 	}
 
@@ -563,6 +567,8 @@ public class UsbPrinterPort implements PrinterPort {
 		// force=true detaches any kernel driver holding the interface.
 		if (!connection.claimInterface(usbInterface, true)) {
 			Log.e(logTag, "claimInterface failed");
+			connection.close();
+			connection = null;
 			return -1;
 		}
 		
