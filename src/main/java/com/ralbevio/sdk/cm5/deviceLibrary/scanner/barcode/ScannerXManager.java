@@ -39,7 +39,9 @@ public class ScannerXManager implements IScanner {
         }
 
         // Poll the scanner every 100 ms
-        mScheduled = mExecutor.scheduleAtFixedRate(new ScannerTask(listener), 0, 100, TimeUnit.MILLISECONDS);
+        ScannerTask task = new ScannerTask(listener);
+        task.handle = mExecutor.scheduleAtFixedRate(task, 0, 100, TimeUnit.MILLISECONDS);
+        mScheduled = task.handle;
 
     }
 
@@ -71,6 +73,9 @@ public class ScannerXManager implements IScanner {
 
     @Override
     public void stop() {
+        if(null != mScheduled){
+            mScheduled.cancel(false);
+        }
         mScanner.close();
     }
 
@@ -82,6 +87,7 @@ public class ScannerXManager implements IScanner {
 
         private OnScannerListener listener;
         private int attempt = 1;
+        private volatile ScheduledFuture<?> handle;
 
         public ScannerTask(OnScannerListener listener) {
             this.listener = listener;
@@ -89,6 +95,9 @@ public class ScannerXManager implements IScanner {
 
         @Override
         public void run() {
+            if (null == handle) {
+                return;
+            }
             int length = mScanner.read(mBuffer);
             if (length > 0) {
                 byte[] barcode = new byte[length];
@@ -105,12 +114,14 @@ public class ScannerXManager implements IScanner {
 
                 // Stops polling after the first successful read.
                 mScanner.close();
-                mScheduled.cancel(false);
+                handle.cancel(false);
+                return;
             }
 
             // Give up after MAX_ATTEMPTS polls
             if(++attempt > MAX_ATTEMPTS){
-                mScheduled.cancel(true);
+                handle.cancel(true);
+                mScanner.close();
                 listener.onScannerResult(-3, null);
             }
         }
