@@ -347,6 +347,8 @@ public class ControladorAzulito {
         // mesa must be non-null, and "0" or "00" prints no table.
         if (!mesa.equals("0") && !mesa.equals("00")) {
             pp.Prn_PrintString(" Mesa " + mesa + "\n");
+        } else if (Integer.parseInt(tipoDocumento) == 2) {
+            pp.Prn_PrintString("\n");
         }
         // The client block is printed only when a name is present in infoCliente[0].
         if (infoCliente[0] != null) {
