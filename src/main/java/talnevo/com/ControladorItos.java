@@ -160,8 +160,8 @@ public class ControladorItos {
     }
 
     /**
-     * cliente is static. It is replaced only when a non-null client is passed, so a client set
-     * earlier stays on later tickets, from any instance, until another client replaces it.
+     * cliente is static. Every call replaces it with the client passed, so a call without a client
+     * clears it for later tickets, from any instance.
      */
     public boolean iniciarItos(Licencia licencia, TicketNaranjito ticket, Context context, Cliente cliente) throws InterruptedException {
         try {
@@ -170,9 +170,7 @@ public class ControladorItos {
             this.ticket = ticket;
             recogerLicencia();
             recogerTicket();
-            if (cliente!=null){
-                this.cliente = cliente;
-            }
+            this.cliente = cliente;
             return printTicket(context);
         } catch (Exception e) {
             escribeLineaTxt("Iniciar Itos " + e.getMessage());
@@ -495,7 +493,12 @@ public class ControladorItos {
             mesa = ticket.getMesa();
             lineasTicket = ticket.getLineasTicket();
             impuestos = ticket.getImpuestos();
-            totalImp = baseImp / iva;
+            totalImp = 0;
+            if (impuestos != null) {
+                for (TicketNaranjito_Imp imp : impuestos) {
+                    totalImp += imp.getTotalImpuesto();
+                }
+            }
             modoPago = ticket.getMetodoPago();
             importeCobrado = ticket.getImporteCobrado();
             importeTotal = ticket.getImporteTotal();
@@ -606,9 +609,10 @@ public class ControladorItos {
                 // 15-4=11 spaces. "10.00" + 7 + "21.00" + 11 + "2.10" is 32 characters, the width
                 // of the header and the separators. If a printed amount is longer or shorter than
                 // the derived one, the line shifts by the difference.
-                int baseIni = 12 - tamanyoBase;
+                String signo = abono ? "-" : "";
+                int baseIni = 12 - tamanyoBase - signo.length();
                 String espaciosBase = "";
-                int totalIni = 15 - tamanyoImporte;
+                int totalIni = 15 - tamanyoImporte - signo.length();
                 String espaciosTotal = "";
 
                 for (int i1 = 0; i1 < baseIni; i1++) {
@@ -628,9 +632,9 @@ public class ControladorItos {
                 // line follows the block. An empty list gives "". Any exception is logged and also
                 // gives "".
                 salida = salida + format2Dec(iva) + espaciosBase
-                        + format2Dec(baseImponible)
+                        + signo + format2Dec(baseImponible)
                         + espaciosTotal
-                        + format2Dec(totalImp) + "\n";
+                        + signo + format2Dec(totalImp) + "\n";
 
             }
             return salida;
@@ -847,9 +851,7 @@ public class ControladorItos {
             else
                 mPrinter.appendStr(redondear(importe) + " EUR\n\n", FONT_SIZE_NORMAL, Align.CENTER, true);
 
-            // totalImp is set in recogerTicket from the fields baseImp and iva, not from the
-            // ticket. No shown method reassigns those two fields, so with 23.1 and 10 it is 2.31,
-            // which is below 20.
+            // totalImp is set in recogerTicket as the sum of the ticket's tax amounts.
             if (totalImp < 20.0) {
                 mPrinter.appendStr("Operación con PIN.\nFirma no necesaría\n\n", FONT_SIZE_NORMAL, Align.CENTER, true);
             }
