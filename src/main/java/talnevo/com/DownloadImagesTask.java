@@ -14,6 +14,7 @@ import talnevo.com.clases_compuestas.ArticuloTPV;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -40,6 +41,7 @@ public class DownloadImagesTask extends AsyncTask<String, Void, ArrayList<Uri>> 
 
     private ArticuloTPV articulo;
     private int contador;
+    private int posicion;
 
     public DownloadImagesTask(AsyncResponse delegate, Context context, Resources res, ArticuloTPV articulo) {
         this.delegate = delegate;
@@ -88,7 +90,7 @@ public class DownloadImagesTask extends AsyncTask<String, Void, ArrayList<Uri>> 
                 imagenes.add(imagen);
                 if (imagen != null) {
                     try {
-                        this.context.getContentResolver().openInputStream(imagen);
+                        cerrar(this.context.getContentResolver().openInputStream(imagen));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -119,6 +121,7 @@ public class DownloadImagesTask extends AsyncTask<String, Void, ArrayList<Uri>> 
     //Metodo para descargar imagenes
     private Uri download_Image(String url) {
         Log.d(TAG, "Descargando imagenes: download_Image()");
+        int posicionActual = posicion++;
         //Declaramos variables
         //Creación del fichero
         File file = null;
@@ -209,10 +212,10 @@ public class DownloadImagesTask extends AsyncTask<String, Void, ArrayList<Uri>> 
                 }
 
                 file = new File(dir.getAbsoluteFile(), articulo.getIdArticuloTPV() + "-" + contador + ".mp4");
-                // contador - 1 is the zero-based place of this video among the task's files: a
-                // video saved second as id-2.mp4 records 1 in both lists.
-                HomeActivity.posVideo.add(contador - 1);
-                MenuActivityImagenes.posVideo.add(contador - 1);
+                // posicionActual is the zero-based place of this video among the task's files: a
+                // video saved second records 1 in both lists.
+                HomeActivity.posVideo.add(posicionActual);
+                MenuActivityImagenes.posVideo.add(posicionActual);
 
                 contador++;
             }
@@ -241,9 +244,22 @@ public class DownloadImagesTask extends AsyncTask<String, Void, ArrayList<Uri>> 
             // file has been written.
             Log.e("CONTROLACTIVITYOPTION", "Error getting the image from server : " + e.getMessage());
             Log.e("CONTROLACTIVITYOPTION", "Error getting the image from server : " + e.getMessage());
+        } finally {
+            cerrar(fos);
+            cerrar(bis);
+            cerrar(is);
         }
 
         return fileUrl;
+    }
+
+    private void cerrar(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 }
