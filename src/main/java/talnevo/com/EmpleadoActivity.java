@@ -80,10 +80,12 @@ public class EmpleadoActivity extends Activity {
 		txtTituloGlop = (TextView) findViewById(R.id.txtTituloGlopEmpleados);
 		
 		
-		// Retries with no limit until the XML read returns a list. This blocks onCreate until it
-		// succeeds, and it must finish before the adapter below is built on that list.
-		while (empleados==null) 
+		// Reads the XML once when the intent brought no list; a failed read leaves an empty list.
+		// This must finish before the adapter below is built on that list.
+		if (empleados==null) 
 			empleados= XMLempleados.readEmpleadosXML();
+		if (empleados==null)
+			empleados= new ArrayList<Empleado>();
 		
 		listaEmpleados = (ListView) findViewById(R.id.listViewEmpleados);	
 		// The adapter wraps the empleados list itself, so the list has to be non-null at this
