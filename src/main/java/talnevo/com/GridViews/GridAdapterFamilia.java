@@ -157,7 +157,7 @@ public class GridAdapterFamilia extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-    FamiliaTPV item = (FamiliaTPV) getItem(position);
+    String item = (String) getItem(position);
 
     // A new listener is set on every call, replacing the one left on a recycled row.
     if (view != null) {
