@@ -53,6 +53,27 @@ public class HomeActivityComercios extends AppCompatActivity implements ZXingSca
     private SharedPreferences prefs;
     boolean clienteSeleccionado = false;
     int posCli=0;
+    private AlertDialog dialogoResultados;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (camaraActiva && escaner != null) {
+            // While the result list is open, its closing resumes the scanning.
+            if (dialogoResultados == null || !dialogoResultados.isShowing()) {
+                escaner.setResultHandler(this);
+            }
+            escaner.startCamera();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (camaraActiva && escaner != null) {
+            escaner.stopCamera();
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -286,7 +307,10 @@ public class HomeActivityComercios extends AppCompatActivity implements ZXingSca
                 // empty search matches every line, because every string contains "".
                 if(s.toLowerCase().contains(busqueda.toLowerCase()) ) {
 
-                    int posArroba = s.indexOf('¿');
+                    int posArroba = s.lastIndexOf('¿');
+                    if (posArroba < 1) {
+                        continue;
+                    }
 
                     // The character just before the '¿' is dropped, and the rest is the code.
                     // Example: "Pan ¿123" gives art "Pan" and cod "123".
@@ -351,6 +375,7 @@ public class HomeActivityComercios extends AppCompatActivity implements ZXingSca
            builder.setNegativeButton(getResources().getString(R.string.ver_articulos), new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
+                   clienteSeleccionado = false;
 
                }
            });
@@ -382,6 +407,15 @@ public class HomeActivityComercios extends AppCompatActivity implements ZXingSca
 
 
            final AlertDialog dialog = builder.create();
+           dialogoResultados = dialog;
+           dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+               @Override
+               public void onDismiss(DialogInterface d) {
+                   if (camaraActiva && escaner != null && dialogoResultados == d) {
+                       escaner.resumeCameraPreview(HomeActivityComercios.this);
+                   }
+               }
+           });
            dialog.show();
            dialog.getWindow().setGravity(Gravity.CENTER);
 
@@ -467,10 +501,12 @@ public class HomeActivityComercios extends AppCompatActivity implements ZXingSca
 
     @Override
     public void handleResult(Result result) {
-        // Resuming the preview keeps scanning after each code. Every decoded text runs a new
-        // search.
-        escaner.resumeCameraPreview(this);
+        // The preview resumes once the result list closes, or at once when nothing is listed.
+        // Every decoded text runs a new search.
         buscar2(result.getText());
+        if (dialogoResultados == null || !dialogoResultados.isShowing()) {
+            escaner.resumeCameraPreview(this);
+        }
 
     }
 }
