@@ -257,9 +257,9 @@ public class MenuDialogListaArticulosActivity extends Activity{
 		}else{
 			
 			// se muestran las dos últimas cifras del id del ticket
-			String idTk = ""+ticket.getIdTicket();
-			// Shows the last two characters of the id, e.g. 12345 gives "45". The id needs at
-			// least two digits, because charAt(-1) throws on a single-digit id.
+			String idTk = "0"+ticket.getIdTicket();
+			// Shows the last two characters of the id, e.g. 12345 gives "45". Ids below 10 get a
+			// leading zero.
 			String aux = idTk.charAt(idTk.length()-2) + "";
 			String idTkCorto = aux + idTk.charAt(idTk.length()-1);
 			
@@ -1286,7 +1286,7 @@ public class MenuDialogListaArticulosActivity extends Activity{
 				}
 			});
 			
-				// The footer delete button removes only the first checked line itself. eliminar()
+				// The footer delete button removes the checked lines not yet sent itself. eliminar()
 				// or the cancellation task then carries on with the remaining checked ones.
 				btnEliminar.setOnClickListener(new OnClickListener() {
 
@@ -1326,8 +1326,14 @@ public class MenuDialogListaArticulosActivity extends Activity{
 								 if(ticket.getTickets_lin().get(i).getIsChecked()){
 									 
 									 Log.e("i:", i + " tamaño: " + ticket.getTickets_lin().size());
+									 int tamAntes = ticket.getTickets_lin().size();
 								 	
 									 adaptadorListaArticulos.eliminar(i);
+
+									 if(!prefs.getString("estados", "").equals("Activar") && ticket.getTickets_lin().size() < tamAntes){
+										 i--;
+										 continue;
+									 }
 									 
 									 break;
 				                }
@@ -1661,7 +1667,11 @@ public class MenuDialogListaArticulosActivity extends Activity{
 
 											float cantidad = UtilsGlop.stringToFloat(txtPicker.getText().toString());
 
-											if(cantidad > 0 && ticket.getTickets_lin().get(position)
+											if(cantidad <= 0 && !prefs.getBoolean("numerosNegativos", true)){
+
+												Toast.makeText(ctx, "Introduza una cantidad superior a 0.", Toast.LENGTH_LONG).show();
+
+											}else if(ticket.getTickets_lin().get(position)
 													.getIdLinTicket()>0){
 
 												UtilsGlop.showAlertDialog(ctx, R.string.aviso_no_cambio_unidades);
@@ -1763,7 +1773,7 @@ public class MenuDialogListaArticulosActivity extends Activity{
 										public void onClick(View v) {
 											if (!(txtPicker.getText().toString().replaceAll("\\D+", "").equals(""))) {
 												String aux = txtPicker.getText().toString();
-												int numero = Integer.valueOf(aux);
+												float numero = UtilsGlop.stringToFloat(aux);
 												numero++;
 												txtPicker.setText("" + numero);
 											} else {
@@ -1776,7 +1786,7 @@ public class MenuDialogListaArticulosActivity extends Activity{
 										public void onClick(View v) {
 											if (!(txtPicker.getText().toString().replaceAll("\\D+", "").equals(""))) {
 												String aux = txtPicker.getText().toString();
-												int numero = Integer.valueOf(aux);
+												float numero = UtilsGlop.stringToFloat(aux);
 												numero--;
 												txtPicker.setText("" + numero);
 											} else {
@@ -2056,18 +2066,24 @@ public class MenuDialogListaArticulosActivity extends Activity{
 	
 	/**
 	 * Sends the kitchen-group change for line lineaCambio with group grCocina. Both fields are
-	 * read on the pool thread when the task runs, so it sends whatever values the caller last set
-	 * at that moment.
+	 * copied when the task is started, so each task sends the values set just before it.
 	 */
 	private class OpcionesMesaTask extends AsyncTask<Mesa, Object, String> {
         private Mesa mesaOpciones;
+        private int idLineaCambio, grupoCambio;
+
+        @Override
+        protected void onPreExecute() {
+            idLineaCambio = ticket.getTickets_lin().get(lineaCambio).getIdLinTicket();
+            grupoCambio = grCocina;
+        }
 
         @Override
         protected String doInBackground(Mesa... mesas) {
         	mesaOpciones = mesas[0];
 			prefs = getSharedPreferences(UtilsGlop.sharedPreferences, Context.MODE_PRIVATE);
         	
-            return UtilsConsultasGlop.ordenGlop_CambiarGrupoCocina(ticket.getTickets_lin().get(lineaCambio).getIdLinTicket(), grCocina, mesaOpciones.getFechaModificacion(), mesaOpciones.getIdMesa());
+            return UtilsConsultasGlop.ordenGlop_CambiarGrupoCocina(idLineaCambio, grupoCambio, mesaOpciones.getFechaModificacion(), mesaOpciones.getIdMesa());
         }
 
         @Override
@@ -2086,7 +2102,11 @@ public class MenuDialogListaArticulosActivity extends Activity{
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							if(UtilsApp.getSocketServicio().getSocketClient() != null){
-								UtilsApp.getSocketServicio().getSocketClient().isClosed();
+								try {
+									UtilsApp.getSocketServicio().getSocketClient().close();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					});
@@ -2106,7 +2126,7 @@ public class MenuDialogListaArticulosActivity extends Activity{
 						public void onDismiss(DialogInterface dialog) {
 
 							String textoConexion = getResources().getString(R.string.progress_bar_intentando_conectar);
-							ProgressDialog.show(ctx, "", textoConexion, true, false);
+							ProgressDialog.show(ctx, "", textoConexion, true, true);
 
 						}
 					});
@@ -2173,9 +2193,10 @@ public class MenuDialogListaArticulosActivity extends Activity{
         @Override
         protected void onPostExecute(String s) {
 			final AlertDialog alerta;
+			boolean respuestaAceptada = false;
 
             // The reply is handled only when a progress dialog was shown. The automatic
-            // continuation at the end runs either way.
+            // continuation at the end runs only after an accepted reply.
             if(progDialog_refreshScreenTask != null) {
 				progDialog_refreshScreenTask.dismiss();
 
@@ -2210,6 +2231,7 @@ public class MenuDialogListaArticulosActivity extends Activity{
 						contadorDeIntentos = 1;
 
 
+						respuestaAceptada = true;
 						Toast toast = Toast.makeText(ctx, R.string.orden_modificacion_enviada, Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						if (!prefs.getBoolean("modo_color", true))
@@ -2276,9 +2298,9 @@ public class MenuDialogListaArticulosActivity extends Activity{
 
 			}
 
-			// Continues deleting with the next checked line. Once a permission refusal sets
+			// Continues deleting with the next checked line after an accepted reply. Once a permission refusal sets
 			// noPermiso it stays set for the life of the activity, and this chain no longer runs.
-			if(noPermiso == false) {
+			if(noPermiso == false && respuestaAceptada) {
 
 				// continúa con la siguiente línea marcada
 				for (int i = 0; i < ticket.getTickets_lin().size(); i++) {
@@ -2286,8 +2308,14 @@ public class MenuDialogListaArticulosActivity extends Activity{
 					if (ticket.getTickets_lin().get(i).getIsChecked()) {
 
 						Log.e("2º FOR i:", i + " tamaño: " + ticket.getTickets_lin().size());
+						int tamAntes = ticket.getTickets_lin().size();
 
 						adaptadorListaArticulos.eliminar(i);
+
+						if(!prefs.getString("estados", "").equals("Activar") && ticket.getTickets_lin().size() < tamAntes){
+							i--;
+							continue;
+						}
 						break;
 
 					}
@@ -2454,8 +2482,8 @@ public class MenuDialogListaArticulosActivity extends Activity{
 
                                 // Clears the kept group, then, for each checked line, sets the
                                 // group locally and launches one OpcionesMesaTask. lineaCambio and
-                                // grCocina are overwritten for each line, and each task reads them
-                                // only when it runs.
+                                // grCocina are overwritten for each line, and each task copies them
+                                // when it is started.
                                 prefs.edit().putString("grupococina", "").apply();
                                 for (int i = 0; i < ticket.getTickets_lin().size(); i++) {
 
