@@ -235,9 +235,9 @@ public class MenuDialogListaArticulosMENUActivity extends Activity{
         if (!modoNotas) {
             txtMenuDialogCodMesa.setText(String.format(Locale.getDefault(), "%s %d", getResources().getString(R.string.generic_mesa), mesa.getNumeroMesa()));
         } else {
-            // Shows only the last two digits of the ticket id, e.g. 1234 gives "34". The id needs
-            // at least two digits.
-            String idTicketTexto = "" + ticket.getIdTicket();
+            // Shows only the last two digits of the ticket id, e.g. 1234 gives "34". Ids below 10
+            // get a leading zero.
+            String idTicketTexto = "0" + ticket.getIdTicket();
             String decenas = "" + idTicketTexto.charAt(idTicketTexto.length() - 2);
             String unidades = decenas + idTicketTexto.charAt(idTicketTexto.length() - 1);
             txtMenuDialogCodMesa.setText("Ticket: " + unidades);
@@ -911,6 +911,7 @@ public class MenuDialogListaArticulosMENUActivity extends Activity{
         aparcarPulsado = true;
         directo = true;
         ticket_lin.setImpresionCocina("0");
+        boolean enviarCocina = false;
 
         if (ticket.getImprimeLineaPedido().equals("1")) {
             if (ticket_lin.getArticulosMenu().size()>0) {
@@ -921,17 +922,20 @@ public class MenuDialogListaArticulosMENUActivity extends Activity{
                     ticket_lin.getArticulosMenu().get(posGlobal).setIsChecked(false);
                     ticket_lin.getArticulosMenu().get(posGlobal).setImpresoCocina("");
                     ticket_lin.getArticulosMenu().get(posGlobal).setModificado(true);
+                    enviarCocina = true;
                 }
             }
         }
 
         // Con el menú vacío no hay línea que marcar; aparcar() ya avisa
         if (ticket_lin.getArticulosMenu().size() > 0) {
-            // This runs whether or not the print branch above ran, so the row at posGlobal always
-            // ends with impresionCocina "0" and impresoCocina "1" here.
+            // Unless the print branch above queued it for the kitchen, the row at posGlobal ends
+            // with impresionCocina "0" and impresoCocina "1" here.
             if(ticket_lin.getArticulosMenu().get(posGlobal).getEstado() == -5) ticket_lin.getArticulosMenu().get(posGlobal).setEstado("0");
-            ticket_lin.getArticulosMenu().get(posGlobal).setImpresionCocina("0");
-            ticket_lin.getArticulosMenu().get(posGlobal).setImpresoCocina("1");
+            if (!enviarCocina) {
+                ticket_lin.getArticulosMenu().get(posGlobal).setImpresionCocina("0");
+                ticket_lin.getArticulosMenu().get(posGlobal).setImpresoCocina("1");
+            }
         }
         aparcar();
     }
