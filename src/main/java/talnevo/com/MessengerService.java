@@ -26,6 +26,7 @@ public class MessengerService extends Service {
     public static boolean isPropina;
     public static String respuesta = "";
     public static String respFail = "";
+    private HandlerThread thread;
 
     public static String txtReturner(){
         return respuesta;
@@ -35,7 +36,7 @@ public class MessengerService extends Service {
     }
 
     public MessengerService() {
-        HandlerThread thread = new HandlerThread("MyHandlerThread");
+        thread = new HandlerThread("MyHandlerThread");
         thread.start();
 
         final Looper threadLooper = thread.getLooper();
@@ -71,6 +72,12 @@ public class MessengerService extends Service {
     public IBinder onBind(final Intent intent) {
         checkCallingPermission("com.permission.messengerservice");
         return mMessenger.getBinder();
+    }
+
+    @Override
+    public void onDestroy() {
+        thread.quit();
+        super.onDestroy();
     }
 
     interface HandShakeListener {
@@ -198,7 +205,6 @@ public class MessengerService extends Service {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("listType", paymentDataRequest.getListType());
             jsonObject.put("configParameters", configParameters);
-            jsonObject.put("registerParameters", registerParameters);
             if(StateClass.isRegisterGotoList())
                 jsonObject.put("registerParameters", registerParameters);
 
@@ -230,7 +236,6 @@ public class MessengerService extends Service {
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("configParameters", configParameters);
-            jsonObject.put("registerParameters", registerParameters);
             if(StateClass.isRegisterGotoList())
                 jsonObject.put("registerParameters", registerParameters);
 
@@ -304,7 +309,9 @@ public class MessengerService extends Service {
             msg.what = 1;
             handleMessage(msg);
             }catch (Exception e){
-
+                Log.e("paymentData", "Payment could not be sent", e);
+                respFail = String.valueOf(e.getMessage());
+                respuesta = "error";
             }
         }
 
