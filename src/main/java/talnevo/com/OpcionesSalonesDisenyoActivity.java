@@ -226,7 +226,7 @@ public class OpcionesSalonesDisenyoActivity extends Activity {
             public void onClick(View v) {
                 // The current table image is remembered so the tables option can restore it. If
                 // notes was active from the start, mesaAnterior is still 0.
-                mesaAnterior = salon.getIdMesa();
+                if (salon.getIdMesa() != 6) mesaAnterior = salon.getIdMesa();
                 salon.setIdMesa(6);
                 inflateScrollView();
                 btnMesaAnt.setEnabled(false);
@@ -796,12 +796,12 @@ public class OpcionesSalonesDisenyoActivity extends Activity {
                 byte[] sendData = byteArrayOutputStream.toByteArray();
                 DatagramPacket sendPacket = new DatagramPacket(
                         sendData, sendData.length, InetAddress.getByName("255.255.255.255"), SERVERPORT);
-                // Se reenvía mientras algún equipo conteste "recibido"
+                // Se envía hasta que algún equipo conteste "recibido"
                 while (!conectado) {
-                    // Each reply containing "recibido" counts one confirmation and sends the
-                    // packet again. The loop ends when no reply arrives within the 5000 ms
-                    // timeout, which is caught below, or when a reply lacks that word. numConex
-                    // therefore counts replies, not distinct devices.
+                    // The first reply containing "recibido" counts one confirmation and ends the
+                    // loop. The loop also ends when no reply arrives within the 5000 ms
+                    // timeout, which is caught below, or when a reply lacks that word, so numConex
+                    // ends at 1 or 0.
                     datagramSocket.send(sendPacket);
                     byte[] data = new byte[MAX_UDP_DATAGRAM_LEN];
                     DatagramPacket packetRec = new DatagramPacket(data, MAX_UDP_DATAGRAM_LEN);
@@ -812,6 +812,7 @@ public class OpcionesSalonesDisenyoActivity extends Activity {
 
                     if (stringRec.contains("recibido")) {
                         numConex++;
+                        conectado = true;
                     } else {
                         break;
                     }
