@@ -153,6 +153,12 @@ public class Servidor extends IntentService {
 					} catch (Exception e) {
 						Log.e(TAG, "Conexion interrumpida; " + e.toString());
 
+					} finally {
+						try {
+							sock.close();
+						} catch (IOException e) {
+							Log.e(TAG, "Error al cerrar el socket; " + e.toString());
+						}
 					}
 				}
 			}  else {
@@ -636,7 +642,7 @@ public class Servidor extends IntentService {
 			for (int i = 0; i < mc.getLineasTicket().size(); i++) {
 				datos = datos.concat("{\n" +
 						"      \"type\": \"TEXT\",\n" +
-						"      \"text\": \""+ imprimirLineaTicket(mc.getLineasTicket().get(i)) + "\",\n" +
+						"      \"text\": \""+ escaparJson(imprimirLineaTicket(mc.getLineasTicket().get(i))) + "\",\n" +
 						"      \"align\": \"LEFT\",\n" +
 						"      \"fontSize\": 20,\n" +
 						"      \"isBold\": false,\n" +
@@ -645,6 +651,10 @@ public class Servidor extends IntentService {
 			}
 		}
 		return datos;
+	}
+
+	private String escaparJson(String texto) {
+		return texto.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 	private String format2Dec(double valor) {
