@@ -116,12 +116,21 @@ public class ServidorUDP extends IntentService {
                         Log.e(TAG, "notificacion mesa ya cobrada");
                         continue;
                     }
-                    String idCamarero = mensaje.split("_")[3];
+                    String idCamarero;
+                    String idSalon;
+                    try {
+                        idCamarero = mensaje.split("_")[3];
+                        idSalon = mensaje.split("_")[4];
+                        Integer.parseInt(idMesa);
+                        Integer.parseInt(idCamarero);
+                    } catch (RuntimeException e) {
+                        Log.e(TAG, "mensaje SERVIR mal formado: " + mensaje);
+                        continue;
+                    }
                     if (!idCamarero.equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Camarero", null))) {
                         Log.i(TAG, "camarero no coincide: " + (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Camarero", null)) + " - " + idCamarero);
                         continue;
                     }
-                    String idSalon = mensaje.split("_")[4];
                     String salon = db.getSalon(idSalon);
                     String nombreMesa = null;
                     if (!salon.equalsIgnoreCase("Barra")) {
@@ -143,6 +152,9 @@ public class ServidorUDP extends IntentService {
         } finally {
             if (ds != null) {
                 ds.close();
+            }
+            if (dss != null) {
+                dss.close();
             }
         }
     }
