@@ -48,8 +48,9 @@ public class ServidorUDPEnvioDisenyo extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Log.d(TAG, "onHandleIntent");
+        DatagramSocket socket = null;
         try {
-            DatagramSocket socket = new DatagramSocket(SERVERPORT);
+            socket = new DatagramSocket(SERVERPORT);
             byte[] receiveData = new byte[MAX_UDP_DATAGRAM_LEN];
             DatagramPacket receivePacket = new DatagramPacket(receiveData, MAX_UDP_DATAGRAM_LEN);
             socket.receive(receivePacket);
@@ -76,6 +77,10 @@ public class ServidorUDPEnvioDisenyo extends IntentService {
             e.printStackTrace();
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
     }
 
