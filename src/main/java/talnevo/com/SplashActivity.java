@@ -60,7 +60,7 @@ public class SplashActivity extends Activity {
 		} else {
 			conectado = conectaYCargaDatos(cargarBD || !new File(UtilsGlop.getPathByNumXml(4)).exists());
 		}
-		UtilsGlop.prefs.edit().putBoolean("cargarBD", false).apply();
+		if (conectado) UtilsGlop.prefs.edit().putBoolean("cargarBD", false).apply();
 
 		if (!conectado) {
 			Toast.makeText(this, R.string.error_conexion, Toast.LENGTH_LONG).show();
