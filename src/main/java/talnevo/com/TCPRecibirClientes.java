@@ -137,12 +137,12 @@ public class TCPRecibirClientes extends Thread {
                 .replace("Ã‘","Ñ")
                 .replace("Ãº","ú")
                 .replace("Ã±","ñ")
+                .replace("Ã“","Ó")
+                .replace("Ã‰","É")
+                .replace("Ãš","Ú")
                 .replace("'","''")
                 .replace("Ã","í")
-                .replace("Â´","´")
-                .replace("Ã“","Ò")
-                .replace("Ã‰","È")
-                .replace("Ãš","Ú");
+                .replace("Â´","´");
         return devuelto;
     }
 
