@@ -745,6 +745,7 @@ else{
         // Each family gets an equal share of 100. For example, 4 families give 25 each. With no
         // families the share is infinite, but the loop never runs.
         double porcentajeFijo = (100.0 / (double) tamFamilias);
+        porcentajeTotalDouble = 0;
         // Retries with no limit until a non-null reply arrives, so this blocks for as long as the
         // PC does not answer.
         do {
@@ -814,7 +815,7 @@ else{
             // Cada linea termina en "¿" seguido del id de familia
             while (sc.hasNextLine()) {
                 String linea = sc.nextLine();
-                int n = linea.indexOf('¿');
+                int n = linea.lastIndexOf('¿');
                 String id = linea.substring(n + 1);
                 lineas.add(id);
             }
@@ -1332,9 +1333,9 @@ else{
                 aux = respuesta.substring(0, 11);
             }
             i++;
-            // G_RESP=10 anywhere returns at once and skips the reset of the last read text below,
-            // so the next poll will see it again.
+            // G_RESP=10 anywhere returns at once, after clearing the last read text.
             if (respuesta.contains("G_RESP=10")) {
+                UtilsApp.setUltimoLeido("");
                 return respuesta;
             }
         }
