@@ -395,10 +395,10 @@ public class UtilsGlop {
 			resu=false;
 		}catch (IOException ie){
 			ie.printStackTrace ();
-			resu=true;
+			resu=false;
 		}catch (NullPointerException npe){
 			// Ruta o recurso inexistente
-			System.out.println("entro "+is.toString());
+			System.out.println("entro "+is);
 			resu=true;
 		}
 		finally{
@@ -640,13 +640,15 @@ public class UtilsGlop {
 		BufferedReader reader = new BufferedReader(new FileReader(filePath));
 		char[] buf = new char[1024];
 		int numRead=0;
-		while((numRead=reader.read(buf)) != -1){
-			String readData = String.valueOf(buf, 0, numRead);
-			fileData.append(readData);
-			buf = new char[1024];
+		try{
+			while((numRead=reader.read(buf)) != -1){
+				String readData = String.valueOf(buf, 0, numRead);
+				fileData.append(readData);
+				buf = new char[1024];
+			}
+		}finally{
+			reader.close();
 		}
-
-		reader.close();
 
 		return fileData.toString();
 	}
