@@ -16,7 +16,7 @@ public class JSONalergenos {
 	public static String SDalergenosJSON=UtilsGlop.getPathByNumXml(32);
 	
 	/**
-	 * Stores each allergen as an object with DESCRIPCION and ID keys and overwrites the whole
+	 * Stores each allergen as an object with DESCRIPCION, ID and SRC keys and overwrites the whole
 	 * file. Returns false only when opening or writing the file throws.
 	 */
 	public static boolean writeAlergenos( ArrayList<Alergeno> listaAlergenos){
@@ -29,6 +29,7 @@ public class JSONalergenos {
 				JSONObject Alergeno = new JSONObject();
 				Alergeno.put(JSON_DESCRIPCION, listaAlergenos.get(i).getDescripcion());
 				Alergeno.put(JSON_ID, listaAlergenos.get(i).getId());				
+				Alergeno.put(JSON_IMAGEN, listaAlergenos.get(i).getSrc());
 				array.add(Alergeno);
 			   }
 			json = array.toString();
@@ -38,9 +39,12 @@ public class JSONalergenos {
 	    
 		try {
 			BufferedWriter writer = new BufferedWriter(new FileWriter(SDalergenosJSON));
-			writer.write(json);
-			writer.flush();
-			writer.close();
+			try {
+				writer.write(json);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		}
 		catch (Exception e) {
 			writeOK=false;
@@ -64,7 +68,13 @@ public class JSONalergenos {
 		Alergeno Alergeno = null;
 		try {
 					JSONParser parser1 = new JSONParser();
-					JSONArray array = (JSONArray) parser1.parse(new FileReader(SDalergenosJSON));
+					FileReader reader = new FileReader(SDalergenosJSON);
+					JSONArray array;
+					try {
+						array = (JSONArray) parser1.parse(reader);
+					} finally {
+						reader.close();
+					}
 
 					for (int i = 0; i < array.size(); i++) 
 					   {
