@@ -16,7 +16,7 @@ public class JSONalmacenes {
 	public static String SDalmacenesJSON=UtilsGlop.getPathByNumXml(33);
 
 	/**
-	 * Writes every warehouse as an object with DESCRIPCION and ID and replaces the previous file
+	 * Writes every warehouse as an object with DESCRIPCION, ID and AML and replaces the previous file
 	 * contents. Returns false only if the file write throws.
 	 */
 	public static boolean writeAlmacenes( ArrayList<Almacen> listaAlmacenes){
@@ -29,6 +29,7 @@ public class JSONalmacenes {
 				JSONObject almacen = new JSONObject();
 				almacen.put(JSON_DESCRIPCION, listaAlmacenes.get(i).getDescripcion());
 				almacen.put(JSON_ID, listaAlmacenes.get(i).getId());				
+				almacen.put(ALM_LOCAL, listaAlmacenes.get(i).getTipoAlmacen());
 				array.add(almacen);
 			   }
 			json = array.toString();
@@ -36,8 +37,9 @@ public class JSONalmacenes {
 		catch (Exception e) {
 		}
 	    
+		BufferedWriter writer = null;
 		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(SDalmacenesJSON));
+			writer = new BufferedWriter(new FileWriter(SDalmacenesJSON));
 			writer.write(json);
 			writer.flush();
 			writer.close();
@@ -45,6 +47,11 @@ public class JSONalmacenes {
 		catch (Exception e) {
 			writeOK=false;
 			e.printStackTrace();
+		}
+		finally {
+			if (writer != null) {
+				try { writer.close(); } catch (Exception ex) { }
+			}
 		}
 		
 		return(writeOK);				
@@ -62,9 +69,11 @@ public class JSONalmacenes {
 	public static ArrayList<Almacen> readAlmacenes(){  
 		ArrayList<Almacen> listaAlmacenes = new ArrayList<Almacen>();
 		Almacen almacen = null;
+		FileReader reader = null;
 		try {
 					JSONParser parser1 = new JSONParser();
-					JSONArray array = (JSONArray) parser1.parse(new FileReader(SDalmacenesJSON));
+					reader = new FileReader(SDalmacenesJSON);
+					JSONArray array = (JSONArray) parser1.parse(reader);
 
 					for (int i = 0; i < array.size(); i++) 
 					   {
@@ -80,6 +89,11 @@ public class JSONalmacenes {
 		catch (Exception e) {
 			e.printStackTrace();					
 		}  		
+		finally {
+			if (reader != null) {
+				try { reader.close(); } catch (Exception ex) { }
+			}
+		}
 		return (listaAlmacenes);
    }  
    
