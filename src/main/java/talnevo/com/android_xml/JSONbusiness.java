@@ -24,7 +24,9 @@ public class JSONbusiness {
 		int business=0;
 		try{
 					  JSONParser parser = new JSONParser();
-					  JSONArray array = (JSONArray) parser.parse((new FileReader(SDbusinessJSON)));
+					  FileReader reader = new FileReader(SDbusinessJSON);
+					  JSONArray array;
+					  try { array = (JSONArray) parser.parse(reader); } finally { reader.close(); }
 					  JSONObject object = (JSONObject) array.get(0);
 					  business=Integer.valueOf(object.get("business").toString());
 					  if (business==0) isBusiness=false;
@@ -47,7 +49,9 @@ public class JSONbusiness {
 		  
 		  try{
 				  JSONParser parser = new JSONParser();
-				  JSONArray array = (JSONArray) parser.parse((new FileReader(SDbusinessJSON)));
+				  FileReader reader = new FileReader(SDbusinessJSON);
+				  JSONArray array;
+				  try { array = (JSONArray) parser.parse(reader); } finally { reader.close(); }
 				  JSONObject object = (JSONObject) array.get(0);
 				  propinas=Integer.valueOf(object.get("propinas").toString());	  
 		
@@ -74,7 +78,9 @@ public class JSONbusiness {
 		String txtcombinado="Combinado";		
 		try{
 					  JSONParser parser = new JSONParser();
-					  JSONArray array = (JSONArray) parser.parse((new FileReader(SDbusinessJSON)));
+					  FileReader reader = new FileReader(SDbusinessJSON);
+					  JSONArray array;
+					  try { array = (JSONArray) parser.parse(reader); } finally { reader.close(); }
 					  JSONObject object = (JSONObject) array.get(0);
 					  txtcombinado=object.get("txtcombinado").toString();
 					  
