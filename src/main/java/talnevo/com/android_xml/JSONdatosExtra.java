@@ -45,7 +45,13 @@ public class JSONdatosExtra {
         try {
             JSONParser parser = new JSONParser();
 
-            JSONObject jsonObject = (JSONObject) parser.parse(new FileReader(SDextrasJSON));
+            FileReader reader = new FileReader(SDextrasJSON);
+            JSONObject jsonObject;
+            try {
+                jsonObject = (JSONObject) parser.parse(reader);
+            } finally {
+                reader.close();
+            }
             // Values are kept as text via toString(); a JSON number such as 3 is stored as "3".
             datosExtra.setDescAmpliada(jsonObject.get(DESC_AMPLIADA).toString());
 
@@ -88,7 +94,7 @@ public class JSONdatosExtra {
             tipoB.setCodigo(jsonObjectTipoB.get(CODIGO).toString());
             tipoB.setDescripcion(jsonObjectTipoB.get(DESCRIPCION).toString());
             tipoB.setLabel(jsonObjectTipoB.get(LABEL).toString());
-            datosExtra.setTipo1(tipoB);
+            datosExtra.setTipo2(tipoB);
 
 
         } catch (Exception e) {
