@@ -17,6 +17,15 @@ public class JSONstockLocal {
 	 */
 	public static String SDstockLocal = UtilsGlop.getPathByNumXml(34);
 
+	private static Object parseStockFile(JSONParser parser) throws Exception {
+		FileReader reader = new FileReader(SDstockLocal);
+		try {
+			return parser.parse(reader);
+		} finally {
+			reader.close();
+		}
+	}
+
 	/**
 	 * Returns warehouses with positive stock for the given article. The list always starts with a
 	 * placeholder whose warehouse id is 0, even when the file cannot be read.
@@ -28,7 +37,7 @@ public class JSONstockLocal {
 		stock.add(stockAux);
 		try {
 			JSONParser parser = new JSONParser();
-			JSONObject jsonObject = (JSONObject) parser.parse(new FileReader(SDstockLocal));
+			JSONObject jsonObject = (JSONObject) parseStockFile(parser);
 			JSONArray jsonArray = (JSONArray) jsonObject.get("stock_almacenes");
 			for (int i = 0; i < jsonArray.size(); i++) {
 				JSONObject objeto = (JSONObject) jsonArray.get(i);
@@ -66,7 +75,7 @@ public class JSONstockLocal {
 		ArrayList<Stock> stock = new ArrayList<Stock>();
 		try {
 			JSONParser parser = new JSONParser();
-			JSONObject jsonObject = (JSONObject) parser.parse(new FileReader(SDstockLocal));
+			JSONObject jsonObject = (JSONObject) parseStockFile(parser);
 			JSONArray jsonArray = (JSONArray) jsonObject.get("stock_almacenes");
 			for (int i = 0; i < jsonArray.size(); i++) {
 				JSONObject objeto = (JSONObject) jsonArray.get(i);
@@ -103,7 +112,7 @@ public class JSONstockLocal {
 		stock.add(stockAux);
 		try {
 			JSONParser parser = new JSONParser();
-			JSONObject jsonObject = (JSONObject) parser.parse(new FileReader(SDstockLocal));
+			JSONObject jsonObject = (JSONObject) parseStockFile(parser);
 			JSONArray jsonArray = (JSONArray) jsonObject.get("Formatos");
 			for (int i = 0; i < jsonArray.size(); i++) {
 				JSONObject objeto = (JSONObject) jsonArray.get(i);
@@ -170,7 +179,7 @@ public class JSONstockLocal {
 		ArrayList<Stock> stock = new ArrayList<Stock>();
 		try {
 			JSONParser parser = new JSONParser();
-			JSONObject jsonObject = (JSONObject) parser.parse(new FileReader(SDstockLocal));
+			JSONObject jsonObject = (JSONObject) parseStockFile(parser);
 			JSONArray jsonArray = (JSONArray) jsonObject.get("Formatos");
 			for (int i = 0; i < jsonArray.size(); i++) {
 				JSONObject objeto = (JSONObject) jsonArray.get(i);
