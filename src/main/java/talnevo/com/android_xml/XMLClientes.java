@@ -54,12 +54,14 @@ public class XMLClientes {
 	
 	/**
 	 * Overwrites the clients file with the given list. If the file cannot be opened, the
-	 * serializer gets a null stream and the write fails inside the caught exceptions.
+	 * serializer gets a null stream and the write fails inside the caught exceptions. A write
+	 * that fails after the file was opened deletes the partly written file.
 	 */
 	public static void writeClientesXML(ArrayList<Cliente> clientes) {
 		File file = new File(SDclientesXML);
 
 		FileOutputStream fos = null;
+		boolean written = false;
 
 		try {
 			fos = new FileOutputStream(file);
@@ -120,12 +122,22 @@ public class XMLClientes {
 
 			fos.flush();
 			fos.close();
+			written = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (!written && fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				file.delete();
+			}
 		}
 	}
 
@@ -162,6 +174,7 @@ public class XMLClientes {
 			action = parser.getEventType();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			action = XmlPullParser.END_DOCUMENT;
 		}
 		client = null;
 		while (action != XmlPullParser.END_DOCUMENT) {
@@ -210,13 +223,14 @@ public class XMLClientes {
 				break;
 			}
 			try {
-				// A read error is only logged, and the same event keeps being handled, so the loop
-				// depends on the parser moving forward.
+				// A read error is logged and ends the read with the clients found so far.
 				action = parser.next();
 			} catch (IOException e) {
 				e.printStackTrace();
+				action = XmlPullParser.END_DOCUMENT;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				action = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		try {
