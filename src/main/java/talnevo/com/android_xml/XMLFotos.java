@@ -131,7 +131,11 @@ public class XMLFotos {
 
 						// The bytes written are PNG even though the name ends in .jpg. PNG is
 						// lossless, so the 70 quality has no effect.
-						decodedByte.compress(Bitmap.CompressFormat.PNG, 70, fosImagen);
+						try {
+							decodedByte.compress(Bitmap.CompressFormat.PNG, 70, fosImagen);
+						} finally {
+							fosImagen.close();
+						}
                     } catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (Exception e) {
@@ -149,8 +153,10 @@ public class XMLFotos {
 				eventType = parser.next();
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} 
 		}
 
