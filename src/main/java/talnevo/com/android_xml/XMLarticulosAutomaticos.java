@@ -70,6 +70,7 @@ public class XMLarticulosAutomaticos {
         }// try
         catch (XmlPullParserException e1) {
             e1.printStackTrace();
+            cerrarFichero(fis);
             return null;
         }
 
@@ -116,9 +117,11 @@ public class XMLarticulosAutomaticos {
                 eventType = parser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                cerrarFichero(fis);
                 return null;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                cerrarFichero(fis);
                 return null;
             }
         }
@@ -143,6 +146,7 @@ public class XMLarticulosAutomaticos {
 		
 		if (alArticuloAutomatico == null) {
 			alArticuloAutomatico = readArticuloAutomaticoXML();
+			if (alArticuloAutomatico == null) return alaa;
 		}
 
 		for (ArticuloAutomatico aa : alArticuloAutomatico) {
@@ -159,6 +163,14 @@ public class XMLarticulosAutomaticos {
 	 */
 	public static ArrayList<ArticuloAutomatico> getArticuloAutomaticoById(int codSalon) {
 		return getArticuloAutomaticoByIdSalon(null, codSalon);
+	}
+
+	private static void cerrarFichero(FileInputStream fis) {
+		try {
+			fis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 }// class
