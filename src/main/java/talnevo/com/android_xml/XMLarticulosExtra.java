@@ -110,8 +110,10 @@ public class XMLarticulosExtra {
                 eventType = parser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
 
@@ -185,6 +187,8 @@ public class XMLarticulosExtra {
                 e.printStackTrace();
             }
         }
+
+        parser.close();
 
         // With no match this is an empty list, whereas the full version returns null for an empty
         // reply.
@@ -275,8 +279,10 @@ public class XMLarticulosExtra {
                 eventType = parser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
 
