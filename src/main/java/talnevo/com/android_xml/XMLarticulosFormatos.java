@@ -409,8 +409,10 @@ public class XMLarticulosFormatos {
                 eventType = parser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
         try {
@@ -553,6 +555,7 @@ public class XMLarticulosFormatos {
                 e.printStackTrace();
             }
         }
+        parser.close();
 
         return listado;
 	}
@@ -594,6 +597,7 @@ public class XMLarticulosFormatos {
             in = new FileInputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         ArrayList<ArticuloFormato> listado = null;
         ArticuloFormato item = null;
@@ -609,6 +613,7 @@ public class XMLarticulosFormatos {
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
+        try {
         while (eventType != XmlPullParser.END_DOCUMENT) {
             String name;
             switch (eventType) {
@@ -695,14 +700,18 @@ public class XMLarticulosFormatos {
                 eventType = parser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
-        try {
-            in.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return listado;
@@ -717,7 +726,11 @@ public class XMLarticulosFormatos {
 	public static ArrayList<String> getDescripcionFormatosArticulos(ArrayList<ArticuloFormato> formatos, int idArticulo) {
         ArrayList<String> listado = new ArrayList<>();
         Iterator<ArticuloFormato> formatos_ = null;
-        if(formatos == null) formatos_ = readArticulosFormatosXML(idArticulo).iterator();
+        if(formatos == null) {
+            ArrayList<ArticuloFormato> leidos = readArticulosFormatosXML(idArticulo);
+            if(leidos == null) return listado;
+            formatos_ = leidos.iterator();
+        }
         else formatos_ = formatos.iterator();
         while(formatos_.hasNext()) listado.add(formatos_.next().getNombreFormatoVenta());
 
