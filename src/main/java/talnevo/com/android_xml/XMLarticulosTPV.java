@@ -1,6 +1,7 @@
 package talnevo.com.android_xml;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import talnevo.com.android_utils.UtilsApp;
@@ -141,8 +142,10 @@ public class XMLarticulosTPV {
                 event = pullParser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                event = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                event = XmlPullParser.END_DOCUMENT;
             }
         }
         // The stream is closed after the loop, whether or not articles were found.
@@ -232,6 +235,7 @@ public class XMLarticulosTPV {
             }
         }
 
+        ((XmlResourceParser) pullParser).close();
         return articulosTpv;
     }
 
@@ -245,6 +249,7 @@ public class XMLarticulosTPV {
             fis = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         int event = 0;
         XmlPullParser pullParser = null;
@@ -307,8 +312,10 @@ public class XMLarticulosTPV {
                 event = pullParser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                event = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                event = XmlPullParser.END_DOCUMENT;
             }
         }
         try {
@@ -402,6 +409,7 @@ public class XMLarticulosTPV {
             }
         }
 
+        ((XmlResourceParser) pullParser).close();
         return articulosTpv;
 
     }
@@ -434,6 +442,7 @@ public class XMLarticulosTPV {
             fis = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
         int event = 0;
@@ -494,8 +503,10 @@ public class XMLarticulosTPV {
                 event = pullParser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                event = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                event = XmlPullParser.END_DOCUMENT;
             }
         }
 
@@ -562,7 +573,10 @@ public class XMLarticulosTPV {
 
                         // Returns as soon as the matching article's element closes, so the rest of
                         // the resource is not parsed.
-                        if(articuloTpv.getIdArticuloTPV() == idArticulo) return articuloTpv;
+                        if(articuloTpv.getIdArticuloTPV() == idArticulo) {
+                            ((XmlResourceParser) pullParser).close();
+                            return articuloTpv;
+                        }
                     }
                     break;
 
@@ -594,7 +608,8 @@ public class XMLarticulosTPV {
             }
         }
 
-        return articuloTpv;
+        ((XmlResourceParser) pullParser).close();
+        return null;
     }
 
 
@@ -609,7 +624,8 @@ public class XMLarticulosTPV {
         if (articulosEnString!=null&& !articulosEnString.equals("")) {
             Log.e("XMLarticulosTPV", "Conexión con éxito.");
             // The reply is parsed as a list, and its first article is returned.
-            return convertStringToArticulosTpv(articulosEnString).get(0);
+            ArrayList<ArticuloTPV> articulos = convertStringToArticulosTpv(articulosEnString);
+            return articulos.isEmpty() ? null : articulos.get(0);
         } else {
             Log.e("XMLarticulosTPV", "Conexión sin éxito.");
             return null;
@@ -627,6 +643,7 @@ public class XMLarticulosTPV {
             fis = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
         int event = 0;
@@ -665,7 +682,14 @@ public class XMLarticulosTPV {
 
                     if ((pullParser.getName().equals(XML_ARTICULO_TAG)) && articuloTpv != null) {  //Finalizó el nodo actual
 
-                        if(articuloTpv.getIdArticuloTPV() == idArticulo) return articuloTpv;
+                        if(articuloTpv.getIdArticuloTPV() == idArticulo) {
+                            try {
+                                fis.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            return articuloTpv;
+                        }
                     }
                     break;
 
@@ -689,8 +713,10 @@ public class XMLarticulosTPV {
                 event = pullParser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                event = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                event = XmlPullParser.END_DOCUMENT;
             }
         }
 
@@ -700,7 +726,7 @@ public class XMLarticulosTPV {
             e.printStackTrace();
         }
 
-        return articuloTpv;
+        return null;
     }
 
     /**
