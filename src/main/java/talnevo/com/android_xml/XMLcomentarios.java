@@ -124,10 +124,12 @@ public class XMLcomentarios
             catch (IOException e)
             {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
             catch (XmlPullParserException e)
             {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
 
@@ -229,6 +231,8 @@ public class XMLcomentarios
             }
         }
 
+        parser.close();
+
         return artComentarios;
     }
 
@@ -274,6 +278,8 @@ public class XMLcomentarios
             return artComentarios;
         }
 
+        try
+        {
         int eventType = 0;
         try
         {
@@ -327,20 +333,25 @@ public class XMLcomentarios
             catch (IOException e)
             {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
             catch (XmlPullParserException e)
             {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
-
-        try
-        {
-            inputStream.close();
         }
-        catch (IOException e)
+        finally
         {
-            e.printStackTrace();
+            try
+            {
+                inputStream.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         return artComentarios;
