@@ -103,15 +103,16 @@ public class XMLconfiguracion
             e.printStackTrace();
             return null;
         }
-
-        try
+        finally
         {
-            inputStream.close();
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
-            return null;
+            try
+            {
+                inputStream.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         return configuracion;
@@ -162,6 +163,20 @@ public class XMLconfiguracion
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (fos != null)
+            {
+                try
+                {
+                    fos.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
