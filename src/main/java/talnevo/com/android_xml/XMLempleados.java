@@ -112,10 +112,12 @@ public class XMLempleados
             catch (IOException e)
             {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
             catch (XmlPullParserException e)
             {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
 
@@ -200,6 +202,8 @@ public class XMLempleados
             }
         }
 
+        parser.close();
+
         return arrayEmpleados;
     }
 
@@ -219,6 +223,7 @@ public class XMLempleados
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            return null;
         }
 
         int eventType = 0;
@@ -268,10 +273,12 @@ public class XMLempleados
             catch (IOException e)
             {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
             catch (XmlPullParserException e)
             {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
 
