@@ -107,8 +107,10 @@ public class XMLfamiliasTPV {
                 eventType = xpp.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
         try {
@@ -170,6 +172,7 @@ public class XMLfamiliasTPV {
                 e.printStackTrace();
             }
         }
+        xpp.close();
         return familiaTPVList;
     }
     /**
@@ -183,6 +186,7 @@ public class XMLfamiliasTPV {
             fileInputStream = new FileInputStream(fileXML);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return new ArrayList<FamiliaTPV>();
         }
         XmlPullParser xpp = null;
         int eventType = 0;
@@ -221,8 +225,10 @@ public class XMLfamiliasTPV {
                 eventType = xpp.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
         try {
