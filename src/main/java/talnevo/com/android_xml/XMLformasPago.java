@@ -83,6 +83,7 @@ public class XMLformasPago {
                 e.printStackTrace();
             }
         }
+        xpp.close();
         return formasPagoList;
     }
         public static ArrayList<FormaPago> readFormasPagoXML_Final() {
@@ -134,8 +135,10 @@ public class XMLformasPago {
                     eventType = xpp.next();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    eventType = XmlPullParser.END_DOCUMENT;
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    eventType = XmlPullParser.END_DOCUMENT;
                 }
             }
             try {
@@ -200,9 +203,9 @@ public class XMLformasPago {
     }
     public static String getDescripcionFormasPagoActivas(CharSequence[] formasPagoDescripcionString, boolean[] formasPagoActivas){
         String resultado = "";
-        for (int i = 0; i < formasPagoActivas.length-1; i++) {
+        for (int i = 0; i < formasPagoActivas.length; i++) {
             if (formasPagoActivas[i]){
-                resultado.concat(formasPagoDescripcionString[i].toString());
+                resultado = resultado.concat(formasPagoDescripcionString[i].toString());
             }
         }
         return resultado;
