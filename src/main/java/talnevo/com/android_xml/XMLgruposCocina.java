@@ -88,6 +88,7 @@ public class XMLgruposCocina {
                 e.printStackTrace();
             }
         }
+        xpp.close();
         return grupoCocinaList;
     }
     /**
@@ -100,6 +101,7 @@ public class XMLgruposCocina {
             fileInputStream = new FileInputStream(fileXML);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return new ArrayList<GrupoCocina>();
         }
         XmlPullParser xpp = null;
         int eventType = 0;
@@ -149,9 +151,16 @@ public class XMLgruposCocina {
                 eventType = xpp.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                break;
             }
+        }
+        try {
+            fileInputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return grupoCocinaList;
     }
