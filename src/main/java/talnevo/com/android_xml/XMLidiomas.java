@@ -107,8 +107,10 @@ public class XMLidiomas {
                 eventType = parser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
         try {
@@ -152,6 +154,7 @@ public class XMLidiomas {
             fis = new FileInputStream (xmlPath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return new ArrayList<Idioma>();
         }
 
         Idioma idiomaActual = null;
@@ -193,8 +196,10 @@ public class XMLidiomas {
                 eventType = parser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
         try {
@@ -291,6 +296,14 @@ public class XMLidiomas {
                             e.printStackTrace();
                         }catch(Exception e){
                             e.printStackTrace();
+                        } finally {
+                            if (fo != null) {
+                                try {
+                                    fo.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     }
             }
@@ -298,8 +311,10 @@ public class XMLidiomas {
                 eventType = parser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
         try {
