@@ -135,6 +135,7 @@ public class XMLmenu {
                 e.printStackTrace();
             }
         }
+        parser.close();
         return grupo;
     }
 
@@ -228,8 +229,10 @@ public class XMLmenu {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
         return grupo;
@@ -298,9 +301,16 @@ public class XMLmenu {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
+        }
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return articulos;
     }
@@ -332,6 +342,7 @@ public class XMLmenu {
             fis = new FileInputStream (xmlPath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
 
@@ -354,6 +365,7 @@ public class XMLmenu {
         // Stays true until a matching group has been built, so no closing tag adds a group before
         // one exists.
         boolean linea0 = true;
+        try {
         while (eventType != XmlPullParser.END_DOCUMENT){
             switch(eventType){
                 case XmlPullParser.START_DOCUMENT:                    break;
@@ -389,7 +401,9 @@ public class XMLmenu {
                         if (idMenu_tmp == id && linea0 == false) {   //Al final para esperar a tener el grupo de menu hecho.
                             //ARTICULOS
                             menuGrupoActual = readArticulosMenuByIdMenuAndTituloGrupo(menuGrupoActual,idMenu_tmp,grupo_tmp); //CONEXION
-                            menuActual.add(menuGrupoActual);
+                            if (menuGrupoActual != null) {
+                                menuActual.add(menuGrupoActual);
+                            }
                         }
                     }
                     break;
@@ -398,15 +412,18 @@ public class XMLmenu {
                 eventType = parser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
-
+        } finally {
         try {
             fis.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }
         }
         return menuActual;
     }
