@@ -138,8 +138,10 @@ public class XMLmesas {
                 typeEvent = xmlParser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                typeEvent = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                typeEvent = XmlPullParser.END_DOCUMENT;
             }
         }
         try {
@@ -178,8 +180,10 @@ public class XMLmesas {
         }
 
         try {
-            bw.write(strXmlMesasEstado);
-            bw.close();
+            if (bw != null) {
+                bw.write(strXmlMesasEstado);
+                bw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "convertStringToMesas_Ocupadas (buffer cerrado): " + e.getMessage());
@@ -258,8 +262,10 @@ public class XMLmesas {
                 typeEvent = xmlParser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                typeEvent = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                typeEvent = XmlPullParser.END_DOCUMENT;
             }
         }
         try {
@@ -320,6 +326,7 @@ public class XMLmesas {
             servletInputStream = new FileInputStream(dir_file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
@@ -374,8 +381,10 @@ public class XMLmesas {
                 typeEvent = xmlParser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                typeEvent = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                typeEvent = XmlPullParser.END_DOCUMENT;
             }
         }
         try {
@@ -470,6 +479,7 @@ public class XMLmesas {
             servletInputStream = new FileInputStream(dir_file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
@@ -521,8 +531,10 @@ public class XMLmesas {
                 typeEvent = xmlParser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                typeEvent = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                typeEvent = XmlPullParser.END_DOCUMENT;
             }
         }
         try {
@@ -615,6 +627,7 @@ public class XMLmesas {
         // come back, since the number is matched across all salons.
         ArrayList<Mesa> listaMesas = readMesasXML();
         ArrayList<Mesa> listaMesasS = new ArrayList<Mesa>();
+        if (listaMesas == null) return listaMesasS;
         Mesa mesa = new Mesa();
 
         Iterator<Mesa> iterator = listaMesas.iterator();
