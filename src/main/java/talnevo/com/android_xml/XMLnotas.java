@@ -73,6 +73,7 @@ public class XMLnotas {
 	        e2.printStackTrace();
 	    }
 	    
+	    try {
 	    while (notasEventType != XmlPullParser.END_DOCUMENT) {
 	        switch (notasEventType){
 	            case XmlPullParser.START_DOCUMENT:
@@ -117,16 +118,19 @@ public class XMLnotas {
 	            notasEventType = notasMyParser.next();
 		    } catch (IOException e) {
 		    	e.printStackTrace();
+		    	notasEventType = XmlPullParser.END_DOCUMENT;
 		    } catch (XmlPullParserException e) {
 		    	e.printStackTrace();
+		    	notasEventType = XmlPullParser.END_DOCUMENT;
 		    }
 	    }	
-	    
+	    } finally {
 	    try {
 			fileIS.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	    
+	    }
 	
 	    return notas;
 	}
