@@ -169,8 +169,10 @@ public class XMLsalones {
 				eventType = xmlPullParser.next();
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 
@@ -323,6 +325,7 @@ public class XMLsalones {
 		    	fileIS = new FileInputStream(salonesXml);
 		    } catch (FileNotFoundException e) {
 		    	e.printStackTrace();
+		    	return null;
 		    }
 		    
 		    XmlPullParserFactory xmlFactoryObject = null;
@@ -426,8 +429,10 @@ public class XMLsalones {
 			            eventType = salonesMyParser.next();
 				    } catch (IOException e) {
 				    	e.printStackTrace();
+				    	eventType = XmlPullParser.END_DOCUMENT;
 				    } catch (XmlPullParserException e) {
 				    	e.printStackTrace();
+				    	eventType = XmlPullParser.END_DOCUMENT;
 				    }
 		    }	
 		    
@@ -503,6 +508,7 @@ public class XMLsalones {
 		        e2.printStackTrace();
 		        return null;
 		    }
+		    try {
 		    
 		    //recorremos el xml uno por uno y recogemos los datos, guardándolos en nuestro array propio "listaSalones" o "nuevoSalon"
 		    while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -561,13 +567,14 @@ public class XMLsalones {
 				    }
 		    }	
 		    
+		    } finally {
 		    //cerramos el xmlParser
 		    try {
 				fileIS.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				return null;
 			}	    
+		    }
 
 		    return listaSalones;
 		}
@@ -633,6 +640,7 @@ public class XMLsalones {
 		    	int xActual = 50, yActual = 50, mesasEnFilaActual = 1;
 		        for (Iterator it = salones.iterator(); it.hasNext(); ) {
 		            salonTemp = (Salon) it.next();
+		            xActual = 50; yActual = 50; mesasEnFilaActual = 1;
 		            
 		            if (actualizarDatosNuevos) { //se escribe un nuevo xml desde cero
 		                //<N8>
@@ -712,6 +720,14 @@ public class XMLsalones {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}	
 		}
 
