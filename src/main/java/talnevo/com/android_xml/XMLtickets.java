@@ -316,7 +316,7 @@ public class XMLtickets {
                             lin.setEstado(xmlParser
                                     .getAttributeValue(null, ESTADO));
                             if(!UtilsApp.isVersionDemo()){
-                                lin.setUnidadesOriginales(Integer.parseInt(xmlParser
+                                lin.setUnidadesOriginales((int) Float.parseFloat(xmlParser
                                         .getAttributeValue(null, UND_ORIGINAL)));
                             }
 
@@ -603,8 +603,10 @@ public class XMLtickets {
                 event = xmlParser.next();
             } catch (IOException e) {
                 e.printStackTrace();
+                event = XmlPullParser.END_DOCUMENT;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                event = XmlPullParser.END_DOCUMENT;
             }
         }
 
@@ -661,10 +663,9 @@ public class XMLtickets {
             serializer.attribute(null, IMPRIMEARTICULOPORTICKET,
                     ticket.getImprimeArticuloPorTicket());
             if(ticket.getFechaModificacion() == null){
-                // With no modification date, UM gets Calendar.toString() for the current moment,
-                // which is not the format used for F.
+                // With no modification date, UM gets the current moment in the format used for F.
                 serializer.attribute(null, FECHAMODIFICACION,
-                    Calendar.getInstance().toString());
+                    UtilsGlop.calendarToStringFormat(Calendar.getInstance()));
             }else{
                 serializer.attribute(null, FECHAMODIFICACION,
                         ticket.getFechaModificacion());
@@ -725,7 +726,7 @@ public class XMLtickets {
                         && (!linea.getImporteModificado().equals("1")))
                     if(
                     (!linea.isUnidadesModificadas())&&
-                            (!linea.isEsMenu() && linea.getIdParentLin().equals(""))
+                            (!linea.isEsMenu() && (linea.getIdParentLin() == null || linea.getIdParentLin().equals("")))
                     )
                         continue;
 
