@@ -8,6 +8,8 @@ import talnevo.com.android_utils.UtilsGlop;
 import talnevo.com.clases_simples.TB_Ticket_Lin_Comentario;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -43,7 +45,7 @@ public class ArticuloTPV implements Serializable {
 	// variable que guarda el identificador del formato
 	private String idformato;
 	// Objeto para guardar la imagen bit a bit y asi poder verla desde un control ImageView
-	private Bitmap imagenBP;
+	private transient Bitmap imagenBP;
 	// Objeto para guardar la imagen tal y como la tenemos guardada en la SDCard
 	private File imagenFile;
 	// variable de control que servirá para discernir si trabajamos con tabla simple o con doble tabla por talla y color
@@ -95,6 +97,13 @@ public class ArticuloTPV implements Serializable {
 		}
 		
 	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		if (this.imagenFile != null) {
+			this.imagenBP = BitmapFactory.decodeFile(this.imagenFile.getAbsolutePath());
+		}
+	}
 	
 	
 	public boolean[] getComentariosCheckedItems(ArrayList<TB_Ticket_Lin_Comentario> comentarios) {
@@ -116,12 +125,10 @@ public class ArticuloTPV implements Serializable {
 							.equals(this.comentarios.get(z).getComentario())) {
 						
 						checkedItems[i] = true;
-					} else {
-						checkedItems[i] = false;
 					}
-					i++;
 				}
 			}		
+			i++;
 		}
 		return checkedItems;	
 	}
