@@ -121,7 +121,7 @@ public class TB_Ticket implements Serializable {
         Log.d(TAG, "cantidadArticuloExtra: inicio del metodo");
         for (TB_Ticket_Lin linTicket : tickets_lin) {
             if (linTicket.getIdArticulo() == idArticulo
-                    && linTicket.getIdParentLin().equalsIgnoreCase(String.valueOf(parentLin))) {
+                    && String.valueOf(parentLin).equalsIgnoreCase(linTicket.getIdParentLin())) {
                 Log.i(TAG, "Cantidad extras:" + linTicket.getUnidades());
                 return linTicket.getUnidades();
             }
@@ -188,7 +188,7 @@ public class TB_Ticket implements Serializable {
     public int getIndexForDescripcion(String descripcion) {
         int i = 0;
         for (TB_Ticket_Lin linTicket : tickets_lin) {
-            if (UtilsGlop.capitalizamosString(linTicket.getDescripcion().toLowerCase()).equals(descripcion.toLowerCase()))
+            if (UtilsGlop.capitalizamosString(linTicket.getDescripcion().toLowerCase()).equalsIgnoreCase(descripcion))
                 return i;
             i+=1;
         }
@@ -273,8 +273,8 @@ public class TB_Ticket implements Serializable {
 
     /**
      * Groups each line that has extras with its child lines, then reverses the whole list. Lines
-     * are walked from last to first, so a parent's index stays valid while lines are inserted at
-     * it. The local list below is the same object as the field until the final reversal, so add()
+     * are walked from last to first; each parent's extras are taken out and inserted again just
+     * before the parent. The local list below is the same object as the field until the final reversal, so add()
      * and remove() on the field change it too.
      */
     public void ordenaVectorBueno() {
@@ -297,6 +297,7 @@ public class TB_Ticket implements Serializable {
                 int parentLin = tickets_lin.get(i2).getIdLinTicket();
                 Log.d(TAG, "ordenaVectorBueno: Linea "+i2+": parentLin" + parentLin);
                 Log.d(TAG, "ordenaVectorBueno: recorre toda lista");
+                ArrayList<TB_Ticket_Lin> lineasExtra = new ArrayList<>();
 
                 for(int j=tickets_lin.size()-1;j>=0;j--){
                     Log.d(TAG, "ordenaVectorBueno: linea "+j+": "+tickets_lin.get(j).getDescripcion());
@@ -309,17 +310,22 @@ public class TB_Ticket implements Serializable {
                         if(idLinHijo ==  parentLin + k){
                             Log.d(TAG, "ordenaVectorBueno: Articulo extra: " +tickets_lin.get(j).getDescripcion());
                             tickets_lin.get(j).setIsExtra(true);
-                            // Inserting the extra at the parent's index places it before the
-                            // parent. The reversal at the end turns this into the parent followed
-                            // by its extras.
-                            add(i2,tickets_lin.get(j));
+                            // The extra is later inserted at the parent's index, which places it
+                            // before the parent. The reversal at the end turns this into the parent
+                            // followed by its extras.
+                            lineasExtra.add(tickets_lin.get(j));
                             lineasAremover.add(j);
                         }
                     }
                 }
 
+                int posPadre = i2;
                 for(int w = 0;w<lineasAremover.size();w++){
+                    if (lineasAremover.get(w) < i2) posPadre--;
                     remove(lineasAremover.get(w));
+                }
+                for (TB_Ticket_Lin extra : lineasExtra) {
+                    add(posPadre, extra);
                 }
                 lineasAremover.clear();
             }
@@ -366,6 +372,7 @@ public class TB_Ticket implements Serializable {
                 int parentLin = tickets_lin.get(i2).getIdLinTicket();
                 Log.d("MENU_ACTIVITY_IMAGENES", "ordenaVectorBueno: Linea "+i2+": parentLin" + parentLin);
                 Log.d("MENU_ACTIVITY_IMAGENES", "ordenaVectorBueno: recorre toda lista");
+                ArrayList<TB_Ticket_Lin> lineasExtra = new ArrayList<>();
 
                 for(int j=tickets_lin.size()-1;j>=0;j--){
                     Log.d("MENU_ACTIVITY_IMAGENES", "ordenaVectorBueno: linea "+j+": "+tickets_lin.get(j).getDescripcion());
@@ -375,14 +382,19 @@ public class TB_Ticket implements Serializable {
                         if(idLinHijo ==  parentLin + k){
                             Log.d("MENU_ACTIVITY_IMAGENES", "ordenaVectorBueno: Articulo extra: " +tickets_lin.get(j).getDescripcion());
                             tickets_lin.get(j).setIsExtra(true);
-                            add(i2,tickets_lin.get(j));
+                            lineasExtra.add(tickets_lin.get(j));
                             lineasAremover.add(j);
                         }
                     }
                 }
 
+                int posPadre = i2;
                 for(int w = 0;w<lineasAremover.size();w++){
+                    if (lineasAremover.get(w) < i2) posPadre--;
                     remove(lineasAremover.get(w));
+                }
+                for (TB_Ticket_Lin extra : lineasExtra) {
+                    add(posPadre, extra);
                 }
                 lineasAremover.clear();
             }
@@ -435,10 +447,11 @@ public class TB_Ticket implements Serializable {
                 this.fechaModificacion = aux[1];
             }catch(Exception ex){
                 Log.d("prueba", "setFechaModificaciooon: "+aux[0]);
+                this.fechaModificacion = fechaModificacion;
             }
+        } else {
+            this.fechaModificacion = fechaModificacion;
         }
-
-        this.fechaModificacion = fechaModificacion;
     }
 
     public void setIdCamareroCobro(int idCamareroCobro) {
