@@ -312,7 +312,7 @@ public class TB_Ticket_Lin implements Serializable {
                     "" + art_extras.get(i).getDescripcion());
 		}
 
-		boolean[] extras = new boolean[art_extraModel.size()];
+		boolean[] extras = new boolean[art_extraModel == null ? 0 : art_extraModel.size()];
 		// The result is indexed in the same order as art_extraModel. A position is true when some
 		// extra on this line has the same description, ignoring case. For example, model [Queso,
 		// Bacon] with line extras [bacon] gives [false, true].
@@ -381,7 +381,7 @@ public class TB_Ticket_Lin implements Serializable {
 
 
 		for(TB_Ticket_Lin_Menu box: articulosMenu){
-			if(UtilsGlop.capitalizamosString(box.getDescripcion().toLowerCase()).equals(desc.toLowerCase())){
+			if(UtilsGlop.capitalizamosString(box.getDescripcion().toLowerCase()).equalsIgnoreCase(desc)){
 				break;
 			}
 			pos++;
