@@ -193,18 +193,22 @@ public class BaseDatos extends SQLiteOpenHelper {
     }
 
     public void limpiarDatosBd() {
-        // Each DELETE commits on its own. Deleting employees nulls their tickets and lines and
+        // The DELETEs run in one transaction. Deleting employees nulls their tickets and lines and
         // cascades to notifications. Deleting salons cascades to tables, then to notifications,
         // and sets ticket ID_MESA to NULL. If any ticket line still references an article,
-        // RESTRICT makes the last DELETE fail; the earlier deletes stay done and the error is only
+        // RESTRICT makes the last DELETE fail; the whole clear is rolled back and the error is only
         // logged.
+        db.beginTransaction();
         try {
             db.execSQL("DELETE FROM TB_EMPLEADOS");
             db.execSQL("DELETE FROM TB_SALONES");
             db.execSQL("DELETE FROM TB_GRUPOS_COCINA");
             db.execSQL("DELETE FROM TB_ARTICULOS");
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e(TAG, "limpiarDatosBd: Error: " + e.getMessage());
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -222,6 +226,7 @@ public class BaseDatos extends SQLiteOpenHelper {
         db.execSQL(sqlArtExtra);
         db.execSQL(triggerEstadoAnterior);
         db.execSQL(sqlNotificaciones);
+        db.execSQL(sqlPagosRealizados);
 
         // UNIQUE on ID_BOTON allows one stored position per button; a second insert for the same
         // button fails.
