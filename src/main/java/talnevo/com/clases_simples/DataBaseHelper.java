@@ -259,9 +259,8 @@ public class DataBaseHelper {
             descripcion = new StringBuilder(cursor.getString(0) + "-");
             for (String palabra : palabras) descripcion.append(palabra.substring(0, 1));
         }
-        // idTicket needs at least two digits, otherwise substring gets a negative start and
-        // throws.
-        descripcion.append("-").append(String.valueOf(idTicket).substring(String.valueOf(idTicket).length() - 2));
+        // Takes the last two digits of idTicket, or the whole number when it has fewer.
+        descripcion.append("-").append(String.valueOf(idTicket).substring(Math.max(0, String.valueOf(idTicket).length() - 2)));
         cursor.close();
         return descripcion.toString();
     }
