@@ -33,9 +33,9 @@ public class Empleado implements Serializable {
      */
     public void addToBd(DataBaseHelper dataBaseHelper) {
         // Comillas simples duplicadas para el literal SQL
-        String nombreSql = this.nombre != null ? this.nombre.replace("'", "''") : null;
+        String nombreSql = this.nombre != null ? "'" + this.nombre.replace("'", "''") + "'" : "NULL";
         String query = "INSERT INTO TB_EMPLEADOS(ID,NOMBRE)" +
-                " SELECT " + String.valueOf(idEmpleado) + ", '" + nombreSql + "' WHERE NOT EXISTS(SELECT 1 FROM TB_EMPLEADOS WHERE ID = " + String.valueOf(idEmpleado) + ");";
+                " SELECT " + String.valueOf(idEmpleado) + ", " + nombreSql + " WHERE NOT EXISTS(SELECT 1 FROM TB_EMPLEADOS WHERE ID = " + String.valueOf(idEmpleado) + ");";
         dataBaseHelper.getBaseDatos().ejecutaQuery(query);
     }
 
