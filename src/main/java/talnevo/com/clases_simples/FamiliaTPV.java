@@ -7,6 +7,8 @@ import android.util.Log;
 import talnevo.com.android_utils.UtilsGlop;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 public class FamiliaTPV implements Serializable {
@@ -15,7 +17,7 @@ public class FamiliaTPV implements Serializable {
     private String descripcion;
     private boolean es_menu, es_personalizado, es_superFamilia = false;
     private int idFamiliaTPV;
-    private Bitmap imagenBP;
+    private transient Bitmap imagenBP;
     private File imagenFile;
 
     private final String TAG = "FamiliaTPV";
@@ -47,6 +49,13 @@ public class FamiliaTPV implements Serializable {
         if (file.exists()) {
             this.imagenFile = file;
             this.imagenBP = BitmapFactory.decodeFile(file.getAbsolutePath());
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        if (this.imagenFile != null) {
+            this.imagenBP = BitmapFactory.decodeFile(this.imagenFile.getAbsolutePath());
         }
     }
 
