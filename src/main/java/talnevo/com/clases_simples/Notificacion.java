@@ -84,6 +84,9 @@ public class Notificacion {
             mBuilder.setContentTitle("¡Articulos para servir!");
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (mNotificationManager != null) {
+            mNotificationManager.notify(idNotificacion, getTipo(), mBuilder.build());
+        }
         // vibrar
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // No initial delay, then four 500 ms pulses with 50 ms pauses between them. The -1 below
