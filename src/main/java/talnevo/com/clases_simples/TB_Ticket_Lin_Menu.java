@@ -144,24 +144,23 @@ public class TB_Ticket_Lin_Menu implements Serializable {
         boolean checkedItems[] = new boolean[lista == null ? 1 : lista.size()+1];   //El tamaño es (comentarios + 1) por si hay que añadir el caso de "Otro" (o "Personalizado")
 
         // Slots are tested in order 1 to 10. The first slot whose comment matches lista[i],
-        // ignoring case, or whose group is "Personalizado", decides the outcome. A custom slot
-        // sets the last flag, otherwise flag i is set. A custom slot placed before a matching one
-        // hides that match for every i.
+        // ignoring case, and whose group is not "Personalizado", sets flag i. Any slot whose
+        // group is "Personalizado" sets the last flag.
         for(int i = 0; i < checkedItems.length - 1; i++) {  //Hemos de considerar el caso de "Otro"
 
             //Ponemos a true la casilla que se corresponda con el artículo de lista de menús (tiene en cuenta si es de tipo personalizado), el último es Otro/Personalizado
             //Ponemos a true ese último, es decir, el Otro/Personalizado
 
-            if (!lineaMenu.getComentario1().equalsIgnoreCase(lista.get(i).getComentario()) && !lineaMenu.getGrupo1().equalsIgnoreCase("Personalizado")) {
-                if (!lineaMenu.getComentario2().equalsIgnoreCase(lista.get(i).getComentario()) && !lineaMenu.getGrupo2().equalsIgnoreCase("Personalizado")) {
-                    if (!lineaMenu.getComentario3().equalsIgnoreCase(lista.get(i).getComentario()) && !lineaMenu.getGrupo3().equalsIgnoreCase("Personalizado")) {
-                        if (!lineaMenu.getComentario4().equalsIgnoreCase(lista.get(i).getComentario()) && !lineaMenu.getGrupo4().equalsIgnoreCase("Personalizado")) {
-                            if (!lineaMenu.getComentario5().equalsIgnoreCase(lista.get(i).getComentario()) && !lineaMenu.getGrupo5().equalsIgnoreCase("Personalizado")) {
-                                if (!lineaMenu.getComentario6().equalsIgnoreCase(lista.get(i).getComentario()) && !lineaMenu.getGrupo6().equalsIgnoreCase("Personalizado")) {
-                                    if (!lineaMenu.getComentario7().equalsIgnoreCase(lista.get(i).getComentario()) && !lineaMenu.getGrupo7().equalsIgnoreCase("Personalizado")) {
-                                        if (!lineaMenu.getComentario8().equalsIgnoreCase(lista.get(i).getComentario()) && !lineaMenu.getGrupo8().equalsIgnoreCase("Personalizado")) {
-                                            if (!lineaMenu.getComentario9().equalsIgnoreCase(lista.get(i).getComentario()) && !lineaMenu.getGrupo9().equalsIgnoreCase("Personalizado")) {
-                                                if (!lineaMenu.getComentario10().equalsIgnoreCase(lista.get(i).getComentario()) && !lineaMenu.getGrupo10().equalsIgnoreCase("Personalizado")) {
+            if (!lineaMenu.getComentario1().equalsIgnoreCase(lista.get(i).getComentario()) || lineaMenu.getGrupo1().equalsIgnoreCase("Personalizado")) {
+                if (!lineaMenu.getComentario2().equalsIgnoreCase(lista.get(i).getComentario()) || lineaMenu.getGrupo2().equalsIgnoreCase("Personalizado")) {
+                    if (!lineaMenu.getComentario3().equalsIgnoreCase(lista.get(i).getComentario()) || lineaMenu.getGrupo3().equalsIgnoreCase("Personalizado")) {
+                        if (!lineaMenu.getComentario4().equalsIgnoreCase(lista.get(i).getComentario()) || lineaMenu.getGrupo4().equalsIgnoreCase("Personalizado")) {
+                            if (!lineaMenu.getComentario5().equalsIgnoreCase(lista.get(i).getComentario()) || lineaMenu.getGrupo5().equalsIgnoreCase("Personalizado")) {
+                                if (!lineaMenu.getComentario6().equalsIgnoreCase(lista.get(i).getComentario()) || lineaMenu.getGrupo6().equalsIgnoreCase("Personalizado")) {
+                                    if (!lineaMenu.getComentario7().equalsIgnoreCase(lista.get(i).getComentario()) || lineaMenu.getGrupo7().equalsIgnoreCase("Personalizado")) {
+                                        if (!lineaMenu.getComentario8().equalsIgnoreCase(lista.get(i).getComentario()) || lineaMenu.getGrupo8().equalsIgnoreCase("Personalizado")) {
+                                            if (!lineaMenu.getComentario9().equalsIgnoreCase(lista.get(i).getComentario()) || lineaMenu.getGrupo9().equalsIgnoreCase("Personalizado")) {
+                                                if (!lineaMenu.getComentario10().equalsIgnoreCase(lista.get(i).getComentario()) || lineaMenu.getGrupo10().equalsIgnoreCase("Personalizado")) {
                                                 } else{
                                                     if(lineaMenu.getGrupo10().equalsIgnoreCase("Personalizado")){
                                                         checkedItems[checkedItems.length - 1] = true;
@@ -231,6 +230,13 @@ public class TB_Ticket_Lin_Menu implements Serializable {
                 }else{
                     checkedItems[i] = true;
                 }
+            }
+        }
+
+        for (String grupo : new String[]{lineaMenu.getGrupo1(), lineaMenu.getGrupo2(), lineaMenu.getGrupo3(), lineaMenu.getGrupo4(), lineaMenu.getGrupo5(),
+                lineaMenu.getGrupo6(), lineaMenu.getGrupo7(), lineaMenu.getGrupo8(), lineaMenu.getGrupo9(), lineaMenu.getGrupo10()}) {
+            if (grupo.equalsIgnoreCase("Personalizado")) {
+                checkedItems[checkedItems.length - 1] = true;
             }
         }
 
