@@ -45,6 +45,7 @@ public class SocketClient {
                     out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(client.getOutputStream()), SIZE_BUFFER), true);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
                 Log.i(TAG, "sendOrderSocket: enviando mensaje " + mensaje);
 
@@ -149,7 +150,9 @@ public class SocketClient {
             }
         }
 
-        new getSocket().execute();
+        if (!UtilsNetwork.isDeviceWifi(context)) {
+            new getSocket().execute();
+        }
         if (UtilsNetwork.isDeviceWifi(context)) {
             Log.d(TAG, "getXmlSocket() entro a pedir");
             socketCliente = UtilsApp.getClientSocket();
