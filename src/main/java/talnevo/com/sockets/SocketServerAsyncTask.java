@@ -22,10 +22,11 @@ public class SocketServerAsyncTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected Void doInBackground(Object... voids) {
+        Socket clientSocket = null;
         try {
 
             serverSocket = UtilsApp.getServerSocket();
-            Socket clientSocket = serverSocket.accept();
+            clientSocket = serverSocket.accept();
 
             BufferedReader in = new BufferedReader(new InputStreamReader(
                     clientSocket.getInputStream(), "UTF-8"));
@@ -42,7 +43,7 @@ public class SocketServerAsyncTask extends AsyncTask<Object, Object, Object> {
 
                 Log.i("SocketServerAsyncTaskA", inputLine);
                 Log.d("SocketLectura",inputLine);
-                if (todo.charAt(todo.length() - 1) == '$') {
+                if (todo.length() > 0 && todo.charAt(todo.length() - 1) == '$') {
 
                     UtilsApp.setUltimoLeido(todo.substring(0, todo.length() - 1));
 
@@ -87,6 +88,14 @@ public class SocketServerAsyncTask extends AsyncTask<Object, Object, Object> {
         } catch (Exception e) {
             e.printStackTrace();
             cargarFotosManual = false;
+        } finally {
+            if (clientSocket != null) {
+                try {
+                    clientSocket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
