@@ -80,6 +80,7 @@ public class SocketServicioDroid {
 		}catch (Exception e){
 
 			escribeLineaTxt("Metodo crear socket "+e.getMessage());
+			return 1;
 
 		}
 
@@ -198,7 +199,7 @@ public class SocketServicioDroid {
 		} catch (Exception e) {
 
 			Log.d(TAG, "esfinLinea: ");
-			return false;
+			retornoCarro = false;
 		}
 		try {
 			return leido.charAt(leido.length()-1) == '\n';
@@ -420,6 +421,7 @@ public class SocketServicioDroid {
 		String respuesta = "1";
 		try{
 			ordenGlobal = orden;
+			cierraSocket();
 			creaSocket();
 
 			escribeLineaTxt("Dentro del método EnviaOrden. Inicia el método");
@@ -472,6 +474,7 @@ public class SocketServicioDroid {
 		String respuesta = "";
 		try{
 
+			cierraSocket();
 			creaSocket();
 
 			escribeLineaTxt("Dentro del método EnviaOrden. Inicia el método");
