@@ -61,6 +61,9 @@ public class ServidorUDPTest {
 			talnevo.com.clases_simples.DataBaseHelper db = new talnevo.com.clases_simples.DataBaseHelper(home);
 			for (talnevo.com.clases_simples.Salon s : talnevo.com.android_xml.XMLsalones.readSalonesXML()) s.addToDb(db);
 			for (talnevo.com.clases_simples.Mesa m : talnevo.com.android_xml.XMLmesas.readMesasXML()) if (m.getIdMesa() == 4) m.addToDb(db);
+			// A notice without its salon field is skipped; the listener goes on to the next one.
+			String sinSalon = "SERVIR_1_4_" + HomeActivity.empleado.getIdEmpleado();
+			pc.send(new DatagramPacket(sinSalon.getBytes(), sinSalon.length(), InetAddress.getByName("127.0.0.1"), puerto));
 			String servir = "SERVIR_1_4_" + HomeActivity.empleado.getIdEmpleado() + "_1";
 			pc.send(new DatagramPacket(servir.getBytes(), servir.length(), InetAddress.getByName("127.0.0.1"), puerto));
 		}
