@@ -191,4 +191,11 @@ public class XMLcatalogoTest {
 		assertTrue(XMLFotos.traspasarImg());
 		assertTrue(new File(UtilsGlop.SDcardPathTalneVoImagenesArticulos, "101.jpg").length() > 0);
 	}
+
+	@Test
+	public void sinFicheroDeArticulosAutomaticosNoHayNingunoParaElSalon() {
+		new File(XMLarticulosAutomaticos.Path).delete();
+		UtilsApp.setVersionDemo(false);
+		assertTrue(XMLarticulosAutomaticos.getArticuloAutomaticoById(1).isEmpty());
+	}
 }
