@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +137,34 @@ public class XMLcatalogoTest {
 		assertEquals(1.40f, cortado.getTarifaByIdTarifa(1).getPrecio(), 0.001f);
 		assertEquals(1.60f, cortado.getTarifaByIdTarifa(2).getPrecio(), 0.001f);
 		assertTrue(cortado.isActivarComentarios());
+	}
+
+	@Test
+	public void respuestaCortadaDelPCDaLosArticulosLeidos() throws Exception {
+		ArrayList<ArticuloTPV> articulos = enOtroHilo(() -> XMLarticulosTPV.convertStringToArticulosTpv(
+				"<?xml version=\"1.0\"?><B2><N2 ID=\"15\" D=\"CAÑA\" DC=\"CAÑA\" FV=\"1\" IG=\"1\" FF=\"1\" TYC=\"0\""
+				+ " CBL=\"\" ALG=\"\" DLA=\"\"/><N2"));
+		assertEquals(1, articulos.size());
+		assertEquals(15, articulos.get(0).getIdArticuloTPV());
+	}
+
+	@Test
+	public void ficheroDeEmpleadosCortadoDaLosEmpleadosLeidos() throws Exception {
+		try (FileWriter fichero = new FileWriter(XMLempleados.Path)) {
+			fichero.write("<?xml version=\"1.0\"?><B4><N4 ID=\"1\" N=\"ANA\" PS=\"[]\"/><N4");
+		}
+		ArrayList<Empleado> empleados = enOtroHilo(XMLempleados::readEmpleadosXML);
+		assertEquals(1, empleados.size());
+		assertEquals("Ana", empleados.get(0).getNombre());
+	}
+
+	/** Una lectura que no acaba deja la prueba en rojo a los 20 s en vez de colgarla. */
+	private static <T> T enOtroHilo(Callable<T> lectura) throws Exception {
+		FutureTask<T> tarea = new FutureTask<>(lectura);
+		Thread hilo = new Thread(tarea);
+		hilo.setDaemon(true);
+		hilo.start();
+		return tarea.get(20, TimeUnit.SECONDS);
 	}
 
 	@Test
