@@ -58,6 +58,18 @@ public class XMLticketsTest {
 	}
 
 	@Test
+	public void leeUnTicketCortado() throws InterruptedException {
+		String xml = UtilsGlop.getXMLtoString(1305);
+		TB_Ticket[] leido = new TB_Ticket[1];
+		// Cut short just after a line's opening "<".
+		Thread hilo = new Thread(() -> leido[0] = XMLtickets.convertStringToTicket(xml.substring(0, xml.indexOf("<TL") + 1)));
+		hilo.setDaemon(true);
+		hilo.start();
+		hilo.join(20000);
+		assertEquals(1305, leido[0] == null ? 0 : leido[0].getIdTicket());
+	}
+
+	@Test
 	public void escribeSoloLasLineasCambiadas() {
 		// Los tickets se envían al PC solo fuera de la demo; el ticket llega del PC en ese modo.
 		UtilsApp.setVersionDemo(false);
