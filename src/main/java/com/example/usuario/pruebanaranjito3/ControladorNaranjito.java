@@ -201,6 +201,8 @@ public class ControladorNaranjito extends AppCompatActivity {
 
                         if(!mesa.equals("0") && !mesa.equals("00")){
                             woyouService.printText("Mesa "+mesa+"\n", callback);
+                        } else {
+                            woyouService.printText("\n", callback);
                         }
 
                         if(infoCliente[0]!=null){
