@@ -6772,7 +6772,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                         // Each line must hold '¿' followed by an integer family id. For example,
                         // "Bebidas¿12" yields family 12. A non-numeric id throws
                         // NumberFormatException, which is not caught below.
-                        int posicionBarraInclinada = linea.indexOf('¿');
+                        int posicionBarraInclinada = linea.lastIndexOf('¿');
 
                         linea.substring(0,posicionBarraInclinada-1);
                         String idFamilia = linea.substring(posicionBarraInclinada+1);
