@@ -18581,12 +18581,12 @@ public class MenuActivityImagenes extends Activity implements
                         ticket.setIdSalon(0);
                         ticket.setIdMesa(0);
                     }
-                    // With no modification date, notes mode stamps the text of
-                    // Calendar.getInstance().toString(), while table mode copies the table's last
+                    // With no modification date, notes mode stamps the current moment in the
+                    // ticket's date format, while table mode copies the table's last
                     // modification date. Notes use order "16" and tables use "02".
                     if (ticket.getFechaModificacion() == null) {
                         if (modoNotas) {
-                            ticket.setFechaModificacion(Calendar.getInstance().toString());
+                            ticket.setFechaModificacion(UtilsGlop.calendarToStringFormat(Calendar.getInstance()));
                             resultado = UtilsApp.getSocketServicio().enviaOrdenEsperaRespuesta("16", "" + XMLtickets.writeTicketXMLtoString(ticket), false);
                         } else {
                             // Introducimos la fecha de modificación coincidente con la última modificación de la mesa.
@@ -18607,7 +18607,7 @@ public class MenuActivityImagenes extends Activity implements
                     // Same date rule as origin 1, but notes use order "18" and tables use "03".
                     if (ticket.getFechaModificacion() == null) {
                         if (modoNotas) {
-                            ticket.setFechaModificacion(Calendar.getInstance().toString());
+                            ticket.setFechaModificacion(UtilsGlop.calendarToStringFormat(Calendar.getInstance()));
                             resultado = UtilsApp.getSocketServicio().enviaOrdenEsperaRespuesta("18", "" + XMLtickets.writeTicketXMLtoString(ticket), false); // OJO CON ESTO
                         } else {
                             // Introducimos la fecha de modificación coincidente con la última modificación de la mesa.
