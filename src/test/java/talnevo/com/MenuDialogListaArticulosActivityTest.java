@@ -139,6 +139,26 @@ public class MenuDialogListaArticulosActivityTest {
 		assertFalse(a.isFinishing());
 	}
 
+	/** A price with decimals and the plus button: the price goes up by one. */
+	@Test
+	public void precioConDecimalesYBotonMas() {
+		MenuActivityImagenes m = MenuActivityImagenesTest.conLinea("Bebidas", "Agua mineral");
+		m.findViewById(R.id.btnMenuListaArticulosZoom2).performClick();
+		MenuDialogListaArticulosActivity a = Robolectric.buildActivity(MenuDialogListaArticulosActivity.class, MenuActivityImagenesTest.siguiente(m)).setup().get();
+		UtilsApp.setPuedeModificarPrecio("1");
+		try {
+			fila(a, 0).findViewById(R.id.txtMenuListViewArticulo).performClick();
+			fila(a, 0).findViewById(R.id.txtMenuListViewPrecio).performLongClick();
+			Dialog precio = ShadowDialog.getLatestDialog();
+			EditText importe = precio.findViewById(R.id.txtPicker);
+			importe.setText("1.50");
+			precio.findViewById(R.id.btMas).performClick();
+			assertEquals("2.5", importe.getText().toString());
+		} finally {
+			UtilsApp.setPuedeModificarPrecio("0");
+		}
+	}
+
 	private static View fila(MenuDialogListaArticulosActivity a, int n) {
 		ListView lista = a.findViewById(R.id.listViewMenuDialogListaArticulos);
 		lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
