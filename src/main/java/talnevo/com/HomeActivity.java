@@ -744,9 +744,9 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                     mAux.setIdMesa(notas.get(i).getIdTicket() + "");
                     mAux.setMesaEstado(new MesaEstado(notas.get(i).getIdTicket() + ""));
 
-                    String id = notas.get(i).getIdTicket() + "";
+                    String id = "0" + notas.get(i).getIdTicket();
                     // Takes the last two digits of the ticket id, for example 20345 gives "45".
-                    // This assumes the id has at least two digits.
+                    // Ids below 10 get a leading zero.
                     String idNota = id.charAt(id.length() - 2) + "" + id.charAt(id.length() - 1);
 
                     // The label is the alias, a line break, and then those two digits.
@@ -781,7 +781,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                     mAux.setIdMesa(notas.get(i).getIdTicket() + "");
                     mAux.setMesaEstado(new MesaEstado(notas.get(i).getIdTicket() + ""));
 
-                    String id = notas.get(i).getIdTicket() + "";
+                    String id = "0" + notas.get(i).getIdTicket();
                     // Same two-digit suffix as above, for example 7812 gives "12".
                     String idNota = id.charAt(id.length() - 2) + "" + id.charAt(id.length() - 1);
 
@@ -3829,10 +3829,9 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                     for (int j = 0; j < tbtickets2.size(); j++) {
                         Mesa m = new Mesa();
                         m.setIdMesa(tbtickets2.get(j).getIdTicket() + "");
-                        String cadena = tbtickets2.get(j).getIdTicket() + "";
+                        String cadena = "0" + tbtickets2.get(j).getIdTicket();
                         // Takes the last two characters of the ticket id as text, so id 20345
-                        // shows "45" under the alias. The id must have at least two digits, or
-                        // charAt throws.
+                        // shows "45" under the alias. Ids below 10 get a leading zero.
                         String letras = cadena.charAt(cadena.length() - 2) + "" + cadena.charAt(cadena.length() - 1);
                         m.setNumMesaDescr(tbtickets2.get(j).getAlias() + " \n" + letras);
                         m.setMesaEstado(new MesaEstado(tbtickets2.get(j).getIdTicket() + ""));
@@ -3874,9 +3873,8 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                         Mesa m = new Mesa();
                         m.setIdMesa(tbtickets2.get(j).getIdTicket() + "");
                         m.setMesaEstado(new MesaEstado(tbtickets2.get(j).getIdTicket() + ""));
-                        String cadena = tbtickets2.get(j).getIdTicket() + "";
-                        // Same two-character suffix rule as above: the ticket id needs at least
-                        // two digits.
+                        String cadena = "0" + tbtickets2.get(j).getIdTicket();
+                        // Same two-character suffix rule as above.
                         String letras = cadena.charAt(cadena.length() - 2) + "" + cadena.charAt(cadena.length() - 1);
                         m.setNumMesaDescr(tbtickets2.get(j).getAlias() + " \n" + letras);
                         listamesas.add(m);
@@ -3916,7 +3914,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                         Mesa m = new Mesa();
                         m.setIdMesa(tbtickets2.get(j).getIdTicket() + "");
                         m.setMesaEstado(new MesaEstado(tbtickets2.get(j).getIdTicket() + ""));
-                        String cadena = tbtickets2.get(j).getIdTicket() + "";
+                        String cadena = "0" + tbtickets2.get(j).getIdTicket();
                         String letras = cadena.charAt(cadena.length() - 2) + "" + cadena.charAt(cadena.length() - 1);
                         m.setNumMesaDescr(tbtickets2.get(j).getAlias() + " \n" + letras);
                         listamesas.add(m);
@@ -3958,7 +3956,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                         Mesa m = new Mesa();
                         m.setIdMesa(tbtickets2.get(j).getIdTicket() + "");
                         m.setMesaEstado(new MesaEstado(tbtickets2.get(j).getIdTicket() + ""));
-                        String cadena = tbtickets2.get(j).getIdTicket() + "";
+                        String cadena = "0" + tbtickets2.get(j).getIdTicket();
                         String letras = cadena.charAt(cadena.length() - 2) + "" + cadena.charAt(cadena.length() - 1);
                         m.setNumMesaDescr(tbtickets2.get(j).getAlias() + " \n" + letras);
                         listamesas.add(m);
@@ -4545,7 +4543,6 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 			Log.i("HOME_ACTIVITY", "cargarBDLista false");
 		} else {
 			Log.i("HOME_ACTIVITY", "cargarBDLista true");
-			editor.putBoolean("cargarBD", false);
 		}
 
 		noImprimir = prefs.getString("impLineasSeleccionadas", "");
@@ -6442,11 +6439,9 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 								String ids = "" + arrayTB_Nota.get(i).getIdTicket();
 								// The note is found by the last two characters of its ticket id.
 								// They are compared with the last space-separated word of the
-								// button label, so id 1234 matches a label ending in "34". An id
-								// shorter than two characters throws
-								// StringIndexOutOfBoundsException, which the catch blocks below
-								// handle.
-								String ident = "" + ids.charAt(ids.length() - 2) + ids.charAt(ids.length() - 1);
+								// button label, so id 1234 matches a label ending in "34", and id 5
+								// one ending in "05".
+								String ident = ("0" + ids).substring(ids.length() - 1);
 								if (ident.equals(identificadorNota.trim())) {
 									idNota = ids;
 									break;
@@ -6554,9 +6549,9 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 					String idNota="";
 					for(int i=0;i<arrayTB_Nota.size();i++){
 						String ids=""+arrayTB_Nota.get(i).getIdTicket();
-						// Same two-character match as in onClick, but here nothing catches an id
-						// shorter than two characters. The matching id is also kept in idTicket.
-						String ident=""+ids.charAt(ids.length()-2)+ids.charAt(ids.length()-1);
+						// Same two-character match as in onClick. The matching id is also kept in
+						// idTicket.
+						String ident=("0"+ids).substring(ids.length()-1);
 						if(ident.equals(identificadorNota.trim())){
 							idNota=ids;
 							idTicket=idNota;
