@@ -527,6 +527,21 @@ public class HomeActivityTest {
 		assertTrue(((TB_Ticket) in.getSerializableExtra("ticket")).getIdTicket() > 0);
 	}
 
+	@Test
+	public void enVivoNotaConTicketDeUnaCifra() throws Exception {
+		prefs().edit().putBoolean("mostrar_notas", true).commit();
+		HomeActivity home = abreHomeEnVivo();
+		java.lang.reflect.Field siguiente = backoffice.BackOffice.class.getDeclaredField("siguienteTicket");
+		siguiente.setAccessible(true);
+		siguiente.setInt(pc, 5);
+		Button boton = aparcaNota(home, "Ana");
+		assertTrue(boton.getText().toString().endsWith("05"));
+		boton.performClick();
+		espera();
+		Intent in = shadowOf(home).getNextStartedActivity();
+		assertEquals(5, ((TB_Ticket) in.getSerializableExtra("ticket")).getIdTicket());
+	}
+
 	/** What the PC answers now for a table (as another terminal asking it would see). */
 	String enElPC(int idMesa) {
 		String r = pc.responde("[ORD=01]" + idMesa, "127.0.0.9");
