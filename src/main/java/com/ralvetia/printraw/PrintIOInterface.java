@@ -46,22 +46,22 @@ extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code >= 1 && code <= 0xFFFFFF) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             switch (code) {
-                case 1598968902: {
+                case IBinder.INTERFACE_TRANSACTION: {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                case 1: {
+                case TRANSACTION_powerOn: {
                     boolean _arg0 = data.readInt() != 0;
                     boolean _result = this.powerOn(_arg0);
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_transmit: {
                     byte[] _arg0 = data.createByteArray();
                     int _arg1 = data.readInt();
                     byte[] _result = this.transmit(_arg0, _arg1);
@@ -69,13 +69,13 @@ extends IInterface {
                     reply.writeByteArray(_result);
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_getPowerState: {
                     boolean _result = this.getPowerState();
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
-                case 4: {
+                case TRANSACTION_transmitNew: {
                     byte[] _arg0 = data.createByteArray();
                     int _arg1 = data.readInt();
                     this.transmitNew(_arg0, _arg1);
@@ -109,7 +109,7 @@ extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(isOn ? 1 : 0);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_powerOn, _data, _reply, 0);
                     _reply.readException();
                     boolean result = _reply.readInt() != 0;
                     return result;
@@ -127,7 +127,7 @@ extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(txData);
                     _data.writeInt(length);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_transmit, _data, _reply, 0);
                     _reply.readException();
                     byte[] result = _reply.createByteArray();
                     return result;
@@ -143,7 +143,7 @@ extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(3, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_getPowerState, _data, _reply, 0);
                     _reply.readException();
                     boolean result = _reply.readInt() != 0;
                     return result;
@@ -161,7 +161,7 @@ extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(txData);
                     _data.writeInt(length);
-                    this.mRemote.transact(4, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_transmitNew, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally {

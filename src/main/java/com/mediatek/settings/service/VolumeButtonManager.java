@@ -23,8 +23,8 @@ public interface VolumeButtonManager extends IInterface {
 
    public abstract static class Stub extends Binder implements VolumeButtonManager {
       /**
-       * Proxy passes the literals 1, 2 and 3 to transact, so changing a code here without changing
-       * the Proxy sends calls to the wrong method.
+       * Proxy passes these constants to transact, so onTransact and the Proxy always agree on the
+       * code of each method.
        */
       static final int TRANSACTION_setUpButtonPressed = 1;
       static final int TRANSACTION_setDownButtonPressed = 2;
@@ -52,13 +52,13 @@ public interface VolumeButtonManager extends IInterface {
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          // Only user call codes, 1 through 16777215, must carry the interface token. System codes
          // above that range are not checked here.
-         if (code >= 1 && code <= 16777215) {
+         if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface("com.mediatek.settings.service.VolumeButtonManager");
          }
 
          // This is IBinder.INTERFACE_TRANSACTION. It answers with the descriptor and reads no
          // token.
-         if (code == 1598968902) {
+         if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString("com.mediatek.settings.service.VolumeButtonManager");
             return true;
          } else {
@@ -67,7 +67,7 @@ public interface VolumeButtonManager extends IInterface {
                boolean _result;
                List _result0;
                switch(code) {
-               case 1:
+               case TRANSACTION_setUpButtonPressed:
                   // Arguments are read in the order Proxy writes them: button first, then t.
                   _result = this.setUpButtonPressed(data.readString(), data.readString());
                   // The no-exception header must come before the result, because Proxy calls
@@ -75,12 +75,12 @@ public interface VolumeButtonManager extends IInterface {
                   reply.writeNoException();
                   reply.writeInt(_result ? 1 : 0);
                   return true;
-               case 2:
+               case TRANSACTION_setDownButtonPressed:
                   _result = this.setDownButtonPressed(data.readString(), data.readString());
                   reply.writeNoException();
                   reply.writeInt(_result ? 1 : 0);
                   return true;
-               case 3:
+               case TRANSACTION_getAppList:
                   _result0 = this.getAppList();
                   reply.writeNoException();
                   reply.writeStringList(_result0);
@@ -127,7 +127,7 @@ public interface VolumeButtonManager extends IInterface {
                _data.writeString(t);
                // Flags 0 make the call synchronous, so the reply is filled before readException
                // runs.
-               this.mRemote.transact(1, _data, _reply, 0);
+               this.mRemote.transact(TRANSACTION_setUpButtonPressed, _data, _reply, 0);
                _reply.readException();
                _result = _reply.readInt() != 0;
             } finally {
@@ -147,7 +147,7 @@ public interface VolumeButtonManager extends IInterface {
                _data.writeInterfaceToken("com.mediatek.settings.service.VolumeButtonManager");
                _data.writeString(button);
                _data.writeString(t);
-               this.mRemote.transact(2, _data, _reply, 0);
+               this.mRemote.transact(TRANSACTION_setDownButtonPressed, _data, _reply, 0);
                _reply.readException();
                _result = _reply.readInt() != 0;
             } finally {
@@ -165,7 +165,7 @@ public interface VolumeButtonManager extends IInterface {
             List _result;
             try {
                _data.writeInterfaceToken("com.mediatek.settings.service.VolumeButtonManager");
-               this.mRemote.transact(3, _data, _reply, 0);
+               this.mRemote.transact(TRANSACTION_getAppList, _data, _reply, 0);
                _reply.readException();
                // A null list written by the service comes back as null, not as an empty list.
                _result = _reply.createStringArrayList();
