@@ -12,7 +12,7 @@ extends IInterface {
 
     public boolean powerOn(boolean isOn) throws RemoteException;
 
-    public byte[] transmit(byte[] txData, int lenth) throws RemoteException;
+    public byte[] transmit(byte[] txData, int length) throws RemoteException;
 
     public boolean getPowerState() throws RemoteException;
 
@@ -181,7 +181,7 @@ extends IInterface {
         }
 
         @Override
-        public byte[] transmit(byte[] txData, int lenth) throws RemoteException {
+        public byte[] transmit(byte[] txData, int length) throws RemoteException {
             return null;
         }
 

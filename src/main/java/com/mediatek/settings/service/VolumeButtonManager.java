@@ -15,9 +15,9 @@ import java.util.List;
 public interface VolumeButtonManager extends IInterface {
    String DESCRIPTOR = "com.mediatek.settings.service.VolumeButtonManager";
 
-   boolean setUpButtonPressed(String button, String t) throws RemoteException;
+   boolean setUpButtonPressed(String packageName, String key) throws RemoteException;
 
-   boolean setDownButtonPressed(String button, String t) throws RemoteException;
+   boolean setDownButtonPressed(String packageName, String key) throws RemoteException;
 
    List<String> getAppList() throws RemoteException;
 
@@ -68,7 +68,7 @@ public interface VolumeButtonManager extends IInterface {
                List _result0;
                switch(code) {
                case TRANSACTION_setUpButtonPressed:
-                  // Arguments are read in the order Proxy writes them: button first, then t.
+                  // Arguments are read in the order Proxy writes them: packageName first, then key.
                   _result = this.setUpButtonPressed(data.readString(), data.readString());
                   // The no-exception header must come before the result, because Proxy calls
                   // readException before reading the value.
@@ -116,15 +116,15 @@ public interface VolumeButtonManager extends IInterface {
             return "com.mediatek.settings.service.VolumeButtonManager";
          }
 
-         public boolean setUpButtonPressed(String button, String t) throws RemoteException {
+         public boolean setUpButtonPressed(String packageName, String key) throws RemoteException {
             Parcel _data = Parcel.obtain();
             Parcel _reply = Parcel.obtain();
 
             boolean _result;
             try {
                _data.writeInterfaceToken("com.mediatek.settings.service.VolumeButtonManager");
-               _data.writeString(button);
-               _data.writeString(t);
+               _data.writeString(packageName);
+               _data.writeString(key);
                // Flags 0 make the call synchronous, so the reply is filled before readException
                // runs.
                this.mRemote.transact(TRANSACTION_setUpButtonPressed, _data, _reply, 0);
@@ -138,15 +138,15 @@ public interface VolumeButtonManager extends IInterface {
             return _result;
          }
 
-         public boolean setDownButtonPressed(String button, String t) throws RemoteException {
+         public boolean setDownButtonPressed(String packageName, String key) throws RemoteException {
             Parcel _data = Parcel.obtain();
             Parcel _reply = Parcel.obtain();
 
             boolean _result;
             try {
                _data.writeInterfaceToken("com.mediatek.settings.service.VolumeButtonManager");
-               _data.writeString(button);
-               _data.writeString(t);
+               _data.writeString(packageName);
+               _data.writeString(key);
                this.mRemote.transact(TRANSACTION_setDownButtonPressed, _data, _reply, 0);
                _reply.readException();
                _result = _reply.readInt() != 0;
@@ -183,11 +183,11 @@ public interface VolumeButtonManager extends IInterface {
     * No-op implementation that reports false and null without any remote call.
     */
    public static class Default implements VolumeButtonManager {
-      public boolean setUpButtonPressed(String button, String t) throws RemoteException {
+      public boolean setUpButtonPressed(String packageName, String key) throws RemoteException {
          return false;
       }
 
-      public boolean setDownButtonPressed(String button, String t) throws RemoteException {
+      public boolean setDownButtonPressed(String packageName, String key) throws RemoteException {
          return false;
       }
 
