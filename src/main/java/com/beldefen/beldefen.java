@@ -27,9 +27,7 @@ public class beldefen {
 	 */
 	public static String SDK_Version()
 	{
-		String sdk_ver = "";
-		
-		return sdk_ver;
+		return "";
 	}
     
 	/**

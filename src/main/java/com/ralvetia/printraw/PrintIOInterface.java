@@ -111,8 +111,7 @@ extends IInterface {
                     _data.writeInt(isOn ? 1 : 0);
                     this.mRemote.transact(TRANSACTION_powerOn, _data, _reply, 0);
                     _reply.readException();
-                    boolean result = _reply.readInt() != 0;
-                    return result;
+                    return _reply.readInt() != 0;
                 }
                 finally {
                     _reply.recycle();
@@ -129,8 +128,7 @@ extends IInterface {
                     _data.writeInt(length);
                     this.mRemote.transact(TRANSACTION_transmit, _data, _reply, 0);
                     _reply.readException();
-                    byte[] result = _reply.createByteArray();
-                    return result;
+                    return _reply.createByteArray();
                 }
                 finally {
                     _reply.recycle();
@@ -145,8 +143,7 @@ extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(TRANSACTION_getPowerState, _data, _reply, 0);
                     _reply.readException();
-                    boolean result = _reply.readInt() != 0;
-                    return result;
+                    return _reply.readInt() != 0;
                 }
                 finally {
                     _reply.recycle();

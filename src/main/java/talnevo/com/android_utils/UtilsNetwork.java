@@ -58,9 +58,7 @@ public class UtilsNetwork {
     public static String getIpAddress_Local(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wiFiInfo = wifiManager.getConnectionInfo();
-        String ip = Formatter.formatIpAddress(wiFiInfo.getIpAddress());
-
-        return ip;
+        return Formatter.formatIpAddress(wiFiInfo.getIpAddress());
     }
 
     /**

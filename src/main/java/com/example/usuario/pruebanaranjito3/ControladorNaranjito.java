@@ -299,9 +299,7 @@ public class ControladorNaranjito extends AppCompatActivity {
             espacios=espacios+" ";
         }
 
-        String textoFinal=espacios+texto;
-
-        return textoFinal;
+        return espacios+texto;
     }
 
     public String centrarTitulo(String texto){
@@ -315,9 +313,7 @@ public class ControladorNaranjito extends AppCompatActivity {
             espacios=espacios+" ";
         }
 
-        String textoFinal=espacios+texto;
-
-        return textoFinal;
+        return espacios+texto;
     }
 
     public String imprimirLineaTicket(TicketNaranjito_Lin linea){
