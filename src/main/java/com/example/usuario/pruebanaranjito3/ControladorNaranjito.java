@@ -64,7 +64,7 @@ public class ControladorNaranjito extends AppCompatActivity {
     private String separatorGuion = "";
     private String separatorAsterisco = "";
     private Random random = new Random();
-    private final int RUNNABLE_LENGHT = 11;
+    private final int RUNNABLE_LENGTH = 11;
 
     private ICallback callback = null;
     private TextView info;
@@ -478,7 +478,7 @@ public class ControladorNaranjito extends AppCompatActivity {
         });
     }
     public void testAll() {
-        int result = random.nextInt(RUNNABLE_LENGHT);
+        int result = random.nextInt(RUNNABLE_LENGTH);
         switch (result) {
             case 0:
                 printText();
