@@ -2153,7 +2153,7 @@ public class ConfiguracionActivity extends Activity {
                                     pideContraseña();
                                 }
                             }
-                        }, 5000); // 5 segundos
+                        }, LONG_CLICK_DURATION); // 5 segundos
                         break;
                     case MotionEvent.ACTION_UP:
                         // Cancelar el timer cuando se suelta la pantalla
@@ -5938,7 +5938,7 @@ public class ConfiguracionActivity extends Activity {
 		protected Object doInBackground(Object... params) {
 			try {
 				DatagramSocket s = new DatagramSocket(SERVERPORT);
-				byte[] b = new byte[40000];
+				byte[] b = new byte[MAX_UDP_DATAGRAM_LEN];
 				DatagramPacket p = new DatagramPacket(b, b.length);
 				s.receive(p);
 				pr.setCancelable(false);
