@@ -4548,7 +4548,7 @@ public class ConfiguracionActivity extends Activity {
     public void muestraAlertDialogConexionPC() {
 
         //Si el nivel del wifi es menor o igual que uno mostramos un aviso al usuario y no seguimos
-        if(UtilsNetwork.nivelDelWifiActual() <= 1 && !UtilsApp.isVersionDemo()){
+        if(UtilsNetwork.nivelDelWifiActual() <= nivelWIFI && !UtilsApp.isVersionDemo()){
 
             Toast toast = Toast.makeText(ctx,"Necesitas estar conectado a una red WIFI para poder conectar con Glop", Toast.LENGTH_SHORT);
             // Centred on both axes and shifted 100 px up from the centre.
@@ -5103,7 +5103,7 @@ public class ConfiguracionActivity extends Activity {
 
 				public void onClick(View v) {
 		  			//Comprobación si tiene WIFI para actualizar
-	    			if (UtilsNetwork.nivelDelWifiActual()<=1 && !UtilsApp.isVersionDemo()) {
+	    			if (UtilsNetwork.nivelDelWifiActual()<=nivelWIFI && !UtilsApp.isVersionDemo()) {
 	    				Log.e("ConfiguracionActivity.btnPickerAceptar", "onclick: NOOO TIENE WIFI");
 	    				Toast toast;
 		    			toast = Toast.makeText(ctx, R.string.error_WIFI_configuracion_aceptar, Toast.LENGTH_LONG);
@@ -5347,7 +5347,7 @@ public class ConfiguracionActivity extends Activity {
 
             public void onClick(View v) {
                 //Comprobación si tiene WIFI para actualizar
-                if (UtilsNetwork.nivelDelWifiActual()<=1 && !UtilsApp.isVersionDemo()) {
+                if (UtilsNetwork.nivelDelWifiActual()<=nivelWIFI && !UtilsApp.isVersionDemo()) {
                     Log.e("ConfiguracionActivity.muestraAlertDialogMemoriaCache().onclick", "onclick: NOOO TIENE WIFI");
                     Toast toast;
                     toast = Toast.makeText(ctx, R.string.error_WIFI_actualizar_bd, Toast.LENGTH_LONG);
@@ -5795,7 +5795,7 @@ public class ConfiguracionActivity extends Activity {
 				Log.d("ConfiguracionActivity", "onBackPressed: No se había pulsado atrás antes");
 				// Leaving requires a WiFi signal level above 1, unless the demo version is
 				// running.
-				if((UtilsNetwork.nivelDelWifiActual() > 1) || UtilsApp.isVersionDemo()){					
+				if((UtilsNetwork.nivelDelWifiActual() > nivelWIFI) || UtilsApp.isVersionDemo()){					
 					pulsadoAtras = true;
 					opcion = 2;
 					Log.d("ConfiguracionActivity", "onBackPressed: Lanzando reconecTask con opcion = 2");

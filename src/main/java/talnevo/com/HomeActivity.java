@@ -2927,7 +2927,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                     Log.d("HOME_ACTIVITY", "btnHomeActualizar.onClick: Se ha pulsado en en botón");
 
                     // A WiFi level of 0 or 1 counts as no usable connection.
-                    if (UtilsNetwork.nivelDelWifiActual() > 1) {
+                    if (UtilsNetwork.nivelDelWifiActual() > nivelWIFI) {
                         Log.d("HOME_ACTIVITY", "btnHomeActualizar: onClick: Tiene WiFi. Lanzando método refreshScreen");
 
                         if (prefs.getBoolean("mostrar_notas", false)){
@@ -2995,7 +2995,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
             btnHomeAbrirMesa.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v){
-                    if (UtilsNetwork.nivelDelWifiActual() > 1) {
+                    if (UtilsNetwork.nivelDelWifiActual() > nivelWIFI) {
                         Log.d("HOME_ACTIVITY", "btnHomeAbrirMesa.onClick: Se ha pulsado en el botón");
 
                         // This match is case-sensitive. In parked notes the button asks for an
@@ -4398,7 +4398,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 		// When idSalonActual is -2 and the WiFi level is above 1, the parked notes XML is reloaded
 		// from the server before the refresh. Only a non-empty reply replaces the local file, and
 		// the old file is deleted first.
-		if (idSalonActual == -2 && UtilsNetwork.nivelDelWifiActual() > 1) {
+		if (idSalonActual == -2 && UtilsNetwork.nivelDelWifiActual() > nivelWIFI) {
 			Log.d("HOME_ACTIVITY",
 					"btnHomeActualizar: onClick: Tiene WiFi. Lanzando método refreshScreen");
 
@@ -4495,7 +4495,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 				// A WiFi level above 1 is required to open the configuration through reconectar
 				// option 5. The method returns false, so the long click is not reported as
 				// consumed.
-				if (UtilsNetwork.nivelDelWifiActual() > 1) {
+				if (UtilsNetwork.nivelDelWifiActual() > nivelWIFI) {
 					opcion = 5;
 					reconectar();
 				} else {
@@ -4651,7 +4651,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 		// filled whether or not there was WiFi.
 		if (mesasOcupadas == null || mesasOcupadas.size() == 0) {
 
-			if (UtilsNetwork.nivelDelWifiActual() > 1) {
+			if (UtilsNetwork.nivelDelWifiActual() > nivelWIFI) {
 				Log.d("HOME_ACTIVITY",
 						"onResume: Tiene WiFi. Lanzando método refreshScreen");
 				refreshScreen();
@@ -5986,7 +5986,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 
 		// A table opens only when the Wi-Fi level is above 1. Otherwise a toast is shown, with a
 		// red background only when modo_color is false.
-		if (UtilsNetwork.nivelDelWifiActual() > 1) {
+		if (UtilsNetwork.nivelDelWifiActual() > nivelWIFI) {
 			escribeLineaTxt("Dentro de abrirMesa() -> está conectado al wifi o es versión demo");
 			Log.d("HOME_ACTIVITY", "abrirMesa: Abriendo mesa: " + mesa.getNumeroMesa() + " con ticket: " + mesa.getMesaEstado().getTicketActual());
 			// The table becomes the selected one only when notes are not being shown.
@@ -6486,7 +6486,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 			if(!azulito&&!naranjito&&!itos&&!globalPay&&!dojo&&!pagomovil&&!enviorec&&!honei&&!getSalones().get(pager.getCurrentItem()).getDescripcion().equalsIgnoreCase("notas aparcadas")){
 
 				// Requires a wifi level above 1, unless the app is the demo version.
-				if(UtilsNetwork.nivelDelWifiActual()>1 || UtilsApp.isVersionDemo()){
+				if(UtilsNetwork.nivelDelWifiActual()>nivelWIFI || UtilsApp.isVersionDemo()){
 
 					Log.e("onLongClick", "opc mesa ");
 					desconexion = false;
@@ -6538,7 +6538,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 
 			}else if(!azulito&&!naranjito&&!itos&&!globalPay&&getSalones().get(pager.getCurrentItem()).getDescripcion().equalsIgnoreCase("notas aparcadas")){
 
-				if(UtilsNetwork.nivelDelWifiActual()>1 || UtilsApp.isVersionDemo()){
+				if(UtilsNetwork.nivelDelWifiActual()>nivelWIFI || UtilsApp.isVersionDemo()){
 
 					String[] notas = ((Button)arg0).getText().toString().split(" ");
 
@@ -8909,7 +8909,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                                             // Unlocking is attempted only when nivelDelWifiActual
                                             // returns more than 1. At 1 or below, the dialog stays
                                             // open and a toast is shown instead.
-                                            if (UtilsNetwork.nivelDelWifiActual() > 1) { //Si la wifi es correcta
+                                            if (UtilsNetwork.nivelDelWifiActual() > nivelWIFI) { //Si la wifi es correcta
                                                 alertDialog.dismiss();
 
                                                 desbloquea = true;
@@ -9977,7 +9977,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                                             // nivelDelWifiActual() is above 1. Otherwise the
                                             // dialog stays open and a toast explains why, with a
                                             // red background in dark mode.
-                                            if (UtilsNetwork.nivelDelWifiActual() > 1) {
+                                            if (UtilsNetwork.nivelDelWifiActual() > nivelWIFI) {
                                                 alertDialog.dismiss();
                                                 desbloquearMesa_procedencia = 0;
                                                 desbloqueaMesa(m);

@@ -1724,7 +1724,7 @@ public class MenuActivityImagenes extends Activity implements
                 Log.d("MENU_ACTIVITY_IMAGENES", "btnMenuOpciones3.onClick: Pulsado en botón cambiar el grupo de cocina");
                 // This button uses the WiFi level, which must be above 1, instead of the WiFi
                 // check used elsewhere. The demo version gets no exemption here.
-                if (UtilsNetwork.nivelDelWifiActual() > 1) {
+                if (UtilsNetwork.nivelDelWifiActual() > nivelWIFI) {
                     Log.e("MENU_ACTIVITY_IMAGENES", "btnMenuOpciones3.setOnClickListener TIENE WIFI");
                     ordenCambiarGrupoCocina();
                 } else {
@@ -6358,7 +6358,7 @@ public class MenuActivityImagenes extends Activity implements
                 Log.e("Segundos", Integer.toString(i) + " porcentaje: " + Double.toString(porcentaje) + " % fijo: " + Double.toString(porcentajeFijo));
                 // The demo version always counts as having good Wi-Fi. Otherwise the signal level
                 // must be above 1.
-                if ((UtilsApp.isVersionDemo()) || (UtilsNetwork.nivelDelWifiActual() > 1)) {
+                if ((UtilsApp.isVersionDemo()) || (UtilsNetwork.nivelDelWifiActual() > nivelWIFI)) {
                     wifiOK = true;
                     Log.e("cuenta", "WIFIOK");
                     // After a successful park the runnable is not posted again, which ends the
