@@ -1409,7 +1409,7 @@ public class MenuActivityImagenes extends Activity implements
 
 			if(articulosTPVhilo==null){
 				Log.e("MENU_ACTIVITY_IMAGENES", "articulosTPVhilo: es NULO. Contador: "+contadorDeIntentos);
-				if (contadorDeIntentos>1) {
+				if (contadorDeIntentos>limiteDeIntentos) {
 					UtilsConsultasGlop.disconnect();
 					Log.e("MENU_ACTIVITY_IMAGENES", "while getFAMILIA i:"+i);
 					noConexion = true;
@@ -1443,7 +1443,7 @@ public class MenuActivityImagenes extends Activity implements
 
 			if(articulosComentariosHilo==null){
 				Log.e("MENU_ACTIVITY_IMAGENES", "articulosComentariosHilo: es NULO. Contador: "+contadorDeIntentos);
-				if (contadorDeIntentos>1) {
+				if (contadorDeIntentos>limiteDeIntentos) {
 					noConexion = true;
 					break;
 				}
@@ -1471,7 +1471,7 @@ public class MenuActivityImagenes extends Activity implements
 
 			 if(articulosExtraHilo==null){
 				 Log.e("MENU_ACTIVITY_IMAGENES", "articulosExtraHilo: es NULO. Contador: "+contadorDeIntentos);
-				 if (contadorDeIntentos>1) {
+				 if (contadorDeIntentos>limiteDeIntentos) {
 					 UtilsConsultasGlop.disconnect();
 					 noConexion = true;
 					 break;
@@ -1502,7 +1502,7 @@ public class MenuActivityImagenes extends Activity implements
 
 					if(formatosTPVhilo==null){
 						Log.e("MENU_ACTIVITY_IMAGENES", "formatosTPVhilo: es NULO. Contador: "+contadorDeIntentos);
-						if (contadorDeIntentos>1) {
+						if (contadorDeIntentos>limiteDeIntentos) {
 							noConexion = true;
 							UtilsConsultasGlop.disconnect();
 							break;
