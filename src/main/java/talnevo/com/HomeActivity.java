@@ -70,7 +70,6 @@ import talnevo.com.android_xml.XMLarticulosTPV;
 import talnevo.com.clases_simples.Alergeno;
 import talnevo.com.clases_simples.ArticuloRelacionado;
 import talnevo.com.clases_simples.DatosExtraArticulos;
-import talnevo.com.clases_simples.URLS;
 import java.io.File;
 import android.widget.AdapterView;
 import talnevo.com.android_xml.JSONstockLocal;
@@ -560,7 +559,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                         // the task starts.
                         opcXML = 0;//XML de mesas
 
-                        pideXML tarea = (pideXML) new pideXML();
+                        pideXML tarea = new pideXML();
                         // Runs on the shared thread pool instead of the default serial executor,
                         // so this task is not queued behind other AsyncTasks.
                         tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -973,7 +972,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                 boolean existe = false;
 
                 for (int i = 0; i < mesas.size(); i++) {
-                    if (mesas.get(i).getNumeroMesa() == ((Mesa) b.getMesasEnSalon().get(j)).getNumeroMesa())
+                    if (mesas.get(i).getNumeroMesa() == b.getMesasEnSalon().get(j).getNumeroMesa())
                         existe = true;
                 }
 
@@ -1063,9 +1062,9 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                 boolean coincide = false;
 
                 for (int j = 0; j < b.getMesasEnSalon().size(); j++) {
-                    if (((Mesa) b.getMesasEnSalon().get(j)).getNumeroMesa() == mesas.get(i).getNumeroMesa()) {
-                        bn.setX(((Mesa) b.getMesasEnSalon().get(j)).getX());
-                        bn.setY(((Mesa) b.getMesasEnSalon().get(j)).getY());
+                    if (b.getMesasEnSalon().get(j).getNumeroMesa() == mesas.get(i).getNumeroMesa()) {
+                        bn.setX(b.getMesasEnSalon().get(j).getX());
+                        bn.setY(b.getMesasEnSalon().get(j).getY());
                         coincide = true;
                     }
                 }
@@ -1154,7 +1153,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                     boolean existe = false;
 
                     for (int i = 0; i < mesas.size(); i++) {
-                        if (mesas.get(i).getNumeroMesa() == ((Mesa) b.getMesasEnSalon().get(j)).getNumeroMesa())
+                        if (mesas.get(i).getNumeroMesa() == b.getMesasEnSalon().get(j).getNumeroMesa())
                             existe = true;
                     }
 
@@ -1271,9 +1270,9 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 
                     for (int j = 0; j < b.getMesasEnSalon().size(); j++) {
                         if (!b.getDescripcion().equalsIgnoreCase("notas aparcadas"))
-                            if (((Mesa) b.getMesasEnSalon().get(j)).getNumeroMesa() == mesas.get(i).getNumeroMesa()) {
-                                bn.setX(((Mesa) b.getMesasEnSalon().get(j)).getX());
-                                bn.setY(((Mesa) b.getMesasEnSalon().get(j)).getY());
+                            if (b.getMesasEnSalon().get(j).getNumeroMesa() == mesas.get(i).getNumeroMesa()) {
+                                bn.setX(b.getMesasEnSalon().get(j).getX());
+                                bn.setY(b.getMesasEnSalon().get(j).getY());
                                 coincide = true;
                             }
                     }
@@ -1487,12 +1486,12 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
         DatosExtraArticulos datosExtra = JSONdatosExtra.readDatosExtra();
         // Each related entry adds one article, looked up by id within its own family.
         for (int i = 0; i < datosExtra.getRelacionados().size(); i++) {
-            ArticuloRelacionado relacionado = (ArticuloRelacionado) datosExtra.getRelacionados().get(i);
+            ArticuloRelacionado relacionado = datosExtra.getRelacionados().get(i);
             // Both ids are parsed with Integer.parseInt, so a non-numeric family or article id
             // throws NumberFormatException and stops the loop.
             ArrayList<ArticuloTPV> articulosFamilia = XMLarticulosTPV.readArticulosTpvXMLbyIDfamilia(Integer.parseInt(relacionado.getIdFamilia()));
             articuloTPVseleccionado.addArtRelacionado(XMLarticulosTPV.getArticuloById(articulosFamilia,
-                    Integer.parseInt(((ArticuloRelacionado) datosExtra.getRelacionados().get(i)).getIdArticuloRel())));
+                    Integer.parseInt(datosExtra.getRelacionados().get(i).getIdArticuloRel())));
         }
     }
 
@@ -1509,7 +1508,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
         int numUrls = datosExtra.getUrls().size();
         String[] urls = new String[numUrls];
         for (int i = 0; i < numUrls; i++) {
-            urls[i] = ((URLS) datosExtra.getUrls().get(i)).getUrl();
+            urls[i] = datosExtra.getUrls().get(i).getUrl();
         }
         // se vacía la carpeta de imágenes relacionadas antes de descargar las nuevas
         File carpeta = new File(UtilsGlop.SDcardPathTalneVo + "ImagenesRelacionadas");
@@ -1633,7 +1632,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                 // Only ids that also appear in the allergen catalogue get an image. An id missing
                 // from the catalogue is skipped silently.
                 for (int j = 0; j < alergenos.size(); j++) {
-                    if (alergenos.get(j).getId() == ((Integer) articuloTPVseleccionado.getAlergenos().get(i)).intValue()) {
+                    if (alergenos.get(j).getId() == articuloTPVseleccionado.getAlergenos().get(i).intValue()) {
                         ImageView imgAlergeno = new ImageView(UtilsApp.getContext());
                         // Large screens get 140 px images and all others get 160 px.
                         if (tienePantallaGrande()) {
@@ -5286,7 +5285,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
             if(clienteSeleccionado) {
                 for (int i = 0; i < nombresClientes.size(); i++) {
                     if(i == posCli) {
-                       String aux = (String) nombresClientes.get(i);
+                       String aux = nombresClientes.get(i);
                        aux = aux.toUpperCase();
                        nombresClientes.set(i, aux);
                     }
@@ -5640,10 +5639,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
                             cliente = clientesEncontrados.get(posCli);
                             if(clienteSeleccionado) {
                                 for (int i = 0; i < cliente.getTopArticulos().size(); i++) {
-                                    // Every entry of getTopArticulos is cast to
-                                    // ArticuloAutomatico. Any other type throws
-                                    // ClassCastException.
-                                    lista_item_art.add(((ArticuloAutomatico) cliente.getTopArticulos().get(i)).getDescripcionCocina());
+                                    lista_item_art.add(cliente.getTopArticulos().get(i).getDescripcionCocina());
                                 }
                                 CharSequence[] seq = lista_item_art.toArray(new CharSequence[lista_item_art.size()]);
 

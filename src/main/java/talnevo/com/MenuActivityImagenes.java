@@ -97,7 +97,6 @@ import talnevo.com.clases_simples.Cliente;
 import talnevo.com.android_xml.XMLmesas;
 import talnevo.com.android_xml.JSONalmacenes;
 import talnevo.com.android_xml.JSONstockLocal;
-import talnevo.com.clases_simples.TB_Ticket_Lin_Menu;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -115,9 +114,7 @@ import java.util.HashSet;
 import java.util.Set;
 import talnevo.com.android_xml.JSONdatosExtra;
 import talnevo.com.clases_simples.Almacen;
-import talnevo.com.clases_simples.ArticuloRelacionado;
 import talnevo.com.clases_simples.DatosExtraArticulos;
-import talnevo.com.clases_simples.URLS;
 import java.io.FileNotFoundException;
 import java.util.Scanner;
 import android.widget.BaseAdapter;
@@ -1200,7 +1197,7 @@ public class MenuActivityImagenes extends Activity implements
 		Log.d("MENU_ACTIVITY_IMAGENES", "chooseArticulosCombinadosImage: Lanza getArticulosByDescripcion");
 		// The description at contadorArticulos comes from a second read of the same group; only
 		// NullPointerException is caught, so an out-of-range counter is not turned into nulo.
-		articuloTPVseleccionado=XMLarticulosTPV.getArticuloByDescripcion(articulosTPV,(String) XMLarticulosTPV.getDescripcionArticulos(getArticulosByIdFamilia(idGrupoVentaAsociado),idGrupoVentaAsociado).get(this.contadorArticulos));
+		articuloTPVseleccionado=XMLarticulosTPV.getArticuloByDescripcion(articulosTPV,XMLarticulosTPV.getDescripcionArticulos(getArticulosByIdFamilia(idGrupoVentaAsociado),idGrupoVentaAsociado).get(this.contadorArticulos));
 		Log.d("MENU_ACTIVITY_IMAGENES", "chooseArticulosCombinadosImage: Cambia valor articuloTPVSeleccionado");
 		// Article images are named by article id, for example 42.jpg.
 		File imgFile = new File(UtilsGlop.SDcardPathTalneVoImagenesArticulos, articuloTPVseleccionado.getIdArticuloTPV()+".jpg");
@@ -1220,7 +1217,7 @@ public class MenuActivityImagenes extends Activity implements
 		int idFamiliaTPV=familiaTPVseleccionada.getIdFamiliaTPV();
 		articulosTPV=this.getArticulosByIdFamilia(idFamiliaTPV);
 		Log.d("MENU_ACTIVITY_IMAGENES", "chooseArticulosImage: Lanza getArticulosByDescripcion");
-		articuloTPVseleccionado=XMLarticulosTPV.getArticuloByDescripcion(articulosTPV,(String) XMLarticulosTPV.getDescripcionArticulos(getArticulosByIdFamilia(idFamiliaTPV),idFamiliaTPV).get(this.contadorArticulos));
+		articuloTPVseleccionado=XMLarticulosTPV.getArticuloByDescripcion(articulosTPV,XMLarticulosTPV.getDescripcionArticulos(getArticulosByIdFamilia(idFamiliaTPV),idFamiliaTPV).get(this.contadorArticulos));
 		Log.d("MENU_ACTIVITY_IMAGENES", "chooseArticulosImage: Cambia valor articuloTPVSeleccionado");				
 		File imgFile = new File(UtilsGlop.SDcardPathTalneVoImagenesArticulos, articuloTPVseleccionado.getIdArticuloTPV()+".jpg");
 		bp = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
@@ -1239,7 +1236,7 @@ public class MenuActivityImagenes extends Activity implements
 		Log.d("MENU_ACTIVITY_IMAGENES", "chooseArticulosImage2: Lanza getArticulosByDescripcion");
 		
 		// Uses the articulosTPV already loaded and leaves articuloTPVseleccionado unchanged.
-		File imgFile = new File(UtilsGlop.SDcardPathTalneVoImagenesArticulos, XMLarticulosTPV.getArticuloByDescripcion(articulosTPV,(String) XMLarticulosTPV.getDescripcionArticulos(getArticulosByIdFamilia(idFamiliaTPV),idFamiliaTPV).get(this.contadorArticulos)).getIdArticuloTPV()+".jpg");
+		File imgFile = new File(UtilsGlop.SDcardPathTalneVoImagenesArticulos, XMLarticulosTPV.getArticuloByDescripcion(articulosTPV,XMLarticulosTPV.getDescripcionArticulos(getArticulosByIdFamilia(idFamiliaTPV),idFamiliaTPV).get(this.contadorArticulos)).getIdArticuloTPV()+".jpg");
 		bp = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 		bp.getHeight();
 		 refactorArt();
@@ -1251,7 +1248,7 @@ public class MenuActivityImagenes extends Activity implements
 
 	private void chooseFamiliasImage() {
 		try{
-			familiaAuxiliar=XMLfamiliasTPV.getFamiliaByDescripcion(familiasTPV, (String) XMLfamiliasTPV.getDescripcionFamilias(familiasTPV).get(this.contador));
+			familiaAuxiliar=XMLfamiliasTPV.getFamiliaByDescripcion(familiasTPV, XMLfamiliasTPV.getDescripcionFamilias(familiasTPV).get(this.contador));
 			// Family images are named by family id, in a separate folder from article images.
 			File imgFile = new File(UtilsGlop.SDcardPathTalneVoImagenesFamilias, familiaAuxiliar .getIdFamiliaTPV()+".jpg");
 			bp = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
@@ -1266,7 +1263,7 @@ public class MenuActivityImagenes extends Activity implements
 		private void chooseSuperFamiliasImage() {
 			try{
 				// Walks the super family list with contadorArticulos, not contador.
-				familiaAuxiliar=XMLfamiliasTPV.getFamiliaByDescripcion(superFamiliasTPV, (String) XMLfamiliasTPV.getDescripcionFamilias(superFamiliasTPV).get(this.contadorArticulos));
+				familiaAuxiliar=XMLfamiliasTPV.getFamiliaByDescripcion(superFamiliasTPV, XMLfamiliasTPV.getDescripcionFamilias(superFamiliasTPV).get(this.contadorArticulos));
 				File imgFile = new File(UtilsGlop.SDcardPathTalneVoImagenesFamilias, familiaAuxiliar .getIdFamiliaTPV()+".jpg");
 				bp = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 				bp.getHeight();
@@ -1373,7 +1370,7 @@ public class MenuActivityImagenes extends Activity implements
 		int idGrupoVentaAsociado=artForCombi.getIdGrupoVentaAsociado();
 		articulosTPV=this.getArticulosByIdFamilia(idGrupoVentaAsociado);
 		Log.d("MENU_ACTIVITY_IMAGENES", "chooseArticulosCombinadosImage: Lanza getArticulosByDescripcion");
-		articuloTPVseleccionado=XMLarticulosTPV.getArticuloByDescripcion(articulosTPV,(String) XMLarticulosTPV.getDescripcionArticulos(getArticulosByIdFamilia(idGrupoVentaAsociado),idGrupoVentaAsociado).get(this.contadorArticulos));
+		articuloTPVseleccionado=XMLarticulosTPV.getArticuloByDescripcion(articulosTPV,XMLarticulosTPV.getDescripcionArticulos(getArticulosByIdFamilia(idGrupoVentaAsociado),idGrupoVentaAsociado).get(this.contadorArticulos));
 
 	}
 
@@ -2219,7 +2216,7 @@ public class MenuActivityImagenes extends Activity implements
     //RUTINA PARA EL GRID DE FAMILIAS VISIBLES
     private void onclickSuperfamilias(int aux) {
         // This local ruta hides the field ruta. aux is the position in the superfamily grid.
-        final String ruta = (String) XMLfamiliasTPV.getDescripcionFamilias(superFamiliasTPV).get(aux);
+        final String ruta = XMLfamiliasTPV.getDescripcionFamilias(superFamiliasTPV).get(aux);
 
         Log.e("PantallaImagenes", aux + " FAMILIA AUXILIAR");
         familiaTPVseleccionada = XMLfamiliasTPV.getFamiliaByDescripcion(superFamiliasTPV, ruta.toString().trim());
@@ -4068,7 +4065,7 @@ public class MenuActivityImagenes extends Activity implements
         // so both must yield the same order.
         String[] datos = new String[tamañoFormatos];
         for (int i = 0; i < tamañoFormatos; ++i) {
-            datos[i] = (String) XMLarticulosFormatos.getDescripcionFormatosArticulos(formatosTPV, articuloTPVseleccionado.getIdArticuloTPV()).get(i);
+            datos[i] = XMLarticulosFormatos.getDescripcionFormatosArticulos(formatosTPV, articuloTPVseleccionado.getIdArticuloTPV()).get(i);
         }
 
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, datos) {
@@ -4100,8 +4097,8 @@ public class MenuActivityImagenes extends Activity implements
                 // the activity.
                 MenuActivityImagenes.this.position = position;
                 idArticulo = articuloTPVseleccionado.getIdArticuloTPV();
-                Log.d("MENU_ACTIVITY_IMAGENES", "pintarFormatos(): onItemClick: Entro item -> " + (String) XMLarticulosFormatos.getDescripcionFormatosArticulos(formatosTPV, articuloTPVseleccionado.getIdArticuloTPV()).get(position));
-                articuloFormatoSeleccionado = XMLarticulosFormatos.getFormatoByDescripcion(formatosTPV, (String) XMLarticulosFormatos.getDescripcionFormatosArticulos(formatosTPV, articuloTPVseleccionado.getIdArticuloTPV()).get(position));
+                Log.d("MENU_ACTIVITY_IMAGENES", "pintarFormatos(): onItemClick: Entro item -> " + XMLarticulosFormatos.getDescripcionFormatosArticulos(formatosTPV, articuloTPVseleccionado.getIdArticuloTPV()).get(position));
+                articuloFormatoSeleccionado = XMLarticulosFormatos.getFormatoByDescripcion(formatosTPV, XMLarticulosFormatos.getDescripcionFormatosArticulos(formatosTPV, articuloTPVseleccionado.getIdArticuloTPV()).get(position));
                 final String nombreArticulo = articuloTPVseleccionado.getDescripcion() + " (" + articuloFormatoSeleccionado.getNombreFormatoVenta() + ")";
                 String nombreCocina = articuloTPVseleccionado.getDescripcionCocina() + " (" + articuloFormatoSeleccionado.getNombreFormatoVenta() + ")";
                 if (vieneDeCombinados) {
@@ -5023,7 +5020,7 @@ public class MenuActivityImagenes extends Activity implements
         if (familiaTPVseleccionada == null) {
             // With no family chosen, the first family description is used, so familiasTPV needs at
             // least one entry.
-            familiaTPVseleccionada = XMLfamiliasTPV.getFamiliaByDescripcion(familiasTPV, (String) XMLfamiliasTPV.getDescripcionFamilias(familiasTPV).get(0));
+            familiaTPVseleccionada = XMLfamiliasTPV.getFamiliaByDescripcion(familiasTPV, XMLfamiliasTPV.getDescripcionFamilias(familiasTPV).get(0));
         }
         // A super-family shows its sub-families, as when it is tapped (clickFamilias): the cells
         // read them when it is the selected family.
@@ -5191,10 +5188,10 @@ public class MenuActivityImagenes extends Activity implements
 	private void traspasarLinea(int pos, final Mesa mesaOrigen)
 	{
 		// Si es MENU. NO puede partirse -- Si LLEVA EXTRAS tampoco
-		if(((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).isEsMenu() || ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).getArt_extras().size() >= 1)
+		if(ticket.getTickets_lin().get(lineaResaltada).isEsMenu() || ticket.getTickets_lin().get(lineaResaltada).getArt_extras().size() >= 1)
 		{
 			// Se traspasa entera: todas sus unidades.
-			traspasarLineaTask_udsSeleccionadas = traspasarLineaTask_udsTotales = ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).getUnidades();
+			traspasarLineaTask_udsSeleccionadas = traspasarLineaTask_udsTotales = ticket.getTickets_lin().get(lineaResaltada).getUnidades();
 			// Mostrar dialog para seleccionar mesa
 			LayoutInflater li = (LayoutInflater) ctx.getSystemService(LAYOUT_INFLATER_SERVICE);
 			View promptsView;
@@ -5344,7 +5341,7 @@ public class MenuActivityImagenes extends Activity implements
 			final Button btnAceptar = promptsView.findViewById(R.id.btnPickerAceptar);
 			final Button btnCancelar = promptsView.findViewById(R.id.btnPickerCancelar);
 
-			traspasarLineaTask_udsTotales = ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).getUnidades();
+			traspasarLineaTask_udsTotales = ticket.getTickets_lin().get(lineaResaltada).getUnidades();
 			// With exactly one unit there is nothing to choose, so "1" is prefilled. The int cast
 			// keeps it from showing as "1.0".
 			if (traspasarLineaTask_udsTotales == 1) txtPicker.setText("" + (int) traspasarLineaTask_udsTotales);
@@ -5649,7 +5646,7 @@ public class MenuActivityImagenes extends Activity implements
     void EliminarArt() {
 
         // pos must be a valid index here, since this read runs before the try block.
-        Log.d("MENU_ACTIVITY_IMAGENES", "EliminarArt: Linea a eliminar :" + ((TB_Ticket_Lin) ticket.getTickets_lin().get(pos)).getIdLinTicket() +
+        Log.d("MENU_ACTIVITY_IMAGENES", "EliminarArt: Linea a eliminar :" + ticket.getTickets_lin().get(pos).getIdLinTicket() +
                 " linea resaltada: " + lineaResaltada + " - posicion: " + pos);
 
         // The first tap on a line only highlights it. A second tap on the same position deletes or
@@ -5658,7 +5655,7 @@ public class MenuActivityImagenes extends Activity implements
             try {
                 // A line with an id above 0 is already stored, so it is cancelled through the task
                 // instead of being removed from the list.
-                if(((TB_Ticket_Lin) ticket.getTickets_lin().get(pos)).getIdLinTicket() > 0){
+                if(ticket.getTickets_lin().get(pos).getIdLinTicket() > 0){
 
                     // Aquí llamo al asyncTask para que me anule la linea
                     Log.e("MENU_ACTIVITY_IMAGENES", "EliminarArt");
@@ -5672,29 +5669,29 @@ public class MenuActivityImagenes extends Activity implements
                     // the id passed to the task. A new call before the task finishes overwrites
                     // them.
                     imprimirLineaTask_position = pos;
-                    imprimirLineaTask_unidades = ((TB_Ticket_Lin) ticket.getTickets_lin().get(pos)).getUnidades();
+                    imprimirLineaTask_unidades = ticket.getTickets_lin().get(pos).getUnidades();
                     imprimirLineaTask_procedencia = 2;
 
                     new Imprimir_AnularLineaTask().executeOnExecutor(Imprimir_AnularLineaTask.THREAD_POOL_EXECUTOR,
-                            ((TB_Ticket_Lin) ticket.getTickets_lin().get(pos)).getIdLinTicket());
+                            ticket.getTickets_lin().get(pos).getIdLinTicket());
 
                 } else {
 
                     // Extra lines of a menu are found by the exact text "(+) " plus the extra's
                     // description. Every ticket line with that text is removed, wherever it sits,
                     // and pos drops by one for each removal.
-                    if(((TB_Ticket_Lin) ticket.getTickets_lin().get(pos)).isEsMenu()){
+                    if(ticket.getTickets_lin().get(pos).isEsMenu()){
 
-                        TB_Ticket_Lin menuPadre = (TB_Ticket_Lin) ticket.getTickets_lin().get(pos);
+                        TB_Ticket_Lin menuPadre = ticket.getTickets_lin().get(pos);
 
                         ArrayList<String> artsMenu = new ArrayList<String>();
 
                         // Descripciones de los extras de los artículos del menú
                         for (int i = 0; i < menuPadre.getArticulosMenu().size(); i++) {
 
-                            for (int j = 0; j < ((TB_Ticket_Lin_Menu) menuPadre.getArticulosMenu().get(i)).getArtExtras().size(); j++) {
+                            for (int j = 0; j < menuPadre.getArticulosMenu().get(i).getArtExtras().size(); j++) {
 
-                                artsMenu.add("(+) " + ((TB_Ticket_Lin_Art_Extra) ((TB_Ticket_Lin_Menu) menuPadre.getArticulosMenu().get(i)).getArtExtras().get(j)).getDescripcion());
+                                artsMenu.add("(+) " + menuPadre.getArticulosMenu().get(i).getArtExtras().get(j).getDescripcion());
 
                             }
                         }
@@ -5704,7 +5701,7 @@ public class MenuActivityImagenes extends Activity implements
 
                             for (int j = 0; j < ticket.getTickets_lin().size(); j++) {
 
-                                if(artsMenu.get(i).equals(((TB_Ticket_Lin) ticket.getTickets_lin().get(j)).getDescripcion())){
+                                if(artsMenu.get(i).equals(ticket.getTickets_lin().get(j).getDescripcion())){
 
                                     ticket.getTickets_lin().remove(j);
 
@@ -5722,7 +5719,7 @@ public class MenuActivityImagenes extends Activity implements
                     }
 
                     // Por cada extra de la línea se borra también la línea siguiente
-                    int tamArticulosExtra = ((TB_Ticket_Lin) ticket.getTickets_lin().get(pos)).getArt_extras().size();
+                    int tamArticulosExtra = ticket.getTickets_lin().get(pos).getArt_extras().size();
 
                     // The extra count is read before removing, because afterwards pos points at
                     // the following line. The extras must sit right after their article. With 2
@@ -5782,7 +5779,7 @@ public class MenuActivityImagenes extends Activity implements
 
             articuloResaltado = true;
             // The highlight records the article id as well as the row position.
-            idArticuloResaltado = ((TB_Ticket_Lin) ticket.getTickets_lin().get(pos)).getIdArticulo();
+            idArticuloResaltado = ticket.getTickets_lin().get(pos).getIdArticulo();
 
             indexListaArticulos = listViewMenuListaArticulos.getFirstVisiblePosition();
             vieListaArticulos = listViewMenuListaArticulos.getChildAt(0);
@@ -5822,20 +5819,20 @@ public class MenuActivityImagenes extends Activity implements
                 // unit count, is a menu, or has a parent line. All lines with the same article id
                 // then add to the sum. Example: two new lines of article 7 with 1 and 2 units both
                 // produce "desc;3.0;7".
-                if (((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).getIdArticulo() == ((TB_Ticket_Lin) ticket.getTickets_lin().get(j)).getIdArticulo()
-                        && (((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).getIdLinTicket() < 0 || ((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).getImporteModificado().equals("1")
-                        || ((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).isUnidadesModificadas() || ((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).isEsMenu()
-                        || !((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).getIdParentLin().equals(""))) {
+                if (ticket.getTickets_lin().get(i).getIdArticulo() == ticket.getTickets_lin().get(j).getIdArticulo()
+                        && (ticket.getTickets_lin().get(i).getIdLinTicket() < 0 || ticket.getTickets_lin().get(i).getImporteModificado().equals("1")
+                        || ticket.getTickets_lin().get(i).isUnidadesModificadas() || ticket.getTickets_lin().get(i).isEsMenu()
+                        || !ticket.getTickets_lin().get(i).getIdParentLin().equals(""))) {
 
-                    cantidadArticulos += ((TB_Ticket_Lin) ticket.getTickets_lin().get(j)).getUnidades();
+                    cantidadArticulos += ticket.getTickets_lin().get(j).getUnidades();
 
                 }
             }
 
-            if(((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).getIdLinTicket() < 0 || ((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).getImporteModificado().equals("1")
-                    || ((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).isUnidadesModificadas() || ((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).isEsMenu()
-                    || !((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).getIdParentLin().equals("")){
-                vocal.add(((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).getDescripcion() + ";" + cantidadArticulos + ';' + ((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).getIdArticulo());
+            if(ticket.getTickets_lin().get(i).getIdLinTicket() < 0 || ticket.getTickets_lin().get(i).getImporteModificado().equals("1")
+                    || ticket.getTickets_lin().get(i).isUnidadesModificadas() || ticket.getTickets_lin().get(i).isEsMenu()
+                    || !ticket.getTickets_lin().get(i).getIdParentLin().equals("")){
+                vocal.add(ticket.getTickets_lin().get(i).getDescripcion() + ";" + cantidadArticulos + ';' + ticket.getTickets_lin().get(i).getIdArticulo());
             }
         }
 
@@ -6148,7 +6145,7 @@ public class MenuActivityImagenes extends Activity implements
             int dheight = dm.heightPixels;
             float dxdpi = dm.xdpi;
             float dydpi =   dm.ydpi;
-            float wi = (float)dwidth/(float)dxdpi;
+            float wi = (float)dwidth/dxdpi;
             float x = wi*wi;
             double screenInches = Math.sqrt(x+x);
 
@@ -6267,10 +6264,10 @@ public class MenuActivityImagenes extends Activity implements
 
                     // Only lines with an id of 0 or more that are checked get the "(R) " prefix.
                     // The kitchen text is rebuilt from getDescripcion each time.
-                    if (((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).getIdLinTicket() >= 0 && ((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).getIsChecked()) {
+                    if (ticket.getTickets_lin().get(i).getIdLinTicket() >= 0 && ticket.getTickets_lin().get(i).getIsChecked()) {
                         System.out.println("HE ENTRADO AQUI DEBERIA DE ESTAR?");
-                        ((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).setDescripcionCocina("(R) " + ((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).getDescripcion());
-                        ((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).setUnidadesModificadas(true);
+                        ticket.getTickets_lin().get(i).setDescripcionCocina("(R) " + ticket.getTickets_lin().get(i).getDescripcion());
+                        ticket.getTickets_lin().get(i).setUnidadesModificadas(true);
                     }
                 }
             }
@@ -6616,10 +6613,10 @@ public class MenuActivityImagenes extends Activity implements
         final Button btnAceptar = (Button) view.findViewById(R.id.btnPickerAceptar);
         final Button btnCancelar = (Button) view.findViewById(R.id.btnPickerCancelar);
         // La última posición indica si la línea tiene un comentario personalizado
-        if (((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).getComentariosCheckedItems(comentariosCocina)[comentariosCocina.size()]) {
+        if (ticket.getTickets_lin().get(lineaResaltada).getComentariosCheckedItems(comentariosCocina)[comentariosCocina.size()]) {
             ArrayList<TB_Ticket_Lin_Comentario> listaComentariosTicket = new ArrayList();
             // If several custom comments exist, the last one is the one left in the picker.
-            for (TB_Ticket_Lin_Comentario comentarioTicket : ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).getComentarios()) {
+            for (TB_Ticket_Lin_Comentario comentarioTicket : ticket.getTickets_lin().get(lineaResaltada).getComentarios()) {
                 if (comentarioTicket.getNombreGrupoComentario().equals(getResources().getString(R.string.personalizado))) {
                     txtPicker.setText(comentarioTicket.getComentario());
                 }
@@ -6637,7 +6634,7 @@ public class MenuActivityImagenes extends Activity implements
                 // lineaResaltada is read when the button is pressed, not when the dialog opened.
                 if (!comentInicio.equals(txtPicker.getText().toString())) {
 
-                    ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).removeComentario(getResources().getString(R.string.personalizado));
+                    ticket.getTickets_lin().get(lineaResaltada).removeComentario(getResources().getString(R.string.personalizado));
 
                     // Each line of text becomes its own custom comment after all old ones are
                     // removed. For example, "sin sal\npoco hecho" gives two comments. An emptied
@@ -6648,7 +6645,7 @@ public class MenuActivityImagenes extends Activity implements
                         comentario.setComentario(coment);
                         // Each comment is tagged with this device's MAC address as its origin.
                         comentario.setInstalacionOrigen(UtilsNetwork.getMacAddress(MenuActivityImagenes.this));
-                        ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).add(comentario);
+                        ticket.getTickets_lin().get(lineaResaltada).add(comentario);
                     }
                 }
                 alertDialog.dismiss();
@@ -7577,20 +7574,20 @@ public class MenuActivityImagenes extends Activity implements
 							// The empty branches only stop the chain. primero is reset to "" only
 							// when all four spinners are empty or hold just their "all" entry, so
 							// any concrete choice keeps the current first filter.
-							if (!((spTallas.getSelectedItems().size() == 1 && ((String) spTallas
-									.getSelectedItems().get(0)).equals("TODAS")) || spTallas
+							if (!((spTallas.getSelectedItems().size() == 1 && spTallas
+									.getSelectedItems().get(0).equals("TODAS")) || spTallas
 									.getSelectedItems().size() == 0)) {
 
-							} else if (!((spAlmacenes.getSelectedItems().size() == 1 && ((String) spAlmacenes
-									.getSelectedItems().get(0)).equals("TODOS")) || spAlmacenes
+							} else if (!((spAlmacenes.getSelectedItems().size() == 1 && spAlmacenes
+									.getSelectedItems().get(0).equals("TODOS")) || spAlmacenes
 									.getSelectedItems().size() == 0)) {
 
-							} else if (!((spComplementos.getSelectedItems().size() == 1 && ((String) spComplementos
-									.getSelectedItems().get(0)).equals("TODOS")) || spComplementos
+							} else if (!((spComplementos.getSelectedItems().size() == 1 && spComplementos
+									.getSelectedItems().get(0).equals("TODOS")) || spComplementos
 									.getSelectedItems().size() == 0)) {
 
-							} else if (!((spColor.getSelectedItems().size() == 1 && ((String) spColor
-									.getSelectedItems().get(0)).equals("TODOS")) || spColor
+							} else if (!((spColor.getSelectedItems().size() == 1 && spColor
+									.getSelectedItems().get(0).equals("TODOS")) || spColor
 									.getSelectedItems().size() == 0)) {
 
 							} else {
@@ -7761,13 +7758,13 @@ public class MenuActivityImagenes extends Activity implements
 				ArrayList<String> coloresSel = spColor.getSelectedItems();
 				ArrayList<String> complementosSel = spComplementos.getSelectedItems();
 
-				if(!((spTallas.getSelectedItems().size() == 1 && ((String)spTallas.getSelectedItems().get(0)).equals("TODAS") ) || spTallas.getSelectedItems().size() == 0)){
+				if(!((spTallas.getSelectedItems().size() == 1 && spTallas.getSelectedItems().get(0).equals("TODAS") ) || spTallas.getSelectedItems().size() == 0)){
 
-				}else if(!((spAlmacenes.getSelectedItems().size() == 1 && ((String)spAlmacenes.getSelectedItems().get(0)).equals("TODOS") )|| spAlmacenes.getSelectedItems().size() == 0)){
+				}else if(!((spAlmacenes.getSelectedItems().size() == 1 && spAlmacenes.getSelectedItems().get(0).equals("TODOS") )|| spAlmacenes.getSelectedItems().size() == 0)){
 
-				}else if(!((spComplementos.getSelectedItems().size() == 1 && ((String)spComplementos.getSelectedItems().get(0)).equals("TODOS") )|| spComplementos.getSelectedItems().size() == 0)){
+				}else if(!((spComplementos.getSelectedItems().size() == 1 && spComplementos.getSelectedItems().get(0).equals("TODOS") )|| spComplementos.getSelectedItems().size() == 0)){
 
-				}else if(!((spColor.getSelectedItems().size() == 1 && ((String)spColor.getSelectedItems().get(0)).equals("TODOS") )|| spColor.getSelectedItems().size() == 0)){
+				}else if(!((spColor.getSelectedItems().size() == 1 && spColor.getSelectedItems().get(0).equals("TODOS") )|| spColor.getSelectedItems().size() == 0)){
 
 				}else{
 					primero = "";
@@ -7925,13 +7922,13 @@ public class MenuActivityImagenes extends Activity implements
 				ArrayList<String> coloresSel = spColor.getSelectedItems();
 				ArrayList<String> complementosSel = spComplementos.getSelectedItems();
 
-				if(!((spTallas.getSelectedItems().size() == 1 && ((String)spTallas.getSelectedItems().get(0)).equals("TODAS") )|| spTallas.getSelectedItems().size() == 0)){
+				if(!((spTallas.getSelectedItems().size() == 1 && spTallas.getSelectedItems().get(0).equals("TODAS") )|| spTallas.getSelectedItems().size() == 0)){
 
-				}else if(!((spAlmacenes.getSelectedItems().size() == 1 && ((String)spAlmacenes.getSelectedItems().get(0)).equals("TODOS") )|| spAlmacenes.getSelectedItems().size() == 0)){
+				}else if(!((spAlmacenes.getSelectedItems().size() == 1 && spAlmacenes.getSelectedItems().get(0).equals("TODOS") )|| spAlmacenes.getSelectedItems().size() == 0)){
 
-				}else if(!((spComplementos.getSelectedItems().size() == 1 && ((String)spComplementos.getSelectedItems().get(0)).equals("TODOS") )|| spComplementos.getSelectedItems().size() == 0)){
+				}else if(!((spComplementos.getSelectedItems().size() == 1 && spComplementos.getSelectedItems().get(0).equals("TODOS") )|| spComplementos.getSelectedItems().size() == 0)){
 
-				}else if(!((spColor.getSelectedItems().size() == 1 && ((String)spColor.getSelectedItems().get(0)).equals("TODOS") )|| spColor.getSelectedItems().size() == 0)){
+				}else if(!((spColor.getSelectedItems().size() == 1 && spColor.getSelectedItems().get(0).equals("TODOS") )|| spColor.getSelectedItems().size() == 0)){
 
 				}else{
 					primero = "";
@@ -8088,13 +8085,13 @@ public class MenuActivityImagenes extends Activity implements
 						ArrayList<String> coloresSel = spColor.getSelectedItems();
 						ArrayList<String> complementosSel = spComplementos.getSelectedItems();
 
-						if(!((spTallas.getSelectedItems().size() == 1 && ((String)spTallas.getSelectedItems().get(0)).equals("TODAS") )|| spTallas.getSelectedItems().size() == 0)){
+						if(!((spTallas.getSelectedItems().size() == 1 && spTallas.getSelectedItems().get(0).equals("TODAS") )|| spTallas.getSelectedItems().size() == 0)){
 
-						}else if(!((spAlmacenes.getSelectedItems().size() == 1 && ((String)spAlmacenes.getSelectedItems().get(0)).equals("TODOS") )|| spAlmacenes.getSelectedItems().size() == 0)){
+						}else if(!((spAlmacenes.getSelectedItems().size() == 1 && spAlmacenes.getSelectedItems().get(0).equals("TODOS") )|| spAlmacenes.getSelectedItems().size() == 0)){
 
-						}else if(!((spComplementos.getSelectedItems().size() == 1 && ((String)spComplementos.getSelectedItems().get(0)).equals("TODOS") ) || spComplementos.getSelectedItems().size() == 0)){
+						}else if(!((spComplementos.getSelectedItems().size() == 1 && spComplementos.getSelectedItems().get(0).equals("TODOS") ) || spComplementos.getSelectedItems().size() == 0)){
 
-						}else if(!((spColor.getSelectedItems().size() == 1 && ((String)spColor.getSelectedItems().get(0)).equals("TODOS") ) || spColor.getSelectedItems().size() == 0)){
+						}else if(!((spColor.getSelectedItems().size() == 1 && spColor.getSelectedItems().get(0).equals("TODOS") ) || spColor.getSelectedItems().size() == 0)){
 
 						}else{
 							primero = "";
@@ -8397,8 +8394,8 @@ public class MenuActivityImagenes extends Activity implements
     private void mostrarArtRelacionados() {
         DatosExtraArticulos extras = JSONdatosExtra.readDatosExtra();
         for (int i = 0; i < extras.getRelacionados().size(); i++) {
-            ArrayList<ArticuloTPV> articuloTPVArrayList = XMLarticulosTPV.readArticulosTpvXMLbyIDfamilia(Integer.parseInt(((ArticuloRelacionado) extras.getRelacionados().get(i)).getIdFamilia()));
-            articuloTPVseleccionado.addArtRelacionado(XMLarticulosTPV.getArticuloById(articuloTPVArrayList, Integer.parseInt(((ArticuloRelacionado) extras.getRelacionados().get(i)).getIdArticuloRel())));
+            ArrayList<ArticuloTPV> articuloTPVArrayList = XMLarticulosTPV.readArticulosTpvXMLbyIDfamilia(Integer.parseInt(extras.getRelacionados().get(i).getIdFamilia()));
+            articuloTPVseleccionado.addArtRelacionado(XMLarticulosTPV.getArticuloById(articuloTPVArrayList, Integer.parseInt(extras.getRelacionados().get(i).getIdArticuloRel())));
         }
         buscar2("", false,articuloTPVseleccionado);
     }
@@ -8409,7 +8406,7 @@ public class MenuActivityImagenes extends Activity implements
         DatosExtraArticulos extras = JSONdatosExtra.readDatosExtra();
         int nurls = extras.getUrls().size();
         String[] urls =new String[nurls];
-        for (int j=0;j<nurls;j++) urls[j]=((URLS) extras.getUrls().get(j)).getUrl();
+        for (int j=0;j<nurls;j++) urls[j]=extras.getUrls().get(j).getUrl();
 
         // Clears the folder before downloading so getImageFromFile cannot pick up files left from
         // another article.
@@ -8558,8 +8555,8 @@ public class MenuActivityImagenes extends Activity implements
         cargarExtras();
         DatosExtraArticulos extras = JSONdatosExtra.readDatosExtra();
         for (int i = 0; i < extras.getRelacionados().size(); i++) {
-            ArrayList<ArticuloTPV> articuloTPVArrayList = XMLarticulosTPV.readArticulosTpvXMLbyIDfamilia(Integer.parseInt(((ArticuloRelacionado) extras.getRelacionados().get(i)).getIdFamilia()));
-            articuloTPVseleccionado.addArtRelacionado(XMLarticulosTPV.getArticuloById(articuloTPVArrayList, Integer.parseInt(((ArticuloRelacionado) extras.getRelacionados().get(i)).getIdArticuloRel())));
+            ArrayList<ArticuloTPV> articuloTPVArrayList = XMLarticulosTPV.readArticulosTpvXMLbyIDfamilia(Integer.parseInt(extras.getRelacionados().get(i).getIdFamilia()));
+            articuloTPVseleccionado.addArtRelacionado(XMLarticulosTPV.getArticuloById(articuloTPVArrayList, Integer.parseInt(extras.getRelacionados().get(i).getIdArticuloRel())));
         }
     }
 
@@ -8613,7 +8610,7 @@ public class MenuActivityImagenes extends Activity implements
 					// spaces. An article is added once for each format that matches, and once more
 					// if the text test below also passes.
 					for (int j = 0; j < tpv.getFormatos().size(); j++) {
-						if (((ArticuloFormato) tpv.getFormatos().get(j)).getCodigoBarrasFormato().trim()
+						if (tpv.getFormatos().get(j).getCodigoBarrasFormato().trim()
 								.equalsIgnoreCase(texto.trim())) {
 							list.add(tpv.getDescripcion());
 							list1.add(Integer.valueOf(tpv.getIdFamiliaVenta()));
@@ -8639,8 +8636,8 @@ public class MenuActivityImagenes extends Activity implements
 				this.articuloTPVseleccionado = articuloTPVseleccionado;
 			}
 			for (int i = 0; i < this.articuloTPVseleccionado.getArtRelacionados().size(); i++) {
-				list.add(((ArticuloTPV) this.articuloTPVseleccionado.getArtRelacionados().get(i)).getDescripcion());
-				list1.add(Integer.valueOf(((ArticuloTPV) this.articuloTPVseleccionado.getArtRelacionados().get(i))
+				list.add(this.articuloTPVseleccionado.getArtRelacionados().get(i).getDescripcion());
+				list1.add(Integer.valueOf(this.articuloTPVseleccionado.getArtRelacionados().get(i)
 						.getIdFamiliaVenta()));
 			}
 		}
@@ -9675,7 +9672,7 @@ public class MenuActivityImagenes extends Activity implements
             // Records each line's current units as its original units, so later changes can be
             // compared with the amounts at load time.
             for (int i = 0; i < ticket.getTickets_lin().size(); i++) {
-                ((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).setUnidadesOriginales(((TB_Ticket_Lin) ticket.getTickets_lin().get(i)).getUnidades());
+                ticket.getTickets_lin().get(i).setUnidadesOriginales(ticket.getTickets_lin().get(i).getUnidades());
             }
 
         }
@@ -12370,8 +12367,8 @@ public class MenuActivityImagenes extends Activity implements
                     public void onClick(View v) {
                         Log.d("MENU_ACTIVITY_IMAGENES", "onClick: Pulsado en aceptar artículos extra.");
                         alert.dismiss();
-                        ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).setNumExtrasMarcados(((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).getArt_extras().size()); // Me da igual si marcó alguno.
-                        Log.d("MENU_ACTIVITY_IMAGENES", "onClick: Numero de extras marcados: " + ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).getNumExtrasMarcados());
+                        ticket.getTickets_lin().get(lineaResaltada).setNumExtrasMarcados(ticket.getTickets_lin().get(lineaResaltada).getArt_extras().size()); // Me da igual si marcó alguno.
+                        Log.d("MENU_ACTIVITY_IMAGENES", "onClick: Numero de extras marcados: " + ticket.getTickets_lin().get(lineaResaltada).getNumExtrasMarcados());
 
                         // Si hay que sumarles el precio
                         if (numSumaAE > 0) {
@@ -12379,7 +12376,7 @@ public class MenuActivityImagenes extends Activity implements
                             for (int i = 1; i <= numSumaAE && (lineaResaltada + i) < ticket.getTickets_lin().size(); i++) {
 
                                 Log.d("MENU_ACTIVITY_IMAGENES", "onClick: iteracion " + i);
-                                ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada + i)).setImporteUd(0);
+                                ticket.getTickets_lin().get(lineaResaltada + i).setImporteUd(0);
                             }
                         }
 
@@ -14077,7 +14074,7 @@ public class MenuActivityImagenes extends Activity implements
                 } else {
                     // Seed the running count from the line's stored value so extras added in this
                     // dialog are placed after those chosen earlier.
-                    auxiliar = ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).getNumExtrasMarcados();
+                    auxiliar = ticket.getTickets_lin().get(lineaResaltada).getNumExtrasMarcados();
                     /* Opciones de combo */
                     final CharSequence[] items = XMLarticulosExtra.getArticuloExtrasFromIdArticulo(comentExtra);
                     /* Crear cuadro de diálogo de alerta */
@@ -14092,28 +14089,28 @@ public class MenuActivityImagenes extends Activity implements
                     builder.setTitle(R.string.quickaction_articulos_extra);
                     // Checked states come from the extras already held by the highlighted line, so
                     // reopening the dialog shows the earlier selection.
-                    builder.setMultiChoiceItems(items, ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).getArtExtraCheckedItems(comentExtra), new DialogInterface.OnMultiChoiceClickListener() {
+                    builder.setMultiChoiceItems(items, ticket.getTickets_lin().get(lineaResaltada).getArtExtraCheckedItems(comentExtra), new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int m, boolean isChecked) {
                             if (isChecked) {
                                 final TB_Ticket_Lin_Art_Extra linArtExtra = XMLarticulosExtra.getArticuloExtraByNombre(comentExtra, items[m].toString());
                                 linArtExtra.setInstalacionOrigen(UtilsNetwork.getIpAddress_Local(ctx));
                                 //Add to comanda
-                                ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).add(0, linArtExtra);
+                                ticket.getTickets_lin().get(lineaResaltada).add(0, linArtExtra);
                                 // -1 marks a line without an id. It must get one before the extra
                                 // line is built, because the extra line stores the parent id as
                                 // text.
-                                if (((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).getIdLinTicket() == -1) {
-                                    ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).setIdLinTicket(UtilsGlop.generarNumeroAleatorio());
+                                if (ticket.getTickets_lin().get(lineaResaltada).getIdLinTicket() == -1) {
+                                    ticket.getTickets_lin().get(lineaResaltada).setIdLinTicket(UtilsGlop.generarNumeroAleatorio());
                                 }
-                                ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).setImpresionCocina("0");
+                                ticket.getTickets_lin().get(lineaResaltada).setImpresionCocina("0");
                                 //Crear línea suma item
                                 TB_Ticket_Lin newLinArtExtra = new TB_Ticket_Lin("(+) " + linArtExtra.getDescripcion(),
                                         "" + linArtExtra.getDescripcion(), false, linArtExtra.getIdArticuloExtra(), empleado.getIdEmpleado(),
                                         0, 0, -1, linArtExtra.getPrecio(), false,
                                         /**Las líneas que sean Artículo Extra llevarán el atributo isExtra() a TRUE*/
                                         true, UtilsNetwork.getIpAddress_Local(ctx), 1.0F, undOriginales,
-                                        new Integer(((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).getIdLinTicket()).toString(), -5);
+                                        new Integer(ticket.getTickets_lin().get(lineaResaltada).getIdLinTicket()).toString(), -5);
                                 newLinArtExtra.setIsExtra(true);
                                 newLinArtExtra.setImpresionCocina("0");
                                 // Inserts the new extra line at the highlighted index plus the
@@ -14123,7 +14120,7 @@ public class MenuActivityImagenes extends Activity implements
                                 ticket.add(lineaResaltada+auxiliar, newLinArtExtra);
                                 Log.d("MENU_ACTIVITY_IMAGENES", "pideXML: op 10: onPostExecute(): setMultiChoiceItems.onClick: Artículo añadido a la lista: " + newLinArtExtra.getIdArticulo() + " " + newLinArtExtra.getDescripcion());
                                 auxiliar++;
-                                ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).setImpresionCocina("0");
+                                ticket.getTickets_lin().get(lineaResaltada).setImpresionCocina("0");
 
                             }
                             /** Desmarcado: quitar el artículo extra del ticket */
@@ -14132,7 +14129,7 @@ public class MenuActivityImagenes extends Activity implements
                                 // extra line is created. Both the removal from the parent line and
                                 // the index lookup in the ticket depend on it.
                                 String key = "(+) " + items[m].toString();
-                                ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).removeArticuloExtra(key);
+                                ticket.getTickets_lin().get(lineaResaltada).removeArticuloExtra(key);
                                 ticket.remove(ticket.getIndexForDescripcion(key));
                                 auxiliar--;
                             }
@@ -14149,11 +14146,11 @@ public class MenuActivityImagenes extends Activity implements
                             // following lines' unit price is updated.
                             if(numSumaAE > 0) {
                                 //Guarda el número de extras marcados y deja a 0 el importe de las líneas siguientes
-                                ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).setNumExtrasMarcados(auxiliar);
+                                ticket.getTickets_lin().get(lineaResaltada).setNumExtrasMarcados(auxiliar);
                                 // The size check stops the loop at the end of the ticket when
                                 // fewer than numSumaAE lines follow. This i shadows the field i.
                                 for (int i = 1; i <= numSumaAE && lineaResaltada + i < ticket.getTickets_lin().size(); i++) {
-                                    ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada + i)).setImporteUd(0.0F);
+                                    ticket.getTickets_lin().get(lineaResaltada + i).setImporteUd(0.0F);
                                 }
                             }
                         }
@@ -15816,7 +15813,7 @@ public class MenuActivityImagenes extends Activity implements
                                 // Choosing a group here clears any group kept through the
                                 // checkbox. The chosen group applies only to the highlighted line.
                                 prefs.edit().putString("grupococina", "").apply();
-                                ((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).setIdGrupoCocina(XMLgruposCocina.getGrupoCocinaByDescripcion(gruposCocina.get(position).toString()).getIdGrupoCocina());
+                                ticket.getTickets_lin().get(lineaResaltada).setIdGrupoCocina(XMLgruposCocina.getGrupoCocinaByDescripcion(gruposCocina.get(position).toString()).getIdGrupoCocina());
                                 grCocina = XMLgruposCocina.getGrupoCocinaByDescripcion(gruposCocina.get(position).toString()).getIdGrupoCocina();
                                 Log.d("MENU_ACTIVITY_IMAGENES", "AdaptadorGruposCocina: onClick: Cambiando grupo cocina: " + lineaResaltada + ", " + grCocina);
                                 // Origin code 5 is assigned before the task is launched, so any
@@ -19585,7 +19582,7 @@ public class MenuActivityImagenes extends Activity implements
 				}
 			case 5:// Cambiar grupo de cocina
 				// lineaResaltada must be a valid index into the ticket lines.
-				return UtilsConsultasGlop.ordenGlop_CambiarGrupoCocina(((TB_Ticket_Lin) ticket.getTickets_lin().get(lineaResaltada)).getIdLinTicket(), grCocina,
+				return UtilsConsultasGlop.ordenGlop_CambiarGrupoCocina(ticket.getTickets_lin().get(lineaResaltada).getIdLinTicket(), grCocina,
 						ticket.getFechaModificacion(), mesaOrigen.getIdMesa());
 			}
 			return null;

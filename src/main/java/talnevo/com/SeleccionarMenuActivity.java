@@ -378,7 +378,7 @@ public class SeleccionarMenuActivity extends ExpandableListActivity {
 
 											// substring(1) drops the leading "x" before parsing,
 											// so the cell must be "x" followed by digits.
-											int cantidad = (int) Integer.parseInt(children[i][j+1].substring(1));
+											int cantidad = Integer.parseInt(children[i][j+1].substring(1));
 											cantidad += ticket_lin.getArticulosMenu().get(l).getUnidades();
 											children[i][j+1] = ("x" + cantidad);
 
@@ -1680,7 +1680,7 @@ public class SeleccionarMenuActivity extends ExpandableListActivity {
 
 			if (count < maximoArticulosSeleccionables || esComentario) {
 				Log.e("SeleccionarMenuActivity", ".onChildClick añadir articulos");
-				ArticuloTPV a = ((Menu_Grupo) menuArticulo.getGrupos().get(groupPosition)).getArticulosMenu_artTPV(childPosition);
+				ArticuloTPV a = menuArticulo.getGrupos().get(groupPosition).getArticulosMenu_artTPV(childPosition);
 				articulosSeleccionados.add(a.getIdArticuloTPV());
 				articuloAux = a;
 

@@ -69,7 +69,7 @@ public class XMLnaranjito {
     		String descripcion;
     		double precioUd, precioTotal;
     		
-    		TB_Ticket_Lin ticketLin = (TB_Ticket_Lin) ticket.getTickets_lin().get(i);
+    		TB_Ticket_Lin ticketLin = ticket.getTickets_lin().get(i);
     		
     		// The int cast drops any fraction of the units, so 2.5 becomes 2. precioTotal below
     		// still uses the uncut units.
