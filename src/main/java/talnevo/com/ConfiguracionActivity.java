@@ -4314,13 +4314,13 @@ public class ConfiguracionActivity extends Activity {
 
 
                         //Guardo en las preferencias las opciones seleccionadas
-                        prefs.edit().putBoolean("mostrar_alergenos", (Boolean) checked[0]).commit();
-                        prefs.edit().putBoolean("mostrar_descripcion", (Boolean) checked[1]).commit();
-                        prefs.edit().putBoolean("mostrar_imagen", (Boolean) checked[2]).commit();
-                        prefs.edit().putBoolean("mostrar_relacionados", (Boolean) checked[3]).commit();
+                        prefs.edit().putBoolean("mostrar_alergenos", checked[0]).commit();
+                        prefs.edit().putBoolean("mostrar_descripcion", checked[1]).commit();
+                        prefs.edit().putBoolean("mostrar_imagen", checked[2]).commit();
+                        prefs.edit().putBoolean("mostrar_relacionados", checked[3]).commit();
 
 
-                        if((Boolean)checked[0]){
+                        if(checked[0]){
 
                             String xmlAlergenos = UtilsApp.getSocketServicio().obtieneXML("[GET_XML=34]");
 
@@ -4345,7 +4345,7 @@ public class ConfiguracionActivity extends Activity {
                                 guardarImagenes();
                             }
                         }
-                        Log.i("ConfiguracionActivity", "onClick: guardado en sharedprefs: " +(Boolean)checked[0] + " " + (Boolean)checked[1] + " "  + (Boolean)checked[2]);
+                        Log.i("ConfiguracionActivity", "onClick: guardado en sharedprefs: " +checked[0] + " " + checked[1] + " "  + checked[2]);
 
 
                     }
@@ -4440,15 +4440,15 @@ public class ConfiguracionActivity extends Activity {
 
 
                         //Guardo en las preferencias las opciones seleccionadas
-                        prefs.edit().putBoolean("mostrar_alergenos", (Boolean) checked[0]).commit();
+                        prefs.edit().putBoolean("mostrar_alergenos", checked[0]).commit();
                         // The indices follow this method's sequences: 0 alergenos, 1 stock, 2
                         // descripcion, 3 imagen, 4 relacionados.
-                        prefs.edit().putBoolean("mostrar_stock", (Boolean) checked[1]).commit();
-                        prefs.edit().putBoolean("mostrar_descripcion", (Boolean) checked[2]).commit();
-                        prefs.edit().putBoolean("mostrar_imagen", (Boolean) checked[3]).commit();
-                        prefs.edit().putBoolean("mostrar_relacionados", (Boolean) checked[4]).commit();
+                        prefs.edit().putBoolean("mostrar_stock", checked[1]).commit();
+                        prefs.edit().putBoolean("mostrar_descripcion", checked[2]).commit();
+                        prefs.edit().putBoolean("mostrar_imagen", checked[3]).commit();
+                        prefs.edit().putBoolean("mostrar_relacionados", checked[4]).commit();
 
-                        if((Boolean)checked[0]){
+                        if(checked[0]){
 
                             String xmlAlergenos = UtilsApp.getSocketServicio().obtieneXML("[GET_XML=34]");
 
@@ -4470,7 +4470,7 @@ public class ConfiguracionActivity extends Activity {
 
                         // The stock file is fetched only when stock is ticked. Unticking it leaves
                         // any earlier file in place.
-                        if((Boolean)checked[1]){
+                        if(checked[1]){
 
                             String xmlStock = UtilsApp.getSocketServicio().obtieneXML("[GET_XML=35]");
 
@@ -4488,7 +4488,7 @@ public class ConfiguracionActivity extends Activity {
                             }
 
                         }
-                        Log.i("ConfiguracionActivity", "onClick: guardado en sharedprefs: " +(Boolean)checked[0] + " " + (Boolean)checked[1] + " "  + (Boolean)checked[2]);
+                        Log.i("ConfiguracionActivity", "onClick: guardado en sharedprefs: " +checked[0] + " " + checked[1] + " "  + checked[2]);
 
 
                     }
