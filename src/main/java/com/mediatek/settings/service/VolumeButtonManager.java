@@ -41,7 +41,7 @@ public interface VolumeButtonManager extends IInterface {
             IInterface iin = obj.queryLocalInterface("com.mediatek.settings.service.VolumeButtonManager");
             // A binder from the same process returns the local object directly. A binder from
             // another process is wrapped in a Proxy. A null binder gives null.
-            return (VolumeButtonManager)(iin != null && iin instanceof VolumeButtonManager ? (VolumeButtonManager)iin : new Stub.Proxy(obj));
+            return iin != null && iin instanceof VolumeButtonManager ? (VolumeButtonManager)iin : new Stub.Proxy(obj);
          }
       }
 
