@@ -162,74 +162,34 @@ public class TB_Ticket_Lin_Menu implements Serializable {
                                             if (!lineaMenu.getComentario9().equalsIgnoreCase(lista.get(i).getComentario()) || lineaMenu.getGrupo9().equalsIgnoreCase("Personalizado")) {
                                                 if (!lineaMenu.getComentario10().equalsIgnoreCase(lista.get(i).getComentario()) || lineaMenu.getGrupo10().equalsIgnoreCase("Personalizado")) {
                                                 } else{
-                                                    if(lineaMenu.getGrupo10().equalsIgnoreCase("Personalizado")){
-                                                        checkedItems[checkedItems.length - 1] = true;
-                                                    }else{
-                                                        checkedItems[i] = true;
-                                                    }
-                                                }
-                                            } else {
-                                                if(lineaMenu.getGrupo9().equalsIgnoreCase("Personalizado")){
-                                                    checkedItems[checkedItems.length - 1] = true;
-                                                }else{
                                                     checkedItems[i] = true;
                                                 }
-                                            }
-                                        } else {
-                                            if(lineaMenu.getGrupo8().equalsIgnoreCase("Personalizado")){
-                                                checkedItems[checkedItems.length - 1] = true;
-                                            }else{
+                                            } else {
                                                 checkedItems[i] = true;
                                             }
-                                        }
-                                    } else {
-                                        if(lineaMenu.getGrupo7().equalsIgnoreCase("Personalizado")){
-                                            checkedItems[checkedItems.length - 1] = true;
-                                        }else{
+                                        } else {
                                             checkedItems[i] = true;
                                         }
-                                    }
-                                } else {
-                                    if(lineaMenu.getGrupo6().equalsIgnoreCase("Personalizado")){
-                                        checkedItems[checkedItems.length - 1] = true;
-                                    }else{
+                                    } else {
                                         checkedItems[i] = true;
                                     }
-                                }
-                            } else {
-                                if(lineaMenu.getGrupo5().equalsIgnoreCase("Personalizado")){
-                                    checkedItems[checkedItems.length - 1] = true;
-                                }else{
+                                } else {
                                     checkedItems[i] = true;
                                 }
-                            }
-                        } else {
-                            if(lineaMenu.getGrupo4().equalsIgnoreCase("Personalizado")){
-                                checkedItems[checkedItems.length - 1] = true;
-                            }else{
+                            } else {
                                 checkedItems[i] = true;
                             }
-                        }
-                    } else {
-                        if(lineaMenu.getGrupo3().equalsIgnoreCase("Personalizado")){
-                            checkedItems[checkedItems.length - 1] = true;
-                        }else{
+                        } else {
                             checkedItems[i] = true;
                         }
-                    }
-                } else {
-                    if(lineaMenu.getGrupo2().equalsIgnoreCase("Personalizado")){
-                        checkedItems[checkedItems.length - 1] = true;
-                    }else{
+                    } else {
                         checkedItems[i] = true;
                     }
-                }
-            } else {
-                if(lineaMenu.getGrupo1().equalsIgnoreCase("Personalizado")){
-                    checkedItems[checkedItems.length - 1] = true;
-                }else{
+                } else {
                     checkedItems[i] = true;
                 }
+            } else {
+                checkedItems[i] = true;
             }
         }
 
