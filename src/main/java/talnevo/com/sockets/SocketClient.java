@@ -150,9 +150,6 @@ public class SocketClient {
             }
         }
 
-        if (!UtilsNetwork.isDeviceWifi(context)) {
-            new getSocket().execute();
-        }
         if (UtilsNetwork.isDeviceWifi(context)) {
             Log.d(TAG, "getXmlSocket() entro a pedir");
             socketCliente = UtilsApp.getClientSocket();
