@@ -70,6 +70,7 @@ public class MessengerService extends Service {
 
     @Override
     public IBinder onBind(final Intent intent) {
+        // The manifest's android:permission already keeps callers without it from binding.
         checkCallingPermission("com.permission.messengerservice");
         return mMessenger.getBinder();
     }

@@ -51,6 +51,13 @@ public class SoftposAppLoaderTest {
 	}
 
 	@Test
+	public void soloSeLigaQuienTieneElPermisoDelServicio() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals("com.permission.messengerservice",
+				app.getPackageManager().getServiceInfo(new ComponentName(app, MessengerService.class), 0).permission);
+	}
+
+	@Test
 	public void registraElTerminalYCobraEnLaAppDePago() throws Exception {
 		Application app = instala();
 		AppPagoMovil appPago = new AppPagoMovil();
