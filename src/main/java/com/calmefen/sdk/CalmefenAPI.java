@@ -38,6 +38,7 @@ public class CalmefenAPI {
             LateralKeyServiceBinder.unbindRemoteService(con);
             CalmeFenManagerApi.deInit();
         }
+        PrinterServiceUtil.unbindService(con);
         ServiceUtilIOPrint.unbindRemoteService(con);
     }
 }

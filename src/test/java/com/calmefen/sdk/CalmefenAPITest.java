@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 
 import com.calmefen.api.common.CalmeFenDevicesManager;
 import com.calmefen.api.exception.ErrorCode;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalmefenAPITest {
@@ -57,6 +61,20 @@ public class CalmefenAPITest {
 		esperaError(ErrorCode.INIT_ERROR, () -> CalmefenAPI.init(app));
 		CalmefenAPI.unbind(app);
 		esperaError(ErrorCode.UNINITIALIZED_ERROR, () -> CalmeFenDevicesManager.getSystemManager());
+	}
+
+	@Test
+	public void sinLosServiciosDelDispositivoNoSeLigaNadaYUnbindSueltaLaImpresora() throws Exception {
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		pm.removeService(new ComponentName("com.mediatek.settings", "com.mediatek.settings.LateralKeyAPIService"));
+		pm.removeService(new ComponentName("com.sagereal.printio", "com.sagereal.printio.PrintIOService"));
+		ComponentName impresora = new ComponentName("com.sagereal.printer", "com.sagereal.printer.PrinterService");
+		pm.addServiceIfNotPresent(impresora);
+		pm.addIntentFilterForService(impresora, new IntentFilter("sagereal.intent.action.CONN_PRINTER_SERVICE_AIDL"));
+		CalmefenAPI.init(app);
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		CalmefenAPI.unbind(app);
+		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
 	}
 
 	@Test

@@ -25,7 +25,10 @@ public class LateralKeyServiceBinder {
         //Binding to LateralKeyService if disconnected
         Intent intent = new Intent();
         intent.setAction("com.mediatek.settings.LateralKeyAPIService.action");
-        Intent eintent = new Intent(createExplicitFromImplicitIntent(context, intent));
+        Intent eintent = createExplicitFromImplicitIntent(context, intent);
+        if (eintent == null) {
+            return;
+        }
         if (connection == null) {
             Log.e(TAG, "");
             //bind service

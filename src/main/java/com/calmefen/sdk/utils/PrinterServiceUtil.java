@@ -44,4 +44,11 @@ public class PrinterServiceUtil {
             Log.e(TAG, "bindService refused: " + ACTION);
         }
     }
+
+    public static void unbindService(Context context) {
+        if (connection != null) {
+            context.unbindService(connection);
+            connection = null;
+        }
+    }
 }

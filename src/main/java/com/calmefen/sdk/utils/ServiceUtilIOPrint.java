@@ -24,7 +24,10 @@ public class ServiceUtilIOPrint {
         //Binding to the print IO service if disconnected
         Intent intent = new Intent();
         intent.setAction("sagereal.intent.action.CONN_PRINTIO_SERVICE_AIDL");
-        Intent eintent = new Intent(createExplicitFromImplicitIntent(context, intent));
+        Intent eintent = createExplicitFromImplicitIntent(context, intent);
+        if (eintent == null) {
+            return;
+        }
         if (connection == null) {
             Log.e(TAG, "");
             //bind service
