@@ -593,10 +593,8 @@ public class Servidor extends IntentService {
 		String datos = "";
 		if(mc.getImpuestos() != null){
 			for (int i = 0; i < mc.getImpuestos().size(); i++) {
-				double totalTicket = mc.getImporteTotal();
-				double basemasiva = 1 + mc.getImpuestos().get(i).getIva() * 0.01;
-				double baseimponible = totalTicket / basemasiva;
-				double ivaTotal = totalTicket - baseimponible;
+				double baseimponible = mc.getImpuestos().get(i).getBaseImponible();
+				double ivaTotal = mc.getImpuestos().get(i).getTotalImpuesto();
 				String s_ivaCadena;
 				s_ivaCadena = String.valueOf(mc.getImpuestos().get(i).getIva());
 				int tam_ivaCadena = s_ivaCadena.length();

@@ -71,6 +71,17 @@ public class ServidorTest {
 	}
 
 	@Test
+	public void cadaImpuestoSeImprimeConSuBaseYSuCuota() {
+		com.example.usuario.pruebanaranjito3.TicketNaranjito ticket = talnevo.com.android_xml.XMLnaranjito.convertStringToTicket(
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><ticket><tipo>2</tipo><numero>T-8</numero><total>14,00</total><terminal>1</terminal>"
+				+ "<impuesto><iva>10</iva><cuota>1,00</cuota><base>10,00</base></impuesto>"
+				+ "<impuesto><iva>21</iva><cuota>0,52</cuota><base>2,48</base></impuesto></ticket>");
+		String impuestos = Robolectric.buildService(Servidor.class).get().escribeInformacionImpuestosGlobalPay(ticket).replaceAll(" +", " ");
+		assertTrue(impuestos, impuestos.contains(String.format(" %.2f %.2f %.2f\"", 10.0, 10.0, 1.0)));
+		assertTrue(impuestos, impuestos.contains(String.format(" %.2f %.2f %.2f\"", 21.0, 2.48, 0.52)));
+	}
+
+	@Test
 	public void conGlobalPayImprimeElTicketRecibidoEnLaImpresoraDelDispositivo() throws Exception {
 		// The device's address, read from the Wi-Fi connection, is the loopback here.
 		WifiInfo info = ShadowWifiInfo.newInstance();
