@@ -463,7 +463,9 @@ public class XMLtickets {
                             try{
                                 TB_Ticket_Lin_Art_Extra EAM = new TB_Ticket_Lin_Art_Extra();
                                 EAM.setCantidad(Float.parseFloat(xmlParser.getAttributeValue( null, CANTIDAD )));
-                                EAM.setDescripcion("(+) " + xmlParser.getAttributeValue( null, DESCRIPCION));
+                                // The description that writeTicketXMLtoString sends already starts with "(+)".
+                                String descripcionExtra = xmlParser.getAttributeValue( null, DESCRIPCION).trim();
+                                EAM.setDescripcion(descripcionExtra.startsWith("(+)") ? descripcionExtra : "(+) " + descripcionExtra);
                                 EAM.setIdArticulo(Integer.parseInt( xmlParser.getAttributeValue( null, ID_ARTICULO)));
                                 EAM.setInstalacionOrigen(xmlParser.getAttributeValue( null, INSTALACION_ORIGEN));
                                 EAM.setPrecio(Float.parseFloat(xmlParser.getAttributeValue( null, PRECIO ).replace(',','.')));
@@ -868,7 +870,9 @@ public class XMLtickets {
                                 // Quantity and units are fixed at 1.0 for each menu extra.
                                 serializer.attribute(null, CANTIDAD, "1.0");
                                 serializer.attribute(null, PRECIO, "" + extraMenu.getPrecio());
-                                serializer.attribute(null, DESCRIPCION, " (+) " + extraMenu.getDescripcion().toUpperCase());
+                                // An extra read back from the PC already carries the "(+)".
+                                String descripcionExtra = extraMenu.getDescripcion().toUpperCase();
+                                serializer.attribute(null, DESCRIPCION, descripcionExtra.startsWith("(+)") ? descripcionExtra : " (+) " + descripcionExtra);
                                 serializer.attribute(null, DESCRIPCION_COCINA, "" + extraMenu.getDescripcion().toUpperCase());
                                 serializer.attribute(null, ID_ARTICULO, "" + extraMenu.getIdArticuloExtra());
                                 serializer.attribute(null, ID_EMPLEADO, "" + linea.getIdEmpleado());

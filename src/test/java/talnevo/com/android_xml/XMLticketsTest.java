@@ -18,6 +18,7 @@ import talnevo.com.android_utils.UtilsApp;
 import talnevo.com.android_utils.UtilsGlop;
 import talnevo.com.clases_compuestas.TB_Ticket;
 import talnevo.com.clases_compuestas.TB_Ticket_Lin;
+import talnevo.com.clases_simples.TB_Ticket_Lin_Menu;
 
 /** Los tickets (respuesta [G_RESP=03] y envío al PC) y las notas aparcadas. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,22 @@ public class XMLticketsTest {
 		assertTrue(xml.contains(" IA=\"201\""));
 		assertTrue(xml.contains(" U=\"3.0\""));
 		assertTrue(xml.contains(" UNM=\"1\""));
+	}
+
+	@Test
+	public void elExtraDeUnPlatoDeMenuVuelveDelPCconUnSoloPrefijo() {
+		UtilsApp.setVersionDemo(false);
+		// The PC keeps the extra as the terminal sent it (D=" (+) QUESO") and sends it back.
+		TB_Ticket ticket = XMLtickets.convertStringToTicket(UtilsGlop.getXMLtoString(1309).replace("IL=\"11\" IC=\"1\" U=\"1\" E=\"0\"/>",
+				"IL=\"11\" IC=\"1\" U=\"1\" E=\"0\"><AM><EAM CA=\"1\" D=\" (+) QUESO\" IA=\"601\" IO=\"0\" P=\"1,00\"/></AM></MI>"));
+		TB_Ticket_Lin_Menu ensalada = lineaDeArticulo(ticket, 501).getArticulosMenu().get(0);
+		assertEquals("(+) QUESO", ensalada.getArtExtras().get(0).getDescripcion());
+		ensalada.setModificado(true);
+		ticket.setImprimeLineaPedido("0");
+		ticket.setImprimeArticuloPorTicket("0");
+		String xml = XMLtickets.writeTicketXMLtoString(ticket);
+		UtilsApp.setVersionDemo(true);
+		assertTrue(xml, xml.contains(" D=\"(+) QUESO\""));
 	}
 
 	@Test
