@@ -4793,7 +4793,10 @@ public class ConfiguracionActivity extends Activity {
 
 
                     //Guardamos los datos
-                    XMLconfiguracion.writeConfiguracionXML(newConf);
+                    if (!XMLconfiguracion.writeConfiguracionXML(newConf)) {
+                        Toast.makeText(ctx, R.string.error_guardar_configuracion, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     //Cerramos el diálogo y desconectamos el socket de la conexión anterior, para poder crear un nuevo socket con los datos nuevos
                     alertDialogConexionPC.dismiss();

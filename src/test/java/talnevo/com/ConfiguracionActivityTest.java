@@ -241,6 +241,14 @@ public class ConfiguracionActivityTest {
 		Dialog d = dialogo();
 		((EditText) d.findViewById(R.id.txtConfigracion_PC_direccion_IP)).setText("127.0.0.1");
 		((EditText) d.findViewById(R.id.txtPuertoLectura)).setText("17999");
+		// A file that can't be written (a folder in its place) is said, and nothing restarts.
+		java.io.File fichero = new java.io.File(XMLconfiguracion.Path);
+		fichero.delete();
+		assertTrue(fichero.mkdir());
+		confirma();
+		assertEquals("No se puede guardar la configuración.", ShadowToast.getTextOfLatestToast());
+		assertFalse(c.isFinishing());
+		assertTrue(fichero.delete());
 		confirma();
 		assertEquals("127.0.0.1", XMLconfiguracion.getConfiguracionXML().getDireccionIPHost());
 		assertEquals(17999, XMLconfiguracion.getConfiguracionXML().getPuertoLectura());

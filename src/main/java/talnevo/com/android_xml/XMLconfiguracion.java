@@ -119,9 +119,10 @@ public class XMLconfiguracion
     }
 
     /**
-     * Replaces the whole file with the host address, the read port and the write port.
+     * Replaces the whole file with the host address, the read port and the write port. Returns false
+     * when the file could not be written.
      */
-    public static void writeConfiguracionXML(Configuracion configuracion)
+    public static boolean writeConfiguracionXML(Configuracion configuracion)
     {
         FileOutputStream fos = null;
         File file = new File(Path);
@@ -132,6 +133,7 @@ public class XMLconfiguracion
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            return false;
         }
         XmlSerializer xmlSerializer = Xml.newSerializer();
         try
@@ -151,6 +153,7 @@ public class XMLconfiguracion
             xmlSerializer.endDocument();
             fos.flush();
             fos.close();
+            return true;
         }
         catch (IllegalArgumentException e)
         {
@@ -178,5 +181,6 @@ public class XMLconfiguracion
                 }
             }
         }
+        return false;
     }
 }
