@@ -219,7 +219,7 @@ public class Menu_Grupo implements Serializable {
 	 * @return
 	 */
 	public boolean removeArticulosMenu_Integer(ArticuloTPV articulo) {
-		return this.articulosMenu_Integer.remove(articulo);
+		return this.articulosMenu_Integer.remove(Integer.valueOf(articulo.getIdArticuloTPV()));
 	}
 	
 	/**

@@ -94,6 +94,8 @@ public class XMLcatalogoTest {
 		assertEquals(2, delPC.getArticulos().size());
 		assertEquals(41, (int) delPC.getArticulosMenu().get(1));
 		assertEquals("Sopa", delPC.getArticulos().get(1).getDescripcion());
+		assertTrue(delPC.removeArticulosMenu_Integer(delPC.getArticulos().get(0)));
+		assertEquals(41, (int) delPC.getArticulosMenu().get(0));
 	}
 
 	@Test
