@@ -95,7 +95,7 @@ public class XMLformasPago {
             e.printStackTrace();
         }
 
-        // When the file cannot be opened the method returns null, not an empty list.
+        // When the file cannot be opened the method returns an empty list.
         if(fileInputStream != null){
             XmlPullParser xpp = null;
             int eventType = 0;
@@ -148,10 +148,10 @@ public class XMLformasPago {
             }
             return formasPagoList;
         }
-        return null;
+        return new ArrayList<FormaPago>();
     }
     public static FormaPago getFormaPagoById(int ID){
-        // The file is parsed again on every call and must be readable.
+        // The file is parsed again on every call.
         for(FormaPago formaPago : readFormasPagoXML()){
             if (ID == formaPago.getIdFormaPago()){
                 return formaPago;

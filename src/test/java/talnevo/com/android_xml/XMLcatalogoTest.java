@@ -201,6 +201,10 @@ public class XMLcatalogoTest {
 		boolean[] activas = XMLformasPago.formasPagoActivas(formas, "Invitación,Contado");
 		assertArrayEquals(new boolean[]{true, false, true}, activas);
 		assertEquals("Contado,Invitación", XMLformasPago.getStringFormasPagoActivadas(activas));
+		// Without the file (not sent by the PC) there is no payment form, and no crash.
+		assertTrue(new File(XMLformasPago.Path).delete());
+		assertEquals(0, XMLformasPago.getDescripcionFormasPago().length);
+		assertEquals(null, XMLformasPago.getFormaPagoById(1));
 
 		ArrayList<GrupoCocina> grupos = XMLgruposCocina.readGrupoCocinaXML();
 		assertEquals(4, grupos.size());
