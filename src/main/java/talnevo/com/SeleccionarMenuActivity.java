@@ -715,10 +715,15 @@ public class SeleccionarMenuActivity extends ExpandableListActivity {
         			LayoutInflater inflater = getLayoutInflater();
         			final View layout = inflater.inflate(R.layout.toast_generico, 
         					(ViewGroup)findViewById(R.id.toast_generico));
-        			Toast toast = Toast.makeText(this, R.string.aviso_articulo_sin_articulos_extra, Toast.LENGTH_LONG);
-        			toast.setGravity(Gravity.TOP, 0, 130);
-        			toast.setView(layout);
-        			toast.show();
+        			// The background task (opcXML 10) also gets here, so the notice is shown on the UI thread.
+        			runOnUiThread(new Runnable() {
+        				public void run() {
+        					Toast toast = Toast.makeText(SeleccionarMenuActivity.this, R.string.aviso_articulo_sin_articulos_extra, Toast.LENGTH_LONG);
+        					toast.setGravity(Gravity.TOP, 0, 130);
+        					toast.setView(layout);
+        					toast.show();
+        				}
+        			});
         			
         			break;
         		}

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import talnevo.com.android_utils.UtilsApp;
 import talnevo.com.android_utils.UtilsConsultasGlop;
@@ -285,6 +286,25 @@ public class SeleccionarMenuActivityTest {
 		pulsaPlato(a, 0, 0);
 		assertEquals("(1/4)", ((TextView) a.findViewById(R.id.txtSeleccionarMenuCantidad)).getText().toString());
 		assertTrue(a.getExpandableListView().isGroupExpanded(0));
+	}
+
+	/** En vivo: el PC deja de contestar al pedir los extras del plato: se avisa, sin que la tarea se caiga. */
+	@Test
+	public void enVivoExtrasSinRespuestaAvisa() throws Exception {
+		enVivo();
+		SeleccionarMenuActivity a = Robolectric.buildActivity(SeleccionarMenuActivity.class, intentMenuNuevo(1)).setup().get();
+		espera(a);
+		pulsaPlato(a, 1, 1);
+		fila(a, 0).findViewById(R.id.txtMenuListViewArticulo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		pc.para();
+		a.findViewById(R.id.btnArtExtra).performClick();
+		String aviso = a.getString(R.string.error_WIFI_articulos_extra);
+		for (int n = 0; n < 400 && !ShadowToast.showedToast(aviso); n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(ShadowToast.showedToast(aviso));
 	}
 
 	/** En vivo: borrar un plato ya enviado de un menú lo anula en el PC. */
