@@ -1988,7 +1988,7 @@ public class SeleccionarMenuActivity extends ExpandableListActivity {
                             // the ticket from being added twice.
                             for (int i = 0; i < ticket_lin.getArticulosMenu().get(lineaResaltada).getArtExtras().size(); i++) {
                                 TB_Ticket_Lin_Art_Extra artEx = ticket_lin.getArticulosMenu().get(lineaResaltada).getArtExtras().get(i);
-                                TB_Ticket_Lin tempLArt = new TB_Ticket_Lin("(+) " + artEx.getDescripcion(), "" + artEx.getDescripcion(), false, artEx.getIdArticuloExtra(), empleado.getIdEmpleado(), 0, 0, -1, artEx.getPrecio(), false, true, UtilsNetwork.getIpAddress_Local(ctx), 1.0F, undOriginales, new Integer(ticket_lin.getArticulosMenu().get(lineaResaltada).getIdLinTicketMenu()).toString(), -5);
+                                TB_Ticket_Lin tempLArt = new TB_Ticket_Lin("(+) " + artEx.getDescripcion(), "" + artEx.getDescripcion(), false, artEx.getIdArticuloExtra(), empleado.getIdEmpleado(), 0, 0, -1, artEx.getPrecio(), false, true, UtilsNetwork.getIpAddress_Local(ctx), 1.0F, numeroDeMenus, new Integer(ticket_lin.getArticulosMenu().get(lineaResaltada).getIdLinTicketMenu()).toString(), -5);
 
                                 tempLArt.setIsExtra(true);
                                 tempLArt.setImpresionCocina("0");

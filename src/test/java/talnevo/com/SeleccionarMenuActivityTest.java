@@ -198,6 +198,26 @@ public class SeleccionarMenuActivityTest {
 		assertEquals("QUESO", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString().toUpperCase());
 	}
 
+	/** Marcar un extra en un plato de dos menús: la línea del extra lleva los dos menús. */
+	@Test
+	public void extraDelPlatoLlevaLosMenus() {
+		SeleccionarMenuActivity a = Robolectric.buildActivity(SeleccionarMenuActivity.class, intentMenuNuevo(2)).setup().get();
+		espera(a);
+		pulsaPlato(a, 1, 1);
+		fila(a, 0).findViewById(R.id.txtMenuListViewArticulo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.btnArtExtra).performClick();
+		esperaDialogo();
+		ListView extras = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		extras.performItemClick(extras.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.btnSeleccionarMenuContinuar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TB_Ticket t = (TB_Ticket) shadowOf(a).getNextStartedActivity().getSerializableExtra("ticket");
+		TB_Ticket_Lin extra = t.getTickets_lin().get(t.getIndexForDescripcion("(+) Queso"));
+		assertEquals(2f, extra.getUnidadesOriginales(), 0f);
+	}
+
 	@Test
 	public void continuaYAparcaAlPausar() {
 		int lineas = ticket.getTickets_lin().size();
