@@ -2769,15 +2769,15 @@ public class SeleccionarMenuActivity extends ExpandableListActivity {
 																			
 								actualizamosMenu();	
 								
-								// Remove the line, then remove the same index once per extra. Each
-								// removal shifts the next entry into that slot, so two extras
-								// remove three entries.
+								// Remove the line, then remove the same index once per extra while
+								// the entry shifted into that slot is one of the line's extras, so
+								// other menu articles after it stay.
 								int size = ticket_lin.getArt_extras().size();
 								
 								ticket_lin.getArticulosMenu().remove(position);
 								
 								if (size > 0)
-									for (int i = 1; i <= size; i ++)
+									for (int i = 1; i <= size && position < ticket_lin.getArticulosMenu().size() && ticket_lin.posicionArticuloExtra(ticket_lin.getArticulosMenu().get(position).getIdArticulo()) >= 0; i ++)
 										ticket_lin.getArticulosMenu().remove(position);
 								
 								articuloResaltado = false;

@@ -42,6 +42,7 @@ import talnevo.com.clases_compuestas.TB_Ticket_Lin;
 import talnevo.com.clases_simples.Configuracion;
 import talnevo.com.clases_simples.Empleado;
 import talnevo.com.clases_simples.Mesa;
+import talnevo.com.clases_simples.TB_Ticket_Lin_Art_Extra;
 import talnevo.com.clases_simples.TB_Ticket_Lin_Menu;
 import telnedex.gd2017.R;
 
@@ -150,6 +151,23 @@ public class SeleccionarMenuActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("(0/6)", cantidad.getText().toString());
 		assertEquals(0, elegidos.getAdapter().getCount());
+	}
+
+	/** La línea del menú lleva un extra suyo: borrar un plato no borra el plato que le sigue. */
+	@Test
+	public void borraPlatoConExtraEnLaLinea() {
+		Intent i = intentMenuNuevo(1);
+		((TB_Ticket_Lin) i.getSerializableExtra("ticket_lin")).add(new TB_Ticket_Lin_Art_Extra(501, "Queso", 601, "", 1f));
+		SeleccionarMenuActivity a = Robolectric.buildActivity(SeleccionarMenuActivity.class, i).setup().get();
+		espera(a);
+		pulsaPlato(a, 0, 0);
+		pulsaPlato(a, 1, 0);
+		fila(a, 0).findViewById(R.id.txtMenuListViewArticulo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		fila(a, 0).findViewById(R.id.btnMenuListViewDelete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ListView) a.findViewById(R.id.listViewMenuListaArticulos)).getAdapter().getCount());
+		assertEquals("(1/3)", ((TextView) a.findViewById(R.id.txtSeleccionarMenuCantidad)).getText().toString());
 	}
 
 	/** Menú ya elegido y aún no enviado, abierto de nuevo desde la comanda: +1 sobre su plato. */
