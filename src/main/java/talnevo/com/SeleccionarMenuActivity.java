@@ -2146,8 +2146,9 @@ public class SeleccionarMenuActivity extends ExpandableListActivity {
 			
 			Log.e("SELECCIONAR_MENU", "adaptadorListaArticulos POSITION: " + Integer.toString(position));
 			
-			// Cleared as soon as any row is drawn.
-			esPrimeraVez = false;
+			// Cleared as soon as any row of a new menu is drawn. An existing line keeps it until the
+			// menu load has rebuilt its quantities, which may end after its rows are drawn.
+			if (esNueva) esPrimeraVez = false;
 			
 			final TextView txtMenuListViewUnidades = (TextView) item.findViewById(R.id.txtMenuListViewUnidades);
 			final TextView txtMenuListViewArticulo = (TextView) item.findViewById(R.id.txtMenuListViewArticulo);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Map;
 
 import backoffice.BackOffice;
 
@@ -184,6 +185,21 @@ public class SeleccionarMenuActivityTest {
 		fila(a, 0).findViewById(R.id.txtMenuListViewUnidades).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("(2/6)", ((TextView) a.findViewById(R.id.txtSeleccionarMenuCantidad)).getText().toString());
+	}
+
+	/** Menú ya elegido, abierto de nuevo: sus platos se dibujan antes de que acabe la carga del menú y el plato sigue marcado. */
+	@Test
+	public void menuAbiertoMarcaSuPlatoAunqueSeDibujeAntes() {
+		Intent i = intentMenuNuevo(1);
+		TB_Ticket_Lin linea = (TB_Ticket_Lin) i.getSerializableExtra("ticket_lin");
+		linea.getArticulosMenu().add(new TB_Ticket_Lin_Menu("Ensalada mixta", "ENSALADA MIXTA", 201, 2, -1, false, 1, 0f, 1, -5));
+		ticket.add(linea);
+		i.putExtra("esNueva", false);
+		i.putExtra("position", ticket.getTickets_lin().size() - 1);
+		SeleccionarMenuActivity a = Robolectric.buildActivity(SeleccionarMenuActivity.class, i).create().start().postCreate(null).resume().get();
+		fila(a, 0);
+		espera(a);
+		assertEquals("x1", ((Map<?, ?>) a.getExpandableListView().getExpandableListAdapter().getChild(0, 0)).get("cantidad"));
 	}
 
 	@Test
