@@ -1916,6 +1916,7 @@ public class SeleccionarMenuActivity extends ExpandableListActivity {
 
 		}
 		formatosTPV = getArticulosFormato(ticket_lin.getIdArticulo());
+		if (formatosTPV == null) return false;
 		ArticuloFormato articulo = formatosTPV.get(0);
 		numero = articulo.getTarifaByIdTarifa(tarifaSalonActual).getPrecio();
 

@@ -361,6 +361,26 @@ public class SeleccionarMenuActivityTest {
 		assertTrue(ShadowToast.showedToast(aviso));
 	}
 
+	/**
+	 * En vivo: menú que suma sus platos; al salir, los formatos del menú no están guardados en el terminal y
+	 * el PC ya no contesta: se queda en la pantalla.
+	 */
+	@Test
+	public void enVivoSalirSinFormatosDelMenuSeQueda() throws Exception {
+		enVivo();
+		Intent i = intentMenuNuevo(1);
+		TB_Ticket_Lin linea = (TB_Ticket_Lin) i.getSerializableExtra("ticket_lin");
+		linea.setSumaArtMenu(true);
+		linea.setTarifaMenuSumar("1");
+		SeleccionarMenuActivity a = Robolectric.buildActivity(SeleccionarMenuActivity.class, i).setup().get();
+		espera(a);
+		pulsaPlato(a, 0, 0);
+		new File(UtilsGlop.SDcardPathTalneVoCachePeticiones + "[GET_XML=01]501").delete();
+		pc.para();
+		a.onBackPressed();
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
 	/** En vivo: borrar un plato ya enviado de un menú lo anula en el PC. */
 	@Test
 	public void enVivoAnulaPlatoEnviado() throws Exception {
