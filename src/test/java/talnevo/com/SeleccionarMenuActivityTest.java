@@ -362,11 +362,11 @@ public class SeleccionarMenuActivityTest {
 	}
 
 	/**
-	 * En vivo: menú que suma sus platos; al salir, los formatos del menú no están guardados en el terminal y
-	 * el PC ya no contesta: se queda en la pantalla.
+	 * En vivo: menú que suma sus platos; al salir con la tecla atrás, los formatos del menú no están guardados
+	 * en el terminal y el PC ya no contesta: vuelve al pedido sin fallar.
 	 */
 	@Test
-	public void enVivoSalirSinFormatosDelMenuSeQueda() throws Exception {
+	public void enVivoSalirSinFormatosDelMenuVuelveAlPedido() throws Exception {
 		enVivo();
 		Intent i = intentMenuNuevo(1);
 		TB_Ticket_Lin linea = (TB_Ticket_Lin) i.getSerializableExtra("ticket_lin");
@@ -377,8 +377,12 @@ public class SeleccionarMenuActivityTest {
 		pulsaPlato(a, 0, 0);
 		new File(UtilsGlop.SDcardPathTalneVoCachePeticiones + "[GET_XML=01]501").delete();
 		pc.para();
-		a.onBackPressed();
-		assertNull(shadowOf(a).getNextStartedActivity());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		for (int n = 0; n < 200 && !a.isFinishing(); n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(a.isFinishing());
 	}
 
 	/** En vivo: borrar un plato ya enviado de un menú lo anula en el PC. */

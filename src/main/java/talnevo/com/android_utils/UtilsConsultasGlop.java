@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -909,7 +911,12 @@ else{
         if (respuesta != null && respuesta.contains("xml")) {
             UtilsGlop.saveRequestAsFileInSD(pedir, respuesta);
         } else {
-            Toast.makeText(ctx, "La respuesta que se va a guardar no es xml", Toast.LENGTH_SHORT).show();
+            // Background tasks also ask for formats, so the toast is shown on the UI thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(ctx, "La respuesta que se va a guardar no es xml", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         return respuesta;
     }
