@@ -338,10 +338,10 @@ public class JSONcobroParcial {
             }
         }
 
-        // Cuts the trailing "}," of the last line. The appended text closes that line, then
-        // ticket_lines, the payment object and the outer array.
-        strJSON = strJSON.substring(0, strJSON.length() - 2); //remove last
-        strJSON += "}]}]";
+        // Cuts the trailing "," of the last line, if any line was written. The appended text
+        // closes ticket_lines, the payment object and the outer array.
+        strJSON = strJSON.substring(0, strJSON.length() - (strJSON.endsWith(",") ? 1 : 0)); //remove last
+        strJSON += "]}]";
 
 
         //restore original quantities

@@ -112,4 +112,28 @@ public class JSONdatosTest {
 		assertEquals("2", porImporte.get("payment_type"));
 		assertEquals("7.50", ((JSONObject) porImporte.get("payments")).get("payment_1_amount"));
 	}
+
+	/** Nothing ticked, or only an extra line: the payload still parses, with no ticket lines. */
+	@Test
+	public void cobroParcialSinLineasNormalesMarcadas() throws Exception {
+		assertEquals(0, ((JSONArray) cobroParcial(ticket(1305)).get("ticket_lines")).size());
+		assertEquals(0, ((JSONArray) cobroParcial(ticket(1305), 5).get("ticket_lines")).size());
+	}
+
+	/** A demo ticket as the PC sends it, with each pair of texts {from, to} replaced in its XML. */
+	private static TB_Ticket ticket(int id, String... deA) throws Exception {
+		String xml = UtilsGlop.getXMLtoString(id);
+		for (int i = 0; i < deA.length; i += 2) xml = xml.replace(deA[i], deA[i + 1]);
+		return XMLtickets.convertStringToTicket(xml);
+	}
+
+	/** The partial payment, parsed, of the ticket's lines with these line ids ticked in the dialog's adapter. */
+	private static JSONObject cobroParcial(TB_Ticket ticket, int... lineas) throws Exception {
+		MenuActivityImagenes.adapterParcial = new AdapterPagoParcial(UtilsApp.getContext(), ticket.getTickets_lin());
+		for (int i = 0; i < ticket.getTickets_lin().size(); i++)
+			for (int linea : lineas)
+				if (ticket.getTickets_lin().get(i).getIdLinTicket() == linea) MenuActivityImagenes.adapterParcial.seleccionados.set(i, true);
+		String json = JSONcobroParcial.createJson(ticket, "2", 0, 0, UtilsApp.getContext());
+		return (JSONObject) ((JSONArray) new JSONParser().parse(json)).get(0);
+	}
 }
