@@ -2,6 +2,8 @@ package talnevo.com.android_xml;
 
 import android.content.Context;
 
+import org.json.JSONObject;
+
 import talnevo.com.MenuActivityImagenes;
 import talnevo.com.android_utils.UtilsNetwork;
 import talnevo.com.clases_compuestas.TB_Ticket;
@@ -210,7 +212,7 @@ public class JSONcobroParcial {
 
                 strJSON += "{\"id_item\": \"" + ticket.getTickets_lin().get(i).getIdArticulo() + "\",";
                 strJSON += "\"id_lin_ticket\": \"" + ticket.getTickets_lin().get(i).getIdLinTicket() + "\",";
-                strJSON += "\"description_item\": \"" + ticket.getTickets_lin().get(i).getDescripcion() + "\",";
+                strJSON += "\"description_item\": " + JSONObject.quote(ticket.getTickets_lin().get(i).getDescripcion()) + ",";
                 strJSON += "\"amount_item\": \"" + ticket.getTickets_lin().get(i).getImporteUd() + "\",";
                 strJSON += "\"ud_item\": \"" + ticket.getTickets_lin().get(i).getUnidades() + "\",";
                 // The total is unit price times units and is not rounded. 1.5 × 3 gives "4.5".
@@ -224,7 +226,7 @@ public class JSONcobroParcial {
                             if(ticket.getTickets_lin().get(i).isEsMenu() == false) {
                                 strJSON += "\"id_item\": \"" + ticket.getTickets_lin().get(i).getArt_extras().get(j).getIdArticuloExtra() + "\",";
                                 strJSON += "\"detail_type_product\": \"3\",";
-                                strJSON += "\"description_item\": \"" + ticket.getTickets_lin().get(i).getArt_extras().get(j).getDescripcion() + "\",";
+                                strJSON += "\"description_item\": " + JSONObject.quote(ticket.getTickets_lin().get(i).getArt_extras().get(j).getDescripcion()) + ",";
                                 strJSON += "\"ud_item\": \"" + ticket.getTickets_lin().get(i).getArt_extras().get(j).getCantidad() + "\",";
                                 strJSON += "\"amount_item\": \"" + ticket.getTickets_lin().get(i).getArt_extras().get(j).getPrecio() + "\",";
 
@@ -259,7 +261,7 @@ public class JSONcobroParcial {
                         //logic for menus
                         strJSON += "\"id_item\": \"" + ticket.getTickets_lin().get(i).getArt_extras().get(j).getIdArticuloExtra() + "\",";
                         strJSON += "\"detail_type_product\": \"3\",";
-                        strJSON += "\"description_item\": \"" + ticket.getTickets_lin().get(i).getArt_extras().get(j).getDescripcion() + "\",";
+                        strJSON += "\"description_item\": " + JSONObject.quote(ticket.getTickets_lin().get(i).getArt_extras().get(j).getDescripcion()) + ",";
                         strJSON += "\"ud_item\": \"" + ticket.getTickets_lin().get(i).getArt_extras().get(j).getCantidad() + "\",";
                         strJSON += "\"amount_item\": \"" + ticket.getTickets_lin().get(i).getArt_extras().get(j).getPrecio() + "\",";
 
@@ -288,7 +290,7 @@ public class JSONcobroParcial {
 
                         strJSON += "\"id_item\": \"" + ticket.getTickets_lin().get(i).getArticulosMenu().get(k).getIdArticulo() + "\",";
                         strJSON += "\"detail_type_product\": \"2\",";
-                        strJSON += "\"description_item\": \"" + ticket.getTickets_lin().get(i).getArticulosMenu().get(k).getDescripcion() + "\",";
+                        strJSON += "\"description_item\": " + JSONObject.quote(ticket.getTickets_lin().get(i).getArticulosMenu().get(k).getDescripcion()) + ",";
                         strJSON += "\"ud_item\": \"" + ticket.getTickets_lin().get(i).getArticulosMenu().get(k).getUnidades() + "\",";
                         strJSON += "\"amount_item\": \"" + ticket.getTickets_lin().get(i).getArticulosMenu().get(k).getPrecio() + "\",";
                         // When the article has extras, the next step reopens this entry to nest
@@ -313,7 +315,7 @@ public class JSONcobroParcial {
                                         float importeUd = lstAuxArticulosNormales.get(m).getImporteUd();
                                         strJSON += "\"id_item\": \"" + id_art + "\",";
                                         strJSON += "\"detail_type_product\": \"3\",";
-                                        strJSON += "\"description_item\": \"" + lstAuxArticulosNormales.get(m).getDescripcion() + "\",";
+                                        strJSON += "\"description_item\": " + JSONObject.quote(lstAuxArticulosNormales.get(m).getDescripcion()) + ",";
                                         strJSON += "\"ud_item\": \"" + lstAuxArticulosNormales.get(m).getUnidades() + "\",";
                                         strJSON += "\"amount_item\": \"" + importeUd + "\",";
                                         strJSON += "\"id_lin_ticket\": \"" + id_linea_extra + "\"},{";

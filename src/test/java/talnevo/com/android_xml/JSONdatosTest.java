@@ -120,6 +120,15 @@ public class JSONdatosTest {
 		assertEquals(0, ((JSONArray) cobroParcial(ticket(1305), 5).get("ticket_lines")).size());
 	}
 
+	/** Quotes and backslashes in descriptions (a line's and a menu dish's) reach the PC as they are. */
+	@Test
+	public void cobroParcialConComillasEnLasDescripciones() throws Exception {
+		JSONArray lineas = (JSONArray) cobroParcial(ticket(1309, "D=\"AGUA MINERAL\"", "D=\"AGUA &quot;FRÍA&quot;\"",
+				"D=\"(M) FLAN CASERO\"", "D=\"(M) FLAN \\ NATA\""), 1, 2).get("ticket_lines");
+		assertEquals("Agua \"fría\"", ((JSONObject) lineas.get(0)).get("description_item"));
+		assertEquals("Flan \\ nata", ((JSONObject) ((JSONArray) ((JSONObject) lineas.get(1)).get("detail")).get(2)).get("description_item"));
+	}
+
 	/** A demo ticket as the PC sends it, with each pair of texts {from, to} replaced in its XML. */
 	private static TB_Ticket ticket(int id, String... deA) throws Exception {
 		String xml = UtilsGlop.getXMLtoString(id);
