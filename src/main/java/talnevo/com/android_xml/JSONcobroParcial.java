@@ -149,12 +149,13 @@ public class JSONcobroParcial {
                 }
             }
         }
-        // id_linea_extra is set only on a match and never reset. A later extra with no match keeps
-        // the id found earlier.
+        // id_linea_extra is reset for each extra of a non-menu line, so an extra with no match
+        // does not keep the id found for an earlier one.
         int id_linea_extra = 0;
         for(int i=0; i<ticket.getTickets_lin().size(); i++){
             for (int j = 0; j < ticket.getTickets_lin().get(i).getArt_extras().size(); j++) {
                 if(!ticket.getTickets_lin().get(i).isEsMenu()) {
+                    id_linea_extra = 0;
                     for (int k = 0; k < lstAuxArticulosNormales.size(); k++) {
                         if((""+ticket.getTickets_lin().get(i).getIdLinTicket()).equals(lstAuxArticulosNormales.get(k).getIdParentLin())) {
                             String descExtra = ticket.getTickets_lin().get(i).getArt_extras().get(j).getDescripcion().toLowerCase();
@@ -163,8 +164,7 @@ public class JSONcobroParcial {
                             }
                         }
                     }
-                    // An extra of a non-menu line is dropped only while no matching extra line has
-                    // been found so far.
+                    // An extra of a non-menu line is dropped when no selected extra line matches it.
                     if(id_linea_extra == 0) {
                         ticket.getTickets_lin().get(i).getArt_extras().remove(j);
                         i = 0;
@@ -172,8 +172,9 @@ public class JSONcobroParcial {
                     }
                 }
             }
-            // An extra of a menu article is dropped while no collected line has that article's id
-            // as its parent.
+            // id_linea_extra is not reset here: an extra of a menu article is dropped only while it
+            // is still 0. A kept one is not written itself; the nested extras are the collected
+            // lines whose parent is the article.
             for (int j = 0; j < ticket.getTickets_lin().get(i).getArticulosMenu().size(); j++) {
                 for (int k = 0; k < ticket.getTickets_lin().get(i).getArticulosMenu().get(j).getArtExtras().size(); k++) {
                     for (int m = 0; m < lstAuxArticulosNormales.size(); m++) {

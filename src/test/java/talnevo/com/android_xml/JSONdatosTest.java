@@ -20,8 +20,10 @@ import talnevo.com.SplashActivity;
 import talnevo.com.android_utils.UtilsApp;
 import talnevo.com.android_utils.UtilsGlop;
 import talnevo.com.clases_compuestas.TB_Ticket;
+import talnevo.com.clases_compuestas.TB_Ticket_Lin;
 import talnevo.com.clases_simples.DatosExtraArticulos;
 import talnevo.com.clases_simples.Stock;
+import talnevo.com.clases_simples.TB_Ticket_Lin_Art_Extra;
 
 /** Los documentos JSON del PC (alérgenos, almacenes, stock, datos extra) y el cobro parcial que se envía. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +129,19 @@ public class JSONdatosTest {
 				"D=\"(M) FLAN CASERO\"", "D=\"(M) FLAN \\ NATA\""), 1, 2).get("ticket_lines");
 		assertEquals("Agua \"fría\"", ((JSONObject) lineas.get(0)).get("description_item"));
 		assertEquals("Flan \\ nata", ((JSONObject) ((JSONArray) ((JSONObject) lineas.get(1)).get("detail")).get(2)).get("description_item"));
+	}
+
+	/** An extra of the burger with no ticked extra line of its own is not sent with the cheese line's id. */
+	@Test
+	public void cobroParcialConUnExtraSinSuLinea() throws Exception {
+		TB_Ticket ticket = ticket(1305, "<TX>", "<TX><XI CA=\"1\" D=\"BACON\" IA=\"602\" IO=\"0\" P=\"1,00\"/>");
+		// Both extras hold the id of the ticked "(+) QUESO" line (5), so the id check at the start keeps both.
+		for (TB_Ticket_Lin lin : ticket.getTickets_lin())
+			for (TB_Ticket_Lin_Art_Extra extra : lin.getArt_extras()) extra.setIdLinTicket(5);
+		JSONArray lineas = (JSONArray) cobroParcial(ticket, 4, 5).get("ticket_lines");
+		JSONArray extras = (JSONArray) ((JSONObject) lineas.get(0)).get("detail");
+		assertEquals(1, extras.size());
+		assertEquals("Queso", ((JSONObject) extras.get(0)).get("description_item"));
 	}
 
 	/** A demo ticket as the PC sends it, with each pair of texts {from, to} replaced in its XML. */
