@@ -324,10 +324,10 @@ public class JSONcobroParcial {
                                 }
                             }
 
-                            // Removes the last "},{", then closes the nested entry, the nested
-                            // array and the article object, and opens room for the next article.
-                            strJSON = strJSON.substring(0, strJSON.length() - 3); //remove last
-                            strJSON += "}";
+                            // Removes the last ",{" (only the "{" when nothing was nested, which
+                            // leaves an empty array), then closes the nested array and the article
+                            // object, and opens room for the next article.
+                            strJSON = strJSON.substring(0, strJSON.length() - (strJSON.endsWith("[{") ? 1 : 2)); //remove last
                             strJSON += "]";
                             strJSON += "},{";
                         }

@@ -144,6 +144,21 @@ public class JSONdatosTest {
 		assertEquals("Queso", ((JSONObject) extras.get(0)).get("description_item"));
 	}
 
+	/** Menu dishes with extras, only the salad's extra line ticked: the hake's nested detail comes out empty. */
+	@Test
+	public void cobroParcialConUnExtraDeMenuSinSuLinea() throws Exception {
+		TB_Ticket ticket = ticket(1309,
+				"IL=\"11\" IC=\"1\" U=\"1\" E=\"0\"/>", "IL=\"11\" IC=\"1\" U=\"1\" E=\"0\"/><EAM CA=\"1\" D=\"QUESO\" IA=\"601\" IO=\"0\" P=\"1,00\"/>",
+				"IL=\"12\" IC=\"1\" U=\"1\" E=\"0\"/>", "IL=\"12\" IC=\"1\" U=\"1\" E=\"0\"/><EAM CA=\"1\" D=\"ALIOLI\" IA=\"603\" IO=\"0\" P=\"0,50\"/>",
+				"</TI>", "<AI><TL D=\"(+) QUESO\" DC=\"QUESO\" IA=\"601\" IE=\"2\" IF=\"0\" IG=\"0\" IL=\"14\" IU=\"1,00\" IB=\"1,00\" IMPIVA=\"0,09\" "
+						+ "PORCIVA=\"10\" BIMPONIBLE=\"0,91\" NUG=\"0\" IC=\"1\" IO=\"0\" PL=\"11\" U=\"1\" UO=\"1\" E=\"0\"/></AI></TI>");
+		JSONArray lineas = (JSONArray) cobroParcial(ticket, 1, 14).get("ticket_lines");
+		JSONArray platos = (JSONArray) ((JSONObject) lineas.get(0)).get("detail");
+		assertEquals(3, platos.size());
+		assertEquals("14", ((JSONObject) ((JSONArray) ((JSONObject) platos.get(0)).get("detail")).get(0)).get("id_lin_ticket"));
+		assertEquals(0, ((JSONArray) ((JSONObject) platos.get(1)).get("detail")).size());
+	}
+
 	/** A demo ticket as the PC sends it, with each pair of texts {from, to} replaced in its XML. */
 	private static TB_Ticket ticket(int id, String... deA) throws Exception {
 		String xml = UtilsGlop.getXMLtoString(id);
