@@ -184,9 +184,8 @@ public class JSONcobroParcial {
                     }
                     if(id_linea_extra == 0) {
                         ticket.getTickets_lin().get(i).getArticulosMenu().get(j).getArtExtras().remove(k);
-                        i = 0;
-                        j = 0;
-                        k = 0;
+                        // The next extra of this article moved into slot k: check it there.
+                        k--;
                     }
                 }
             }

@@ -157,6 +157,11 @@ public class JSONdatosTest {
 		assertEquals(3, platos.size());
 		assertEquals("14", ((JSONObject) ((JSONArray) ((JSONObject) platos.get(0)).get("detail")).get(0)).get("id_lin_ticket"));
 		assertEquals(0, ((JSONArray) ((JSONObject) platos.get(1)).get("detail")).size());
+
+		// The menu and the water, without the dish's extra line: the dish's extra is dropped.
+		ticket = ticket(1309, "IL=\"11\" IC=\"1\" U=\"1\" E=\"0\"/>", "IL=\"11\" IC=\"1\" U=\"1\" E=\"0\"/><EAM CA=\"1\" D=\"QUESO\" IA=\"601\" IO=\"0\" P=\"1,00\"/>");
+		lineas = (JSONArray) cobroParcial(ticket, 1, 2).get("ticket_lines");
+		assertEquals(2, lineas.size());
 	}
 
 	/** A demo ticket as the PC sends it, with each pair of texts {from, to} replaced in its XML. */
