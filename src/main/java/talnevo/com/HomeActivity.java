@@ -4604,6 +4604,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 		if (conNotificacion) {
 			try {
 				unregisterReceiver(receptorServer);
+				receptorServer = null;
 			} catch (Exception e) {
 				escribeLineaTxt("Metodo (onPause " + e.getMessage());
 				Log.e("HOME_ACTIVITY",
@@ -4643,7 +4644,7 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 
 		if (Notificaciones.size() > 0)
 			btnHomeNotificacion.setVisibility(View.VISIBLE);
-		if (!conNotificacion) {
+		if (!conNotificacion || receptorServer == null) {
 			registrarReceptores();
 		}
 		// The table state is refreshed only when no occupied tables are cached. The list is then

@@ -173,6 +173,16 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void servirLlegaTrasPausarYVolver() {
+		prefs().edit().putBoolean("Notificaciones", true).commit();
+		org.robolectric.android.controller.ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, intentLogin()).setup();
+		espera();
+		c.pause().resume();
+		notificaServir(c.get());
+		assertEquals("Servir mesa 4", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void atrasPreguntaYSale() {
 		HomeActivity home = abreHome();
 		home.onBackPressed();
