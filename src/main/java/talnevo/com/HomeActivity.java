@@ -6600,9 +6600,8 @@ public class HomeActivity extends Activity implements ZXingScannerView.ResultHan
 				dialog.show();
 
 			}
-			// Returning false leaves the long click unconsumed, so Android can also deliver
-			// onClick when the finger lifts.
-			return false;
+			// Returning true consumes the long click, so no onClick follows when the finger lifts.
+			return true;
 		}
 
 	}

@@ -347,6 +347,25 @@ public class HomeActivityTest {
 		assertEquals(6, opciones.length);
 	}
 
+	/** The finger is lifted before the refresh started by the long press has come back. */
+	@Test
+	public void pulsacionLargaEnMesaNoLaAbreAlSoltar() {
+		HomeActivity home = abreHome();
+		Button b = mesa(home, "4");
+		List<Runnable> enEspera = new ArrayList<>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(enEspera::add);
+		long t = android.os.SystemClock.uptimeMillis();
+		b.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		b.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable r : enEspera) android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+		espera();
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+		assertEquals(6, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+	}
+
 	@Test
 	public void notaNuevaAbreLaComandaEnModoNotas() {
 		prefs().edit().putBoolean("mostrar_notas", true).commit();
