@@ -4320,7 +4320,7 @@ public class ConfiguracionActivity extends Activity {
                         prefs.edit().putBoolean("mostrar_relacionados", checked[3]).commit();
 
 
-                        if(checked[0]){
+                        if(checked[0]) new AsyncTask<Object, Object, Object>() { protected Object doInBackground(Object... params) {
 
                             String xmlAlergenos = UtilsApp.getSocketServicio().obtieneXML("[GET_XML=34]");
 
@@ -4344,7 +4344,8 @@ public class ConfiguracionActivity extends Activity {
                                 // skipped only when the fetched text is null or empty.
                                 guardarImagenes();
                             }
-                        }
+                            return null;
+                        }}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         Log.i("ConfiguracionActivity", "onClick: guardado en sharedprefs: " +checked[0] + " " + checked[1] + " "  + checked[2]);
 
 
@@ -4448,7 +4449,7 @@ public class ConfiguracionActivity extends Activity {
                         prefs.edit().putBoolean("mostrar_imagen", checked[3]).commit();
                         prefs.edit().putBoolean("mostrar_relacionados", checked[4]).commit();
 
-                        if(checked[0]){
+                        if(checked[0]) new AsyncTask<Object, Object, Object>() { protected Object doInBackground(Object... params) {
 
                             String xmlAlergenos = UtilsApp.getSocketServicio().obtieneXML("[GET_XML=34]");
 
@@ -4466,11 +4467,12 @@ public class ConfiguracionActivity extends Activity {
 
                                 guardarImagenes();
                             }
-                        }
+                            return null;
+                        }}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                         // The stock file is fetched only when stock is ticked. Unticking it leaves
                         // any earlier file in place.
-                        if(checked[1]){
+                        if(checked[1]) new AsyncTask<Object, Object, Object>() { protected Object doInBackground(Object... params) {
 
                             String xmlStock = UtilsApp.getSocketServicio().obtieneXML("[GET_XML=35]");
 
@@ -4487,7 +4489,8 @@ public class ConfiguracionActivity extends Activity {
                                 }
                             }
 
-                        }
+                            return null;
+                        }}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         Log.i("ConfiguracionActivity", "onClick: guardado en sharedprefs: " +checked[0] + " " + checked[1] + " "  + checked[2]);
 
 

@@ -617,10 +617,33 @@ public class ConfiguracionActivityTest {
 		pulsa(3, 6);
 		marcaYAcepta(0, 1);
 		confirma();
+		espera(() -> new java.io.File(JSONalmacenes.SDalmacenesJSON).isFile() && new java.io.File(UtilsGlop.SDcardPathTalneVo + "imgAlergenos/1.png").isFile());
 		assertTrue(new java.io.File(JSONalergenos.SDalergenosJSON).isFile());
 		assertTrue(new java.io.File(UtilsGlop.SDcardPathTalneVo + "imgAlergenos/1.png").isFile());
 		assertTrue(new java.io.File(JSONalmacenes.SDalmacenesJSON).isFile());
 		assertTrue(prefs().getBoolean("mostrar_stock", false));
+	}
+
+	/** The fetch runs off the screen's thread: the tap returns while the PC is still busy. */
+	@Test
+	public void alergenosDelPCSinBloquearLaPantalla() throws Exception {
+		enVivo();
+		abre();
+		pulsa(3, 6);
+		marcaYAcepta(0);
+		java.io.File imagen = new java.io.File(UtilsGlop.SDcardPathTalneVo + "imgAlergenos/1.png");
+		new java.io.File(JSONalergenos.SDalergenosJSON).delete();
+		imagen.delete();
+		java.util.concurrent.CountDownLatch ocupado = new java.util.concurrent.CountDownLatch(1), libre = new java.util.concurrent.CountDownLatch(1);
+		new Thread(() -> { synchronized (pc) { ocupado.countDown(); try { libre.await(3, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException e) { } } }).start();
+		ocupado.await();
+		confirma();
+		boolean alPulsar = imagen.isFile();
+		libre.countDown();
+		assertFalse(alPulsar);
+		espera(imagen::isFile);
+		assertTrue(new java.io.File(JSONalergenos.SDalergenosJSON).isFile());
+		assertTrue(imagen.isFile());
 	}
 
 	@Test
