@@ -5942,8 +5942,10 @@ public class ConfiguracionActivity extends Activity {
 		
 		@Override
 		protected Object doInBackground(Object... params) {
+			DatagramSocket s = null;
 			try {
-				DatagramSocket s = new DatagramSocket(SERVERPORT);
+				s = new DatagramSocket(SERVERPORT);
+				s.setSoTimeout(30000);
 				byte[] b = new byte[MAX_UDP_DATAGRAM_LEN];
 				DatagramPacket p = new DatagramPacket(b, b.length);
 				s.receive(p);
@@ -5970,6 +5972,8 @@ public class ConfiguracionActivity extends Activity {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (s != null) s.close();
 			}
 			return null;
 		}

@@ -512,6 +512,23 @@ public class ConfiguracionActivityTest {
 		assertEquals(333, XMLsalones.readSalonesDisenyoXML().get(0).getMesaAlto());
 	}
 
+	/** An unreadable packet ends the wait; the next try still binds port 1234 and receives. */
+	@Test
+	public void recibeDisenyoTrasUnEnvioIlegible() throws Exception {
+		abre();
+		pulsa(1, 1);
+		Dialog esperando = dialogo();
+		java.net.DatagramSocket s = new java.net.DatagramSocket();
+		for (int i = 0; i < 100 && esperando.isShowing(); i++) {
+			s.send(new java.net.DatagramPacket(new byte[] {1}, 1, java.net.InetAddress.getLoopbackAddress(), 1234));
+			Thread.sleep(50);
+			idle();
+		}
+		s.close();
+		assertFalse(esperando.isShowing());
+		recibeDisenyoPorUDP();
+	}
+
 	@Test
 	public void ajustesDelTicket() {
 		abre();
